@@ -1,0 +1,5 @@
+package com.Calridex.app.Intef;
+
+public interface RecycleIntef {
+	public void receiveImg();
+}

@@ -1,0 +1,83 @@
+package com.Calridex.app.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import com.Calridex.app.R;
+import com.Calridex.app.RoleScene;
+
+import java.util.List;
+
+/**
+ * Each row holds one RoleScene for every id in the list.
+ */
+public class RoleAdapt extends BaseAdapter {	
+	private List<Integer> roleLinList;
+	private Context context;
+	private Activity activity;
+	private LayoutInflater layoutInflater;
+	public RoleAdapt(Context context, Activity activity,List<Integer> idLst) {
+		layoutInflater = LayoutInflater.from(context);
+		roleLinList = idLst;
+		this.context=context;
+		this.activity=activity;	
+	}
+	
+	public List<Integer> getData(){
+			return roleLinList;
+	}
+	
+	/**
+	 * Replaces the list reference and asks the view to redraw.
+	 */
+	public void setData(List<Integer> roleLinList){
+		this.roleLinList=roleLinList;
+		notifyDataSetChanged();
+	}	
+	
+	@Override
+	public Object getItem(int position){
+		return roleLinList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	
+	@Override
+	public int getCount() {
+		return roleLinList.size();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Scenes are added only when a row is inflated, and each new row gets every id. A recycled
+		// row is returned as is, still holding the scenes built from the list it was inflated
+		// with.
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(R.layout.rolelist_lay,
+					parent, false);
+			ViewHold viewHold=new ViewHold();
+			viewHold.linearLayout=(LinearLayout) convertView.findViewById(R.id.rolelist);
+			convertView.setTag(viewHold);
+			for(int i=0;i<roleLinList.size();i++){
+				LinearLayout RoleLin=new RoleScene(context,activity, roleLinList.get(i), null, null);		
+				viewHold.linearLayout.addView(RoleLin);
+			}
+		}else{
+			ViewHold viewHold=(ViewHold) convertView.getTag();		
+		}
+		return convertView;
+	}	
+	private class ViewHold{
+		LinearLayout linearLayout;	
+	}
+    	
+}

@@ -951,7 +951,9 @@ public class ImgUtil {
 					|| "skinColor".equals(colunmName)
 					|| "gender".equals(colunmName) || "islead".equals(colunmName)
 					|| "imgname".equals(colunmName)
-					|| "overbody".equals(colunmName)) {
+					|| "overbody".equals(colunmName)
+					|| "screenshot".equals(colunmName)
+					|| "userBackground".equals(colunmName)) {
 				if ("face".equals(colunmName)) {
 					String pid = ImgUtil.NametoPid.get(colunmName);
 					String[] strSkingColor = faceDetailCursor.getString(
@@ -1487,7 +1489,8 @@ public class ImgUtil {
 			if ("roleId".equals(column) || "gender".equals(column)
 					|| "skinColor".equals(column) || "overbody".equals(column)
 					|| "name".equals(column) || "face".equals(column)
-					|| "islead".equals(column) || "imgname".equals(column)) {
+					|| "islead".equals(column) || "imgname".equals(column)
+					|| "screenshot".equals(column) || "userBackground".equals(column)) {
 				if ("face".equals(column)) {
 					String[] info = infos.split(",");
 					if (info != null && info.length > 0) {
@@ -1776,7 +1779,8 @@ public class ImgUtil {
 			if ("roleId".equals(column) || "gender".equals(column)
 					|| "skinColor".equals(column) || "overbody".equals(column)
 					|| "name".equals(column) || "face".equals(column)
-					|| "islead".equals(column) || "imgname".equals(column)) {
+					|| "islead".equals(column) || "imgname".equals(column)
+					|| "screenshot".equals(column) || "userBackground".equals(column)) {
 				if ("face".equals(column)) {
 					infos.split(",");
 					bmp = leadfaceBmp.copy(leadfaceBmp.getConfig(), true);

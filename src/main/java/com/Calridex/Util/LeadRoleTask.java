@@ -73,10 +73,16 @@ class LeadRoleTask implements Runnable {
                 } else if (Integer.parseInt(posID) == 209) {
                     String e = jsonRole.getString("glass");
                     entity.setGlass(Constant.IMAGE_CREATEPATH + "src/" + e + ".png" + "," + imgpoint);
+                } else if (Integer.parseInt(posID) == 210) {
+                    String e = jsonRole.getString("headwear");
+                    entity.setHeadWear(Constant.IMAGE_CREATEPATH + "src/" + e + ".png" + "," + imgpoint);
                 } else if (Integer.parseInt(posID) == 300) {
                     // The body ID comes from a nested "body" object, not from a flat field.
                     String e = jsonRole.getJSONObject("body").getString("id");
                     entity.setOverbody(Constant.IMAGE_CREATEPATH + "src/" + e + ".png" + "," + imgpoint);
+                } else if (Integer.parseInt(posID) == 313) {
+                    String e = jsonRole.getString("userback");
+                    entity.setUserBackground(Constant.IMAGE_CREATEPATH + "src/" + e + ".png" + "," + imgpoint);
                 }
             }
             entity.setSkinColor(Constant.FACECOLOR[0] + "," + Constant.FACECOLOR[1] + "," + Constant.FACECOLOR[2]);

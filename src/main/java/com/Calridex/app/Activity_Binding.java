@@ -21,6 +21,8 @@ import com.Calridex.Util.ImgUtil;
 import com.Calridex.Util.WebUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
@@ -56,6 +58,7 @@ public class Activity_Binding extends Activity{
         context = activity.getApplicationContext();
         super.onCreate(savedInstanceState);
         setContentView(Init());
+        mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
         mController.getConfig();
 
     }
@@ -253,10 +256,10 @@ public class Activity_Binding extends Activity{
     private SHARE_MEDIA getShareType(int i){
         SHARE_MEDIA shareType = SHARE_MEDIA.QZONE;
         switch (i){
-            case 0: shareType = SHARE_MEDIA.WEIXIN; break;
-            case 1: shareType = SHARE_MEDIA.SINA; break;
-            case 2: shareType = SHARE_MEDIA.RENREN; break;
-            case 3: shareType = SHARE_MEDIA.QZONE; break;
+            case 0: shareType = SHARE_MEDIA.SINA; break;
+            case 1: shareType = SHARE_MEDIA.RENREN; break;
+            case 2: shareType = SHARE_MEDIA.QQ; break;
+            case 3: shareType = SHARE_MEDIA.TENCENT; break;
             case 4: shareType = SHARE_MEDIA.TENCENT; break;
             case 5: shareType = SHARE_MEDIA.YIXIN; break;
         }

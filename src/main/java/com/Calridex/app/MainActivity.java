@@ -210,9 +210,10 @@ public class MainActivity extends FragmentActivity {
 			Tools.checkAppIsUpdate(MainActivity.this, "version");
 
 			System.out.println("----------------install start----------------");
-			// The tables are created here, but this database file is deleted and replaced by the
-			// asset copy at the end of the install.
+			// The tables are created here. The helper is closed at once, as this database file is
+			// deleted and replaced by the asset copy at the end of the install; select reopens it.
 			fd.onCreate(fd.getWritableDatabase());
+			fd.close();
 			try {
 				// 每一次安装都新建数据库
 				String resPath;
@@ -362,6 +363,7 @@ public class MainActivity extends FragmentActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GO_HOME:
+				Tools.updateRole(getApplicationContext());
 				Intent intent = new Intent(MainActivity.this, ShowPanle.class);
 				MainActivity.this.startActivity(intent);
 				MainActivity.this.finish();

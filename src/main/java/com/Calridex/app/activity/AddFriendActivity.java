@@ -85,7 +85,7 @@ public class AddFriendActivity extends Activity{
 	/**请求成功*/
 	public static final int SUCCESS = 3;
 	/**
-	 * Handles the first page. It replaces both lists with the ones from the message and builds the
+	 * Handles the first page. It refills both lists with the ones from the message and builds the
 	 * adapter only once. Any message type still dismisses the progress dialog.
 	 */
 	private Handler handler = new Handler(){
@@ -97,8 +97,10 @@ public class AddFriendActivity extends Activity{
 				//两类数据，需要两个list
 				SerializableUtil sListOurFriend = (SerializableUtil) msg.getData().getSerializable("friendsHasPhoto");
 				SerializableUtil sListSinaFriend = (SerializableUtil) msg.getData().getSerializable("friendsNoPhoto");
-				friendsHasPhoto = sListOurFriend.getList();
-				friendsNoPhoto = sListSinaFriend.getList();
+				friendsHasPhoto.clear();
+				friendsHasPhoto.addAll(sListOurFriend.getList());
+				friendsNoPhoto.clear();
+				friendsNoPhoto.addAll(sListSinaFriend.getList());
 				// With no photo friends, two placeholder items are added and nothing is reversed.
 				if(friendsHasPhoto==null||friendsHasPhoto.size()<=0){
 					//如果该类别中无好友，则加入占位item
@@ -362,18 +364,22 @@ public class AddFriendActivity extends Activity{
 	}
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so returning to this screen reloads from cursor "0" and replaces
+		// Runs on every resume, so returning to this screen reloads from cursor "0" and refills
 		// both lists.
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = ProgressDialog.show(AddFriendActivity.this, "获取好友列表", "获取中，请稍候", false, false);
 		}
+		// The token check runs on the main thread, as a failed check shows a dialog. Then no
+		// request is sent and the progress dialog is closed.
+		if (!Tools.checkSinaToken(AddFriendActivity.this)){
+			progressDialog.dismiss();
+			progressDialog = null;
+			super.onResume();
+			return;
+		}
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				// The token check runs off the main thread. If it fails, no request is sent.
-				if (!Tools.checkSinaToken(AddFriendActivity.this)){
-					return;
-				}
 				Map<String, String> params = new HashMap<String, String>();
 				getFriendList("0",FRIEND_MEMEBER+ "",handler);			
 			}

@@ -195,17 +195,17 @@ public class CommentsActivity extends Activity {
 		btnComments.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final String token = Tools.readStringPeference(CommentsActivity.this, "access_token", "token");
+				if(token.equals("")){
+					Toast.makeText(CommentsActivity.this, "评论失败", 0).show();
+					return;
+				}
 				// The dialog is shown here and dismissed by handlerComment.
 				progress = ProgressDialog.show(CommentsActivity.this, "发表评论", "评论发布中，请稍后");
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						String token = Tools.readStringPeference(CommentsActivity.this, "access_token", "token");
-						if(token.equals("")){
-							Toast.makeText(CommentsActivity.this, "评论失败", 0).show();
-						}else{
-							Resource.addComment(mQueue, packageID, Tools.readStringPeference(CommentsActivity.this, "access_token", "userid"), token, editComments.getText().toString(), handlerComment);
-						}
+						Resource.addComment(mQueue, packageID, Tools.readStringPeference(CommentsActivity.this, "access_token", "userid"), token, editComments.getText().toString(), handlerComment);
 					}
 				}).start();
 			}

@@ -76,7 +76,7 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
     /**
      * 分享编辑界面图片
      */
-    private LinearLayout shareEditIconImg;
+    private RelativeLayout shareEditIconImg;
     public String editDescription;
     private String packageId, packageSid, description, selectRoleId;
     private ImageView hideImg;
@@ -104,7 +104,6 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
     private static final int FROM_COMMENTS_ACTIVITY = 3;
     private static final int HANDLER_HIDE_LINE = 2;
     private static final int HANDLER_LEADING_ROLE = 0;
-    private static final int HANDLER_COMMENTS = 4;
     private static final int HANDLER_SUPPORTING_RULE_IMG_VISIBLE = 3;
     private static final int HANDLER_ERROR = -1;
 
@@ -115,6 +114,25 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
     private Bitmap ScreenBmp;
     private String roleId;
     private HandlerView handlerView = new HandlerView(this);
+    /**
+     * Takes the reply of getCommentsByPackage by the fields it carries (arg1 the count, the
+     * Bundle with "data_comment"), since its what is 0, which handlerView reads as
+     * HANDLER_LEADING_ROLE.
+     */
+    private Handler handlerComments = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // A zero count leaves the label and bundleComments unchanged. The dialog is
+            // dismissed either way.
+            if (msg.arg1 != 0) {
+                tvCommentCount.setText(String.valueOf(msg.arg1));
+                bundleComments = msg.getData();
+            }
+            if (null != progressDialog && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    };
     private ProgressDialog progressDialog;
 
     private List<View> viewList = new ArrayList<View>();
@@ -187,7 +205,7 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
     }
 
     private void initData() {
-        // The dialog is dismissed only by the HANDLER_COMMENTS and HANDLER_ERROR cases of
+        // The dialog is dismissed only by handlerComments and the HANDLER_ERROR case of
         // handlerView.
         progressDialog = ProgressDialog.show(this, "Loading...", "", true);
         initShareListener();
@@ -241,7 +259,7 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
                     handlerView.sendEmptyMessage(HANDLER_ERROR);
                 }
                 Resource.getCommentsByPackage(mQueue, packageId, null,
-                        handlerView);
+                        handlerComments);
             }
         }).start();
     }
@@ -499,7 +517,7 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
         hiddenLin.setTranslationY(WebUtil.TITLE_HEIGH);
 
         scenerel = (RelativeLayout) findViewById(R.id.scenerel);
-        shareEditIconImg = (LinearLayout) findViewById(R.id.shareEditIconImg);
+        shareEditIconImg = (RelativeLayout) findViewById(R.id.shareEditIconImg);
         shareEditIconImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -849,18 +867,6 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
                 case HANDLER_SUPPORTING_RULE_IMG_VISIBLE:
                     theActivity.showImg.setVisibility(View.VISIBLE);
                     theActivity.tvHide.setVisibility(View.VISIBLE);
-                    break;
-                case HANDLER_COMMENTS:
-                    // A zero count leaves the label and bundleComments unchanged. The dialog is
-                    // dismissed either way.
-                    if (msg.arg1 != 0) {
-                        theActivity.tvCommentCount.setText(String.valueOf(msg.arg1));
-                        theActivity.bundleComments = msg.getData();
-                    }
-                    if (null != theActivity.progressDialog
-                            && theActivity.progressDialog.isShowing()) {
-                        theActivity.progressDialog.dismiss();
-                    }
                     break;
             }
         }

@@ -874,12 +874,13 @@ public class ShareActivity extends Activity implements RecycleIntef{
 				// Swaps the two names in three steps through the placeholder "text", so the second
 				// replacement does not also rewrite the name the first one inserted. Any "text"
 				// already in the description also ends up as the lead name.
-				description = description.replace(supportRoleName, "text");
-				Log.d("des", description);
-				String des = description.replace(leadRoleName, Tools.readStringPeference(ShareActivity.this, "support_role_info", "name"));
+				String desc = description.replace(supportRoleName, "text");
+				Log.d("des", desc);
+				String des = desc.replace(leadRoleName, Tools.readStringPeference(ShareActivity.this, "support_role_info", "name"));
 				Log.d("des", des);
 				String dess = des.replace("text", Tools.readStringPeference(ShareActivity.this,"lead_role_info", "name"));
 				Log.d("des", dess);
+				description = dess;
 				editText.setText(dess);
 				state = false;
 			}
@@ -888,7 +889,8 @@ public class ShareActivity extends Activity implements RecycleIntef{
 				path= "http://img3.package.example/"+packageID+"_"+MD5Leader+"_"+MD5Support+".png";
 				// Switching back restores the description from the launching Intent, not the text
 				// currently shown.
-				editText.setText(getIntent().getStringExtra("description"));
+				description = getIntent().getStringExtra("description");
+				editText.setText(description);
 				state = true;
 			}
 			

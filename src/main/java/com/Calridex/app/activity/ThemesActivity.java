@@ -316,7 +316,7 @@ public class ThemesActivity extends Activity {
 							oldmaxOnLineTime, "0", desc, DESC);
 				}
 			}
-			if (data == null || data.size() < 0) {
+			if (data == null || data.size() <= 0) {
 
 				flag = false;
 			} else {

@@ -91,7 +91,7 @@ public class HomeListAdapter extends BaseAdapter
                         @Override
                         public void handle(Object object)
                         {
-                            viewHolder.imgSceneRole.setImageResource(R.drawable.none);
+                            ((ViewHolder) object).imgSceneRole.setImageResource(R.drawable.none);
                             addDataForHomeRole(msg.arg1, ((ViewHolder) object));
                         }
                     });
@@ -403,7 +403,7 @@ public class HomeListAdapter extends BaseAdapter
                     @Override
                     public void handle(Object object)
                     {
-                        viewHolder.imgSceneRole.setImageResource(R.drawable.none);
+                        ((ViewHolder) object).imgSceneRole.setImageResource(R.drawable.none);
                         addDataForHomeRole(position, (ViewHolder) object);
                     }
                 });

@@ -738,7 +738,7 @@ public class HeadShow extends Fragment implements View.OnTouchListener,
 	public boolean onTouch(View v, MotionEvent event) {
 		// Touches on these pids are consumed without moving anything.
 		if (currentPid == 200 || currentPid == 31 ||
-				currentPid == 300||currentPid== 30||currentPid==0) {
+				currentPid == 300||currentPid== 30||currentPid==0||currentPid==201) {
 			return true ;
 		}
 		switch (event.getActionMasked()) {

@@ -634,6 +634,7 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case THEMES_VIEW_PAGE_SUCCESS:
+				imageViews.clear();
 				// At most VIEW_PAGE_SIZE pages are built. For example, 20 banners give 12 pages
 				// and 5 banners give 5.
 				for (int i = 0; i < (data.size() < VIEW_PAGE_SIZE ? data.size()

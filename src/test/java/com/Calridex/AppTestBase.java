@@ -1,0 +1,92 @@
+package com.Calridex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.Calridex.app.MainActivity;
+import com.Calridex.app.ShowPanle;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the app under Robolectric at 720x1280 px against the stub server, with the app's data
+ * folder reachable at /data/data/com.Calridex.app as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		stub.StubServer.start();
+	}
+
+	@Before
+	public void linkDataDir() throws Exception {
+		Path link = Paths.get("/data/data/com.Calridex.app");
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
+	}
+
+	/** Runs the main looper, with the worker threads going on, until the condition holds. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, condition.call());
+	}
+
+	/** The activity that the given one started last, built and resumed. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		final Activity a = from;
+		waitFor(type.getSimpleName() + " started", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(a).peekNextStartedActivity();
+				return i != null && i.getComponent().getClassName().equals(type.getName());
+			}
+		});
+		return Robolectric.buildActivity(type, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	/** Starts the app as its launcher does and returns the main screen. */
+	public static ShowPanle startApp() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return next(main, ShowPanle.class);
+	}
+
+	/** The texts that the visible views of the screen show, one line each. */
+	public static String screen(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder s = new StringBuilder();
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			s.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s.append(screen(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
+	}
+}

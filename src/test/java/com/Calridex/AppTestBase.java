@@ -41,6 +41,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void linkDataDir() throws Exception {
+		stub.StubServer.reset();
 		Path link = Paths.get("/data/data/com.Calridex.app");
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);

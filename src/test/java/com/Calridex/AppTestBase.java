@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Calridex.app.MainActivity;
+import com.Calridex.app.R;
+import com.Calridex.app.activity.LoginActivity;
 import com.Calridex.app.ShowPanle;
 
 import java.nio.file.Files;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * Runs the app under Robolectric at 720x1280 px against the stub server, with the app's data
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
 	@BeforeClass
@@ -76,6 +80,14 @@ public abstract class AppTestBase {
 	public static ShowPanle startApp() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return next(main, ShowPanle.class);
+	}
+
+	/** Logs in through the main screen's login button and the Weibo sign-in. */
+	public static void logIn(ShowPanle panel) throws Exception {
+		panel.findViewById(R.id.button_login).performClick();
+		final LoginActivity login = next(panel, LoginActivity.class);
+		login.findViewById(R.id.btn_weibo_login).performClick();
+		waitFor("login", () -> login.isFinishing());
 	}
 
 	/** The texts that the visible views of the screen show, one line each. */

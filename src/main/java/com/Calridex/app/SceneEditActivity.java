@@ -384,7 +384,7 @@ public class SceneEditActivity extends Activity implements RecycleIntef{
 			}
 			// Size and listener are set on every call because recycled cells may still hold
 			// another position's values.
-			viewHolder.imageView.setLayoutParams(new LinearLayout.LayoutParams(
+			viewHolder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(
 					columnWidth, columnHeigh));
 
 			imageLoader.displayImage(

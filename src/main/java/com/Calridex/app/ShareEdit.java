@@ -181,7 +181,7 @@ public class ShareEdit extends Fragment {
 				convertView = layoutInflater.inflate(R.layout.materiallist_lay, root, false);
 			}
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.materialItem);
-			imageView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnHeigh));
+			imageView.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth, columnHeigh));
 			imageLoader.displayImage("file://" + ImgUtil.getImageFile(mData.get(position), false),
 					imageView, options);
 			final String expressionSid = mData.get(position);

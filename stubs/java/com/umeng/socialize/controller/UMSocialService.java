@@ -1,11 +1,13 @@
 /* Stand-in for the Umeng social SDK (com.umeng.socialize.controller.UMSocialService): nothing is
  * posted to any platform; a share reports success at once to the listeners the way the SDK does
  * (onStart, then onComplete with code 200), and sign-in/sign-out to a platform succeed at once.
- * The last share text and media stay readable for tests. */
+ * The last share text and media, and the platforms signed in to, stay readable for tests. */
 package com.umeng.socialize.controller;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,6 +29,7 @@ public class UMSocialService {
 	private final List<SnsPostListener> listeners = new ArrayList<SnsPostListener>();
 	private String shareContent;
 	private UMediaObject shareMedia;
+	private final Set<SHARE_MEDIA> authorised = new HashSet<SHARE_MEDIA>();
 
 	UMSocialService() {
 	}
@@ -90,11 +93,18 @@ public class UMSocialService {
 
 	public void doOauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener listener) {
 		listener.onStart(platform);
+		authorised.add(platform);
 		listener.onComplete(new Bundle(), platform);
 	}
 
 	public void deleteOauth(Context context, SHARE_MEDIA platform, SocializeClientListener listener) {
 		listener.onStart();
+		authorised.remove(platform);
 		listener.onComplete(200, entity);
+	}
+
+	/** Whether doOauthVerify signed in to the platform and no deleteOauth has signed out since (for tests). */
+	public boolean isAuthorised(SHARE_MEDIA platform) {
+		return authorised.contains(platform);
 	}
 }

@@ -1,0 +1,167 @@
+package com.Calridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.Calridex.Util.Constant;
+import com.Calridex.Util.WebUtil;
+import com.Calridex.app.Activity_Binding;
+import com.Calridex.app.R;
+import com.Calridex.app.SceneActivity;
+import com.Calridex.app.SceneEditActivity;
+import com.Calridex.app.activity.SceneActivityNew;
+import com.Calridex.app.activity.ThemesContentActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens that no other screen opens, each started by an Intent with the extras its code reads. */
+public class SceneScreensTest extends AppTestBase {
+
+	private static Intent scene(Class<?> type, String id, String sid, String description) {
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("packageId", id)
+				.putExtra("packageSid", sid).putExtra("description", WebUtil.replactDescription(description));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> List<T> views(View v, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(v))
+			found.add((T) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) v).getChildAt(i), type));
+		return found;
+	}
+
+	private static String works(String packageId) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("CalriDex").getPath(), null, 0);
+		Cursor c = db.rawQuery("select src, description from sceneShare where sid=?", new String[] { packageId });
+		String s = c.moveToFirst() && new File(c.getString(0)).length() > 0 ? c.getString(1) : null;
+		c.close();
+		db.close();
+		return s;
+	}
+
+	private static UMSocialService umeng() {
+		return UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+	}
+
+	@Test
+	public void sceneActivityComposesTwoRoleSceneSwapsCostarAndShares() throws Exception {
+		startApp();
+		final SceneActivity a = Robolectric.buildActivity(SceneActivity.class, scene(SceneActivity.class, "102", "m401_202", "#和*一起看电影。")).setup().get();
+		final View root = a.getWindow().getDecorView();
+		waitFor("scene", () -> screen(root).contains("小漫和小画一起看电影。"));
+		System.out.println("SceneActivity:\n" + screen(root));
+		int images = views(root, ImageView.class).size();
+		assertTrue("parts of both roles drawn: " + images, images > 20);
+		// The role strip lists the user's roles, lead first; picking the lead as co-star swaps the name.
+		ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		assertEquals(2, views(strip, ImageView.class).size());
+		strip.getChildAt(0).performClick();
+		assertTrue(screen(root).contains("小漫和小漫一起看电影。"));
+		for (Button b : views(root, Button.class))
+			if (b.getText().toString().equals(a.getString(R.string.share)))
+				b.performClick();
+		assertTrue(umeng().getShareMedia() != null);
+		assertEquals("小漫和小漫一起看电影。", works("102"));
+	}
+
+	@Test
+	public void sceneActivityNewComposesSceneShowsCommentCountAndShares() throws Exception {
+		startApp();
+		final SceneActivityNew a = Robolectric.buildActivity(SceneActivityNew.class, scene(SceneActivityNew.class, "101", "m401_201", "#在公园里散步。")).setup().get();
+		waitFor("comments and scene", () -> !ShadowDialog.getLatestDialog().isShowing()
+				&& ((TextView) a.findViewById(R.id.editText_textView)).getText().length() > 0);
+		final View root = a.getWindow().getDecorView();
+		System.out.println("SceneActivityNew:\n" + screen(root));
+		assertEquals("2", ((TextView) a.findViewById(R.id.tvCommentCount)).getText().toString());
+		assertTrue(((ImageView) a.findViewById(R.id.imgeView_leadingrole)).getDrawable() != null);
+		assertTrue(views(a.findViewById(R.id.scenerel), ImageView.class).size() > 10);
+		a.findViewById(R.id.imgBtn).performClick();
+		assertEquals("小漫在公园里散步。", works("101"));
+	}
+
+	@Test
+	public void sceneEditOffersExpressionsAndReturnsTheChoice() throws Exception {
+		startApp();
+		Intent i = scene(SceneEditActivity.class, "102", "m401_202", "#和*一起看电影。").putExtra("scenescale", 1.5f).putExtra("roleId", "2");
+		final SceneEditActivity a = Robolectric.buildActivity(SceneEditActivity.class, i).setup().get();
+		final View root = a.getWindow().getDecorView();
+		waitFor("expressions", () -> !views(root, GridView.class).isEmpty());
+		GridView grid = views(root, GridView.class).get(0);
+		shadowOf(grid).populateItems();
+		assertEquals(2, grid.getAdapter().getCount());
+		// Two roles: the right icon picks role 2 for the expression.
+		((ViewGroup) grid.getParent()).getChildAt(3).performClick();
+		grid.getChildAt(1).findViewById(R.id.materialItem).performClick();
+		a.findViewById(R.id.imageComplete).performClick();
+		assertEquals(0, shadowOf(a).getResultCode());
+		Intent r = shadowOf(a).getResultIntent();
+		assertEquals("m033_202", r.getStringExtra("expressionSid"));
+		assertEquals("[, , 2, m033_202]", r.getStringArrayListExtra("roleExpression").toString());
+		assertEquals("2", r.getStringExtra("selectRoleId"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void themesContentListsThemePackagesDrawnLocally() throws Exception {
+		startApp();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ThemesContentActivity.class).putExtra("themeID", "t1").putExtra("themeName", "上班族的一天");
+		final ThemesContentActivity a = Robolectric.buildActivity(ThemesContentActivity.class, i).setup().get();
+		final ListView list = ThemesContentActivity.pullToRefreshListView.getRefreshableView();
+		waitFor("theme packages", () -> list.getAdapter().getCount() >= 3);
+		shadowOf(list).populateItems();
+		System.out.println("ThemesContentActivity:\n" + screen(a.getWindow().getDecorView()));
+		for (String id : new String[] { "101", "103", "109" })
+			assertTrue(id, new File(Constant.IMAGE_CREATEPATH + "sceneTemp/" + id + ".png").length() > 0);
+		assertTrue(screen(list).contains("小漫今天又睡过头了"));
+		// A row's share button opens the scene screen with that package.
+		final String first = ((TextView) list.findViewById(R.id.sceneDescription)).getText().toString();
+		list.findViewById(R.id.sceneShare).performClick();
+		final SceneActivity s = next(a, SceneActivity.class);
+		waitFor("scene", () -> screen(s.getWindow().getDecorView()).contains(first));
+	}
+
+	@Test
+	public void bindingListsPlatformsAndSwitchesAuthoriseAndDelete() throws Exception {
+		startApp();
+		Activity a = Robolectric.buildActivity(Activity_Binding.class).setup().get();
+		View root = a.getWindow().getDecorView();
+		assertTrue(screen(root).contains("微博\n人人\nQQ\n腾讯微博"));
+		List<Switch> switches = views(root, Switch.class);
+		assertEquals(4, switches.size());
+		for (Switch sw : switches)
+			sw.setChecked(true);
+		for (SHARE_MEDIA m : new SHARE_MEDIA[] { SHARE_MEDIA.SINA, SHARE_MEDIA.RENREN, SHARE_MEDIA.QQ, SHARE_MEDIA.TENCENT })
+			assertTrue(m.toString(), umeng().isAuthorised(m));
+		assertTrue(!umeng().isAuthorised(SHARE_MEDIA.WEIXIN) && !umeng().isAuthorised(SHARE_MEDIA.QZONE));
+		switches.get(0).setChecked(false);
+		assertTrue(!umeng().isAuthorised(SHARE_MEDIA.SINA) && umeng().isAuthorised(SHARE_MEDIA.QQ));
+	}
+}

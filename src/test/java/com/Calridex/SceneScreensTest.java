@@ -77,9 +77,9 @@ public class SceneScreensTest extends AppTestBase {
 		final SceneActivity a = Robolectric.buildActivity(SceneActivity.class, scene(SceneActivity.class, "102", "m401_202", "#和*一起看电影。")).setup().get();
 		final View root = a.getWindow().getDecorView();
 		waitFor("scene", () -> screen(root).contains("小漫和小画一起看电影。"));
-		System.out.println("SceneActivity:\n" + screen(root));
-		int images = views(root, ImageView.class).size();
-		assertTrue("parts of both roles drawn: " + images, images > 20);
+		// 24 in the scene (2 back-hair holders, 2 bodies, 2 face layers, 2 faces with their 8 parts
+		// each) and 9 around it; a part parser that took screenshot or userBackground for a part adds more.
+		assertEquals(33, views(root, ImageView.class).size());
 		// The role strip lists the user's roles, lead first; picking the lead as co-star swaps the name.
 		ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		assertEquals(2, views(strip, ImageView.class).size());
@@ -99,10 +99,10 @@ public class SceneScreensTest extends AppTestBase {
 		waitFor("comments and scene", () -> !ShadowDialog.getLatestDialog().isShowing()
 				&& ((TextView) a.findViewById(R.id.editText_textView)).getText().length() > 0);
 		final View root = a.getWindow().getDecorView();
-		System.out.println("SceneActivityNew:\n" + screen(root));
 		assertEquals("2", ((TextView) a.findViewById(R.id.tvCommentCount)).getText().toString());
 		assertTrue(((ImageView) a.findViewById(R.id.imgeView_leadingrole)).getDrawable() != null);
-		assertTrue(views(a.findViewById(R.id.scenerel), ImageView.class).size() > 10);
+		// Background and overlay, the prop, a back-hair holder, the body, the face layer, the lead's face and 8 parts.
+		assertEquals(15, views(a.findViewById(R.id.scenerel), ImageView.class).size());
 		a.findViewById(R.id.imgBtn).performClick();
 		assertEquals("小漫在公园里散步。", works("101"));
 	}
@@ -110,7 +110,7 @@ public class SceneScreensTest extends AppTestBase {
 	@Test
 	public void sceneEditOffersExpressionsAndReturnsTheChoice() throws Exception {
 		startApp();
-		Intent i = scene(SceneEditActivity.class, "102", "m401_202", "#和*一起看电影。").putExtra("scenescale", 1.5f).putExtra("roleId", "2");
+		Intent i = scene(SceneEditActivity.class, "102", "m401_202", "#和*一起看电影。").putExtra("scenescale", 1.125f).putExtra("roleId", "2");
 		final SceneEditActivity a = Robolectric.buildActivity(SceneEditActivity.class, i).setup().get();
 		final View root = a.getWindow().getDecorView();
 		waitFor("expressions", () -> !views(root, GridView.class).isEmpty());
@@ -129,23 +129,39 @@ public class SceneScreensTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Starts ThemesContentActivity and waits until its list holds the given packages, each drawn locally. */
+	private static ThemesContentActivity themesContent(Intent i, String... ids) throws Exception {
+		ThemesContentActivity a = Robolectric.buildActivity(ThemesContentActivity.class,
+				i.setClass(RuntimeEnvironment.getApplication(), ThemesContentActivity.class)).setup().get();
+		final ListView list = ThemesContentActivity.pullToRefreshListView.getRefreshableView();
+		waitFor("packages", () -> list.getAdapter().getCount() > 0);
+		shadowOf(list).populateItems();
+		assertEquals(ids.length, list.getAdapter().getCount());
+		for (String id : ids)
+			assertTrue(id, new File(Constant.IMAGE_CREATEPATH + "sceneTemp/" + id + ".png").length() > 0);
+		return a;
+	}
+
 	@Test
 	public void themesContentListsThemePackagesDrawnLocally() throws Exception {
 		startApp();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ThemesContentActivity.class).putExtra("themeID", "t1").putExtra("themeName", "上班族的一天");
-		final ThemesContentActivity a = Robolectric.buildActivity(ThemesContentActivity.class, i).setup().get();
-		final ListView list = ThemesContentActivity.pullToRefreshListView.getRefreshableView();
-		waitFor("theme packages", () -> list.getAdapter().getCount() >= 3);
-		shadowOf(list).populateItems();
-		System.out.println("ThemesContentActivity:\n" + screen(a.getWindow().getDecorView()));
-		for (String id : new String[] { "101", "103", "109" })
-			assertTrue(id, new File(Constant.IMAGE_CREATEPATH + "sceneTemp/" + id + ".png").length() > 0);
+		ThemesContentActivity a = themesContent(new Intent().putExtra("themeID", "t1").putExtra("themeName", "上班族的一天"), "101", "103", "109");
+		ListView list = ThemesContentActivity.pullToRefreshListView.getRefreshableView();
 		assertTrue(screen(list).contains("小漫今天又睡过头了"));
 		// A row's share button opens the scene screen with that package.
 		final String first = ((TextView) list.findViewById(R.id.sceneDescription)).getText().toString();
 		list.findViewById(R.id.sceneShare).performClick();
 		final SceneActivity s = next(a, SceneActivity.class);
 		waitFor("scene", () -> screen(s.getWindow().getDecorView()).contains(first));
+	}
+
+	@Test
+	public void themesContentSearchesByMoodOrSceneType() throws Exception {
+		startApp();
+		themesContent(new Intent().putExtra("isThemeOrSearch", false).putExtra("mood", "喜"), "101", "102", "108");
+		assertTrue(screen(ThemesContentActivity.pullToRefreshListView).contains("小漫和小画在教室里抢最后一块蛋糕。"));
+		themesContent(new Intent().putExtra("isThemeOrSearch", false).putExtra("sceneType", "4"), "104");
+		assertTrue(screen(ThemesContentActivity.pullToRefreshListView).contains("小漫把小画的作业借去抄，结果被老师抓到。"));
 	}
 
 	@Test

@@ -557,11 +557,11 @@ public class ShareActivity extends Activity implements RecycleIntef{
 		params.put("packageid", packageID);
 		checkXml("lead_role_info");			// 检查XML中的配角信息
 		checkXml("support_role_info");		// 检查XML中的配角信息
-		// Lead first, then support. rolePath is rebuilt in the same order and the reply comes back
-		// as HANDLER_INIT_ROLE.
+		// Lead first, then support (lead only for a one-role package, as getRoleUrl names it).
+		// rolePath is rebuilt in the same order and the reply comes back as HANDLER_INIT_ROLE.
 		String role = "["+"\""+Tools.getRoleInfo(this, "lead_role_info")+"\""	+
-				","+
-				"\""+Tools.getRoleInfo(this, "support_role_info")+"\""+"]";
+				(peopleCount.equals("1") ? "" : ","+
+				"\""+Tools.getRoleInfo(this, "support_role_info")+"\"")+"]";
 		
 		params.put("role", role);
 		rolePath = "http://img3.package.example/"+packageID+"_"+Tools.getRoleMD5(this, "lead_role_info")+"_"+Tools.getRoleMD5(this, "support_role_info")+".png";
@@ -617,8 +617,8 @@ public class ShareActivity extends Activity implements RecycleIntef{
 			case HANDLER_IMG_BACKGROUND:			// 适配背景尺寸
 				ImageListener listener = ImageLoader.getImageListener(activity.imgBg, R.drawable.none, R.drawable.none);
 				activity.mImageLoader.get(activity.bgPath+Tools.get7NImageSuffix(activity), listener);
-				ImageListener listenerRole = ImageLoader.getImageListener(activity.transparentsImg, R.drawable.none, R.drawable.none);
-				activity.mImageLoader.get(activity.getRoleUrl()+Tools.get7NImageSuffix(activity), listenerRole);
+				// The role picture goes through HANDLER_INIT_ROLE, which asks the server for it when missing.
+				activity.handlerView.sendEmptyMessage(HANDLER_INIT_ROLE);
 				break;
 			case HANDLER_HIDE_LINE:
 				System.out.println("HANDLER_HIDE_LINE");

@@ -592,6 +592,9 @@ public class ShareActivity extends Activity implements RecycleIntef{
 		@Override
 		public void handleMessage(Message msg) {
 			ShareActivity activity=mActivity.get();
+			// A server reply can come after the screen is gone.
+			if (activity == null)
+				return;
 			Bundle bundle=msg.getData();
 			switch (msg.what) {
 			case HANDLER_ERROR:

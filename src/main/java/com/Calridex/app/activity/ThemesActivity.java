@@ -221,7 +221,7 @@ public class ThemesActivity extends Activity {
 					"support_role_info", "roleId");
 			progress = ProgressDialog.show(this,
 					getString(R.string.get_new_data), "");
-			new GetNewPackage(GET_OLD).execute();
+			new GetNewPackage(GET_NEW).execute();
 		}
 		super.onResume();
 		MobclickAgent.onPageStart("主题");

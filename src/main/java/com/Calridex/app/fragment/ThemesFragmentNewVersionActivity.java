@@ -58,7 +58,7 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 	private final static int THEMES_MOUTH_BEST = 7;
 	private final static int THEMES_ORIGINAL = 8;
 	/**
-	 * This is the maximum number of banner pages. ScrollTask's wrap at 11 assumes this value.
+	 * This is the maximum number of banner pages.
 	 */
 	private final static int VIEW_PAGE_SIZE = 12;
 
@@ -488,9 +488,8 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 		public void run() {
 			synchronized (viewPager) {
 				System.out.println("currentItem: " + currentItem);
-				// The index cycles 0, 1, …, 11, 0, which is 12 positions and matches
-				// VIEW_PAGE_SIZE.
-				if (currentItem > 10) {
+				// The index cycles 0, 1, …, last banner page, 0.
+				if (currentItem >= imageViews.size() - 1) {
 					currentItem = 0;
 				} else {
 					currentItem++;

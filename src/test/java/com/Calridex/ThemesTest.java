@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the Themes tab, the theme and section lists (ThemesActivity) and the search. */
@@ -163,7 +164,9 @@ public class ThemesTest extends AppTestBase {
 		c.pause().stop();
 		panel.getSharedPreferences("support_role_info", 0).edit().putString("roleId", "3").commit();
 		c.restart().start().resume();
-		Thread.sleep(1000);
+		final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(c.get().getString(R.string.get_new_data), shadowOf(loading).getTitle().toString());
+		waitFor("reloaded", () -> !loading.isShowing());
 		assertEquals("[102, 104]", ids(c.get(), 2).toString());
 	}
 

@@ -46,6 +46,7 @@ public abstract class AppTestBase {
 	@Before
 	public void linkDataDir() throws Exception {
 		stub.StubServer.reset();
+		stub.MediaStoreStandIn.install();
 		Path link = Paths.get("/data/data/com.Calridex.app");
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);

@@ -153,7 +153,6 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void everyMenuItemSavesAWorkThenSharesAndSaveToLocalWritesImage() throws Exception {
-		stub.MediaStoreStandIn.install();
 		startApp();
 		final ShareActivity share = open("102", "2", TEXT);
 		waitFor("pictures", () -> loaded(share, R.id.imgBg) && loaded(share, R.id.transparentsImg));

@@ -185,16 +185,20 @@ public class ShareTest extends AppTestBase {
 		waitFor("main screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		ActivityController<ShowPanle> c = Robolectric.buildActivity(ShowPanle.class, shadowOf(main).getNextStartedActivity()).setup();
 		final ShowPanle panel = c.get();
+		waitFor("home list", () -> panel.findViewById(R.id.listViewPackage) != null
+				&& ((ListView) panel.findViewById(R.id.listViewPackage)).getChildCount() > 1);
 		panel.findViewById(R.id.layout_tab_works).performClick();
 		waitFor("works tab", () -> panel.findViewById(R.id.rlNullWork) != null);
 		assertTrue(panel.findViewById(R.id.rlNullWork).isShown());
 		assertFalse(panel.findViewById(R.id.listViewWork).isShown());
 
+		panel.findViewById(R.id.layout_tab_home).performClick();
 		ShareActivity share = openFromHome(panel, 1);
 		waitFor("pictures", () -> loaded(share, R.id.imgBg) && loaded(share, R.id.transparentsImg));
 		menuItem(share, 0);
 		menuItem(share, 1);
 		share.finish();
+		panel.findViewById(R.id.layout_tab_works).performClick();
 		c.pause().resume();
 		final ListView list = (ListView) panel.findViewById(R.id.listViewWork);
 		waitFor("works listed", () -> list.isShown() && list.getChildCount() == 2);

@@ -61,7 +61,7 @@ public class CustomDialog extends Dialog {
                 request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,DOWNLOAD_FILE_NAME);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-                request.setTitle(context.getApplicationInfo().name);
+                request.setTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
                 request.setDescription("遮遮");
                 dismiss();
                 downloadId = downloadManager.enqueue(request);

@@ -134,7 +134,7 @@ public class SettingFragmentActivity extends Fragment {
 								// because onResume does not run while the dialog closes.
 								Tools.saveToPeference(getActivity().getApplicationContext(), "access_token", "", "userid");
 								btnLogout.setText(getResources().getString(R.string.login));
-								btnLogout.setBackgroundResource(R.drawable.bg_button_single_selector);
+								btnLogout.setBackgroundResource(R.drawable.bg_button_green_circular_selector);
 							}
 						})
 						.setNegativeButton("我点错了", new DialogInterface.OnClickListener() {					

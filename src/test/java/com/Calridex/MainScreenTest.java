@@ -11,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,8 +79,8 @@ public class MainScreenTest extends AppTestBase {
 		return s;
 	}
 
-	private static int drawn(View v, boolean background) {
-		return shadowOf(background ? v.getBackground() : ((ImageView) v).getDrawable()).getCreatedFromResId();
+	private static int resId(Drawable d) {
+		return shadowOf(d).getCreatedFromResId();
 	}
 
 	private static CustomDialog ad() {
@@ -162,14 +165,21 @@ public class MainScreenTest extends AppTestBase {
 		tab(panel, R.id.layout_tab_setting, R.id.btnShare);
 		Button button = (Button) panel.findViewById(R.id.btn_logout);
 		assertEquals("注销", button.getText().toString());
-		button.performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(ask.isShowing());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("logout", () -> !ask.isShowing());
+		String userid = panel.getSharedPreferences("access_token", Context.MODE_PRIVATE).getString("userid", null);
+		for (int which : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+			button.performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(ask.isShowing());
+			ask.getButton(which).performClick();
+			waitFor("answer", () -> !ask.isShowing());
+			if (which == AlertDialog.BUTTON_NEGATIVE)
+				assertEquals(userid, panel.getSharedPreferences("access_token", Context.MODE_PRIVATE).getString("userid", null));
+		}
 		assertEquals("", panel.getSharedPreferences("access_token", Context.MODE_PRIVATE).getString("userid", null));
 		assertEquals("登录", button.getText().toString());
-		assertEquals(R.drawable.bg_button_green_circular_selector, drawn(button, true));
+		assertEquals(R.drawable.bg_button_green_circular_selector, resId(button.getBackground()));
+		tab(panel, R.id.layout_tab_home, R.id.listViewPackage);
+		assertEquals("每日漫画: login search", bar(panel));
 	}
 
 	@Test
@@ -183,7 +193,7 @@ public class MainScreenTest extends AppTestBase {
 		Dialog qr = ShadowDialog.getLatestDialog();
 		assertTrue(qr.isShowing());
 		ViewGroup box = (ViewGroup) ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(R.drawable.weixintwowei, drawn(box.getChildAt(0), false));
+		assertEquals(R.drawable.weixintwowei, resId(((ImageView) box.getChildAt(0)).getDrawable()));
 		int[] pictures = {R.id.about_usCalridex, R.id.about_usWeibo};
 		String[] links = {"http://blog.example-author.example", "http://weibo.com/example-account"};
 		for (int n = 0; n < 2; n++) {
@@ -241,12 +251,25 @@ public class MainScreenTest extends AppTestBase {
 		try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
 			Files.copy(in, apk.toPath());
 		}
-		panel.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		shadowOf(Looper.getMainLooper()).idle();
+		for (long done : new long[] {id + 1, id}) {
+			panel.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(done == id, shadowOf(panel).peekNextStartedActivity() != null);
+		}
 		Intent install = shadowOf(panel).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void noAdDialogWhenTheCompanionAppIsInstalled() throws Exception {
+		PackageInfo facecover = new PackageInfo();
+		facecover.packageName = "com.calridex.facecover";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facecover);
+		startApp();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof CustomDialog);
 	}
 
 	@Test

@@ -54,10 +54,10 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 		try {
 			int next_cursor = response.getInt("next_cursor");
 			if (next_cursor == 0) {
-				// On the last page next_cursor is 0, so arg1 repeats the cursor this page was
-				// requested with; params must hold it as a numeric String, or the cast or parse
-				// throws.
-				msg.arg1 = Integer.parseInt((String) params.get("cursor"));
+				// On the last page next_cursor is 0, so arg1 points past this page's users and
+				// the next pull gets an empty page (no more); params must hold the cursor as a
+				// numeric String, or the cast or parse throws.
+				msg.arg1 = Integer.parseInt((String) params.get("cursor")) + response.getJSONArray("users").length();
 			} else {
 				msg.arg1 = response.getInt("next_cursor");
 			}

@@ -1,0 +1,268 @@
+package com.Calridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Calridex.Util.Constant;
+import com.Calridex.app.Create_Head;
+import com.Calridex.app.R;
+import com.Calridex.app.RoleCreateViewControlFriend;
+import com.Calridex.app.ShowPanle;
+import com.Calridex.app.activity.AddFriendActivity;
+import com.Calridex.app.activity.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.StubWeiboShareAPI;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: Weibo login, restoring the saved lead role, and finding and adding Weibo friends. */
+public class LoginFriendsTest extends AppTestBase {
+
+	@Test
+	public void logInRegistersUploadsFaceStoresTokensAndHidesLoginButton() throws Exception {
+		ShowPanle panel = startApp();
+		logIn(panel);
+		SharedPreferences sina = prefs("sina_access_token"), app = prefs("access_token");
+		assertEquals("漫画测试", sina.getString("screen_name", ""));
+		String snsToken = sina.getString("access_token", "");
+		JSONObject state = stub.StubServer.state();
+		JSONObject user = state.getJSONObject("users").getJSONObject("u1001");
+		assertEquals("u1001", app.getString("userid", ""));
+		assertEquals("1001", app.getString("openid", ""));
+		assertEquals(snsToken, app.getString("snstoken", ""));
+		assertEquals(snsToken, user.getString("snstoken"));
+		assertTrue(state.getJSONObject("tokens").has(app.getString("token", "")));
+		assertTrue(Long.parseLong(app.getString("expires_in", "0")) > System.currentTimeMillis() / 1000);
+		// The lead's face went up through Qiniu as the role picture and the avatar.
+		long face = new File(Constant.IMAGE_STORAGEPATH + "Cache/FaceCache.png").length();
+		JSONObject role = user.getJSONObject("role");
+		assertEquals("小漫", role.getString("name"));
+		assertEquals("m210_201", role.getString("headwear"));
+		assertEquals(face, upload(state, role.getString("src")).getLong("size"));
+		assertEquals(face, upload(state, user.getString("avatar")).getLong("size"));
+		resume(panel);
+		assertEquals(View.GONE, panel.findViewById(R.id.button_login).getVisibility());
+	}
+
+	@Test
+	public void secondLoginOffersSyncAndRestoresSavedLeadRole() throws Exception {
+		ShowPanle panel = startApp();
+		logIn(panel);
+		sql("UPDATE faceDetail SET name='改名', face=replace(face, 'm200_101', 'm200_001') WHERE islead=1");
+		panel.findViewById(R.id.button_login).performClick();
+		LoginActivity login = next(panel, LoginActivity.class);
+		login.findViewById(R.id.btn_weibo_login).performClick();
+		AlertDialog offer = syncOffer();
+		assertFalse(login.isFinishing());
+		File picture = new File(row("SELECT imgname FROM faceDetail WHERE islead=1")[0]);
+		assertTrue(picture.delete());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("restore", () -> login.isFinishing());
+		String[] lead = row("SELECT name, face, headWear, userBackground, imgname FROM faceDetail WHERE islead=1");
+		assertEquals(picture.getName(), new File(lead[4]).getName());
+		assertTrue(picture.length() > 0);
+		assertEquals("小漫", lead[0]);
+		assertTrue(lead[1], lead[1].startsWith(Constant.IMAGE_CREATEPATH + "src/m200_101.png,"));
+		assertTrue(lead[2], lead[2].startsWith(Constant.IMAGE_CREATEPATH + "src/m210_201.png,"));
+		assertTrue(lead[3], lead[3].startsWith(Constant.IMAGE_CREATEPATH + "src/m313_201.png,"));
+	}
+
+	@Test
+	public void friendsPageSplitsAppUsersFromOthersAndPagesToTheEnd() throws Exception {
+		AddFriendActivity friends = openFriends();
+		ListView list = list(friends);
+		String shown = screen(list);
+		for (String nick : new String[] { "小明", "小红", "大熊", "为TA做头像" })
+			assertTrue(shown, shown.contains(nick));
+		// App users come first, with their server avatars and the add button.
+		int members = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			Button b = row.findViewById(R.id.add_friend_item_button);
+			if (b != null && b.getVisibility() == View.VISIBLE && b.getText().toString().equals("添加到本地")) {
+				members++;
+				waitFor("avatar", () -> ((ImageView) row.findViewById(R.id.add_friend_item_image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+			}
+		}
+		assertEquals(3, members);
+		int count = list.getAdapter().getCount();
+		assertEquals(22, count);
+		PullToRefreshListView ptr = friends.findViewById(R.id.add_friend_list);
+		ptr.setRefreshing();
+		waitFor("next page", () -> list.getAdapter().getCount() == count + 4);
+		ptr.setRefreshing();
+		waitFor("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(count + 4, list.getAdapter().getCount());
+		button(list, "朵朵");
+	}
+
+	@Test
+	public void searchFindsFriendsByNickname() throws Exception {
+		AddFriendActivity friends = openFriends();
+		TextView search = friends.findViewById(R.id.autoCompleteTextViewSearchFriend);
+		search.setText("小");
+		ListView results = friends.findViewById(R.id.listSearch);
+		waitFor("results", () -> results.getChildCount() > 0);
+		String shown = screen(results);
+		assertTrue(shown, shown.contains("小明") && shown.contains("小红") && shown.contains("小美"));
+		assertFalse(shown, shown.contains("大熊") || shown.contains("阿花"));
+		assertEquals(View.GONE, friends.findViewById(R.id.flAddFriend).getVisibility());
+	}
+
+	@Test
+	public void addingMemberFriendStoresTheirRole() throws Exception {
+		AddFriendActivity friends = openFriends();
+		Button add = button(list(friends), "小明");
+		add.performClick();
+		waitFor("added", () -> add.getText().toString().equals("已添加"));
+		assertFalse(add.isEnabled());
+		String[] role = row("SELECT islead, imgname, screenshot, face FROM faceDetail WHERE name='小明'");
+		assertEquals("0", role[0]);
+		assertTrue(new File(role[1]).length() > 0);
+		assertTrue(new File(role[2]).length() > 0);
+		assertTrue(role[3], role[3].startsWith(Constant.IMAGE_CREATEPATH + "src/m200_101.png,"));
+	}
+
+	@Test
+	public void makingRoleForOtherFriendSavesItAndSharesPicture() throws Exception {
+		AddFriendActivity friends = openFriends();
+		button(list(friends), "阿花").performClick();
+		RoleCreateViewControlFriend choose = next(friends, RoleCreateViewControlFriend.class);
+		choose.findViewById(R.id.img_choiceBoy).performClick();
+		Create_Head head = next(choose, Create_Head.class);
+		head.findViewById(R.id.btn_complete_role_create).performClick();
+		// The pager's scroll ends as the frames of a device would draw it.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		for (int i = 0; i < 2; i++)
+			head.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
+		assertEquals("阿花", ((TextView) head.findViewById(R.id.role_name)).getText().toString());
+		assertTrue(((android.widget.CheckBox) head.findViewById(R.id.cbShareToFriend)).isChecked());
+		head.findViewById(R.id.imgBtn_complete).performClick();
+		waitFor("saved", () -> head.isFinishing());
+		assertEquals("1", prefs("friend_added").getString("阿花", ""));
+		assertEquals("0", row("SELECT islead FROM faceDetail WHERE name='阿花'")[0]);
+		SendMultiMessageToWeiboRequest share = (SendMultiMessageToWeiboRequest) StubWeiboShareAPI.getLastRequest();
+		assertTrue(share.multiMessage.textObject.text.contains("@阿花"));
+		assertNotNull(share.multiMessage.imageObject);
+		resume(friends);
+		waitFor("made", () -> button(list(friends), "阿花").getText().toString().equals("已为TA做头像"));
+	}
+
+	@Test
+	public void expiredWeiboTokenOffersNewLoginOnFriendsPage() throws Exception {
+		ShowPanle panel = startApp();
+		logIn(panel);
+		stub.StubServer.expireWeiboTokens();
+		// As after the token's time has run out on the device too.
+		prefs("sina_access_token").edit().putLong("expires_in", System.currentTimeMillis() - 1000).commit();
+		panel.findViewById(R.id.layout_tab_role).performClick();
+		panel.findViewById(R.id.button_addfriend).performClick();
+		AddFriendActivity friends = next(panel, AddFriendActivity.class);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(0, list(friends).getCount());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginActivity login = next(friends, LoginActivity.class);
+		login.findViewById(R.id.btn_weibo_login).performClick();
+		syncOffer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("login", () -> login.isFinishing());
+		resume(friends);
+		waitFor("friends", () -> screen(list(friends)).contains("小明"));
+	}
+
+	private static AddFriendActivity openFriends() throws Exception {
+		ShowPanle panel = startApp();
+		logIn(panel);
+		panel.findViewById(R.id.layout_tab_role).performClick();
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.button_addfriend).getVisibility());
+		panel.findViewById(R.id.button_addfriend).performClick();
+		AddFriendActivity friends = next(panel, AddFriendActivity.class);
+		waitFor("friends", () -> screen(list(friends)).contains("小明"));
+		return friends;
+	}
+
+	/** The dialog offering to sync the role saved on the server. */
+	private static AlertDialog syncOffer() throws Exception {
+		waitFor("sync offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "是否同步云端角色信息".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static ListView list(AddFriendActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.add_friend_list)).getRefreshableView();
+	}
+
+	/** The row button of the friend with that nick, scrolled into view. */
+	private static Button button(ListView list, String nick) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (((com.Calridex.app.item.AddFriendItem) item).getNick().equals(nick)) {
+				list.setSelection(i);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				View row = list.getChildAt(i - list.getFirstVisiblePosition());
+				return row.findViewById(R.id.add_friend_item_button);
+			}
+		}
+		throw new AssertionError("no row for " + nick);
+	}
+
+	private static void resume(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+	}
+
+	private static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+	}
+
+	/** The upload record of a file URL on the Qiniu stand-in's host. */
+	private static JSONObject upload(JSONObject state, String url) throws Exception {
+		return state.getJSONObject("uploads").getJSONObject(url.substring(url.indexOf(".example/") + 9));
+	}
+
+	private static SQLiteDatabase db() {
+		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("CalriDex").getPath(), null, 0);
+	}
+
+	private static void sql(String sql) {
+		SQLiteDatabase db = db();
+		db.execSQL(sql);
+		db.close();
+	}
+
+	private static String[] row(String sql) {
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery(sql, null);
+		assertTrue(sql, c.moveToFirst());
+		String[] r = new String[c.getColumnCount()];
+		for (int i = 0; i < r.length; i++)
+			r[i] = c.getString(i);
+		c.close();
+		db.close();
+		return r;
+	}
+}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -30,16 +31,40 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.StubWeiboShareAPI;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: Weibo login, restoring the saved lead role, and finding and adding Weibo friends. */
+@Config(shadows = LoginFriendsTest.AssetList.class)
 public class LoginFriendsTest extends AppTestBase {
+
+	/**
+	 * Robolectric lists an asset folder with every file below it ("screen/lead.png"), where
+	 * Android lists its entries ("screen"); the first-run install then makes a folder of each
+	 * file. This lists the entries, as a device does.
+	 */
+	@Implements(value = AssetManager.class, minSdk = 34)
+	public static class AssetList extends ShadowArscAssetManager14 {
+		@Implementation
+		protected static String[] nativeList(long ptr, String path) throws IOException {
+			LinkedHashSet<String> names = new LinkedHashSet<String>();
+			for (String name : ShadowArscAssetManager14.nativeList(ptr, path))
+				names.add(name.split("/")[0]);
+			return names.toArray(new String[0]);
+		}
+	}
 
 	@Test
 	public void logInRegistersUploadsFaceStoresTokensAndHidesLoginButton() throws Exception {
@@ -78,12 +103,12 @@ public class LoginFriendsTest extends AppTestBase {
 		AlertDialog offer = syncOffer();
 		assertFalse(login.isFinishing());
 		File picture = new File(row("SELECT imgname FROM faceDetail WHERE islead=1")[0]);
-		assertTrue(picture.delete());
+		assertTrue(picture.setLastModified(0));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("restore", () -> login.isFinishing());
 		String[] lead = row("SELECT name, face, headWear, userBackground, imgname FROM faceDetail WHERE islead=1");
 		assertEquals(picture.getName(), new File(lead[4]).getName());
-		assertTrue(picture.length() > 0);
+		assertTrue(picture.lastModified() > 0 && picture.length() > 0);
 		assertEquals("小漫", lead[0]);
 		assertTrue(lead[1], lead[1].startsWith(Constant.IMAGE_CREATEPATH + "src/m200_101.png,"));
 		assertTrue(lead[2], lead[2].startsWith(Constant.IMAGE_CREATEPATH + "src/m210_201.png,"));
@@ -131,6 +156,10 @@ public class LoginFriendsTest extends AppTestBase {
 		assertTrue(shown, shown.contains("小明") && shown.contains("小红") && shown.contains("小美"));
 		assertFalse(shown, shown.contains("大熊") || shown.contains("阿花"));
 		assertEquals(View.GONE, friends.findViewById(R.id.flAddFriend).getVisibility());
+		search.setText("无此人");
+		assertEquals(0, results.getAdapter().getCount());
+		search.setText("");
+		assertEquals(View.VISIBLE, friends.findViewById(R.id.flAddFriend).getVisibility());
 	}
 
 	@Test
@@ -145,6 +174,12 @@ public class LoginFriendsTest extends AppTestBase {
 		assertTrue(new File(role[1]).length() > 0);
 		assertTrue(new File(role[2]).length() > 0);
 		assertTrue(role[3], role[3].startsWith(Constant.IMAGE_CREATEPATH + "src/m200_101.png,"));
+		// Back on the screen, the list reloads: only the added friend's button stays off.
+		resume(friends);
+		waitFor("reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("已添加", button(list(friends), "小明").getText().toString());
+		for (String nick : new String[] { "小红", "大熊" })
+			assertTrue(nick, button(list(friends), nick).isEnabled());
 	}
 
 	@Test

@@ -133,6 +133,9 @@ public class LoginFriendsTest extends AppTestBase {
 			}
 		}
 		assertEquals(3, members);
+		// Back on the screen the first page reloads into the lists shown; paging goes on there.
+		resume(friends);
+		waitFor("reload", () -> !ShadowDialog.getLatestDialog().isShowing());
 		int count = list.getAdapter().getCount();
 		assertEquals(22, count);
 		PullToRefreshListView ptr = friends.findViewById(R.id.add_friend_list);
@@ -217,8 +220,11 @@ public class LoginFriendsTest extends AppTestBase {
 		panel.findViewById(R.id.layout_tab_role).performClick();
 		panel.findViewById(R.id.button_addfriend).performClick();
 		AddFriendActivity friends = next(panel, AddFriendActivity.class);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals("资料过期", shadowOf(dialog).getTitle().toString());
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
 		assertEquals(0, list(friends).getCount());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LoginActivity login = next(friends, LoginActivity.class);

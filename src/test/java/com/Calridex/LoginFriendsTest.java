@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -31,40 +30,18 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.StubWeiboShareAPI;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.LinkedHashSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: Weibo login, restoring the saved lead role, and finding and adding Weibo friends. */
-@Config(shadows = LoginFriendsTest.AssetList.class)
 public class LoginFriendsTest extends AppTestBase {
-
-	/**
-	 * Robolectric lists an asset folder with every file below it ("screen/lead.png"), where
-	 * Android lists its entries ("screen"); the first-run install then makes a folder of each
-	 * file. This lists the entries, as a device does.
-	 */
-	@Implements(value = AssetManager.class, minSdk = 34)
-	public static class AssetList extends ShadowArscAssetManager14 {
-		@Implementation
-		protected static String[] nativeList(long ptr, String path) throws IOException {
-			LinkedHashSet<String> names = new LinkedHashSet<String>();
-			for (String name : ShadowArscAssetManager14.nativeList(ptr, path))
-				names.add(name.split("/")[0]);
-			return names.toArray(new String[0]);
-		}
-	}
 
 	@Test
 	public void logInRegistersUploadsFaceStoresTokensAndHidesLoginButton() throws Exception {

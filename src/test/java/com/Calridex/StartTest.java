@@ -28,7 +28,7 @@ public class StartTest extends AppTestBase {
 		System.out.println("Splash:\n" + screen(main.getWindow().getDecorView()));
 		final ShowPanle panel = next(main, ShowPanle.class);
 		File part = new File(Constant.IMAGE_CREATEPATH + "src/m200_101.png");
-		assertTrue(part.exists());
+		assertNotNull(android.graphics.BitmapFactory.decodeFile(part.getPath()));
 		assertTrue(main.getDatabasePath("CalriDex").exists());
 		assertNotNull(ImgUtil.leadfaceBmp);
 		assertEquals("小漫", WebUtil.leadRoleName);

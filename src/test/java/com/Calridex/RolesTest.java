@@ -1,0 +1,315 @@
+package com.Calridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Calridex.Util.Constant;
+import com.Calridex.Util.Tools;
+import com.Calridex.app.Create_Head;
+import com.Calridex.app.Db.DBFaceDetail;
+import com.Calridex.app.Fragment_Adapt;
+import com.Calridex.app.R;
+import com.Calridex.app.RoleCreateViewControl;
+import com.Calridex.app.ShowPanle;
+import com.Calridex.app.View.HeaderGridView;
+import com.Calridex.app.face.HeadShow;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6: the Roles tab, the head editor (Create_Head) and the default roles. */
+@Config(shadows = RolesTest.FileImageDecoderShadow.class)
+public class RolesTest extends AppTestBase {
+
+	@Test
+	public void rolesTabListsStoredRolesWithPictureNameAndMark() throws Exception {
+		ListView lv = roles(startApp(), 2);
+		assertEquals("小漫", text(lv, 0, R.id.tv));
+		assertEquals("小画", text(lv, 1, R.id.tv));
+		assertEquals(R.drawable.role_icon_leader, shadowOf(img(lv, 0, R.id.imageView1).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.role_icon_girl, shadowOf(img(lv, 1, R.id.imageView1).getDrawable()).getCreatedFromResId());
+		assertNotNull(((BitmapDrawable) img(lv, 1, R.id.ivScreenshot).getDrawable()).getBitmap());
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btnSetLeader).getVisibility());
+	}
+
+	@Test
+	public void setLeadLoggedInMovesMarkUploadsFaceAndHomeFeedFollows() throws Exception {
+		final ShowPanle panel = startApp();
+		waitFor("home list", () -> panel.findViewById(R.id.listViewPackage) != null
+				&& ((ListView) panel.findViewById(R.id.listViewPackage)).getCount() > 2);
+		logIn(panel);
+		final String md5 = Tools.MD5Leader;
+		final ListView lv = roles(panel, 2);
+		row(lv, 1).findViewById(R.id.btnSetLeader).performClick();
+		final AlertDialog done = waitDialog("所有漫画主角已更改");
+		assertEquals("1", cell("select islead from faceDetail where roleId=2"));
+		assertEquals("2", Tools.readStringPeference(panel, "lead_role_info", "roleId"));
+		assertNotEquals(md5, Tools.MD5Leader);
+		waitFor("lead mark moved", () -> shadowOf(img(lv, 1, R.id.imageView1).getDrawable()).getCreatedFromResId() == R.drawable.role_icon_leader);
+		String userid = Tools.readStringPeference(panel, "access_token", "userid");
+		waitFor("role on server", () -> "小画".equals(stub.StubServer.state().getJSONObject("users").getJSONObject(userid).getJSONObject("role").optString("name")));
+
+		done.getButton(Dialog.BUTTON_NEUTRAL).performClick();
+		waitFor("home tab", () -> panel.findViewById(R.id.listViewPackage).isShown());
+		waitFor("home pictures of the new lead", () -> stub.StubServer.state().getJSONArray("renders").toString().contains(Tools.MD5Leader));
+	}
+
+	@Test
+	public void setLeadOfflineShowsToastAndKeepsLead() throws Exception {
+		ListView lv = roles(startApp(), 2);
+		ConnectivityManager cm = (ConnectivityManager) lv.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(lv, 1).findViewById(R.id.btnSetLeader).performClick();
+		assertEquals("获取不到漫画信息，无法设置主角哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", cell("select roleId from faceDetail where islead=1"));
+	}
+
+	@Test
+	public void deleteAsksThenRemovesSupportButRefusesLead() throws Exception {
+		final ListView lv = roles(startApp(), 2);
+		row(lv, 0).findViewById(R.id.deleteRoleImg).performClick();
+		assertEquals("主角不能删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		row(lv, 1).findViewById(R.id.deleteRoleImg).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除小画?", shadowOf(ask).getMessage());
+		ask.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 20 && lv.getAdapter().getCount() > 1; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("1", cell("select count(*) from faceDetail"));
+		assertEquals("0", Tools.readStringPeference(lv.getContext(), "friend_added", "小画"));
+	}
+
+	@Test
+	public void savePictureCopiesScreenshotToGalleryFolderAndMediaStore() throws Exception {
+		// Robolectric's FakeMediaProvider refuses "_data" as scoped storage does (API 29+ targets);
+		// this app targets 19, whose legacy storage takes it, so the plain recording resolver is used.
+		ShadowContentResolver.registerProviderInternal("media", null);
+		ListView lv = roles(startApp(), 2);
+		row(lv, 0).findViewById(R.id.saveRoleImg).performClick();
+		File[] saved = new File(Constant.IMAGE_STORAGEPATH + "face").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().matches("face_\\d+\\.png"));
+		assertEquals(new File(cell("select screenshot from faceDetail where roleId=1")).length(), saved[0].length());
+		int rows = 0;
+		for (ShadowContentResolver.InsertStatement s : shadowOf(lv.getContext().getContentResolver()).getInsertStatements())
+			if (s.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+				rows++;
+		assertEquals(2, rows);
+		assertTrue(screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存成功"));
+	}
+
+	@Test
+	public void createFirstRoleFromPartsBecomesLeadAndOpensMainScreen() throws Exception {
+		ShowPanle panel = startApp();
+		DBFaceDetail db = new DBFaceDetail(panel);
+		db.delete("1");
+		db.delete("2");
+		Create_Head head = openEditor(panel, R.id.img_choiceBoy);
+		GridView tabs = (GridView) head.findViewById(R.id.gridViewItemKeyword);
+		assertEquals(12, tabs.getAdapter().getCount());
+		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
+		String[] pids = { "200", "201", "204", "205", "206", "207", "208", "209", "210", "300", "313" };
+		for (int i = 0; i < pids.length; i++) {
+			GridView parts = page(pager, i);
+			assertTrue(pids[i], parts.getAdapter().getCount() > 0);
+			for (int k = 0; k < parts.getAdapter().getCount(); k++)
+				assertTrue(parts.getAdapter().getItem(k).toString(), parts.getAdapter().getItem(k).toString().matches("m" + pids[i] + "_[12]\\d\\d"));
+		}
+		tap(pager, 0, "m200_102");
+		assertTrue(HeadShow.selectParts.get("200").endsWith("src/m200_102.png"));
+		tap(pager, 1, "m201_102");
+		assertTrue(HeadShow.selectParts.get("202").endsWith("src/m202_102.png"));
+		assertTrue(HeadShow.selectParts.get("203").endsWith("src/m203_102.png"));
+		assertNotNull(((ImageView) head.findViewById(R.id.img_behindHair)).getDrawable());
+
+		lastPage(head);
+		((EditText) head.findViewById(R.id.role_name)).setText("阿新");
+		head.findViewById(R.id.imgBtn_complete).performClick();
+		next(head, ShowPanle.class);
+		assertEquals("阿新|1|1", cell("select name||'|'||islead||'|'||gender from faceDetail"));
+		assertTrue(cell("select face from faceDetail").contains("src/m200_102.png,"));
+		assertTrue(cell("select frontHair from faceDetail").contains("src/m202_102.png,"));
+		assertTrue(new File(cell("select imgname from faceDetail")).getParent().endsWith("screen"));
+		assertTrue(new File(cell("select imgname from faceDetail")).length() > 0);
+		assertTrue(new File(cell("select screenshot from faceDetail")).length() > 0);
+	}
+
+	@Test
+	public void editRoleShowsItsPartsDragNudgesAndSaveUpdatesRow() throws Exception {
+		ListView lv = roles(startApp(), 2);
+		row(lv, 1).findViewById(R.id.editImg).performClick();
+		Create_Head head = next((ShowPanle) lv.getContext(), Create_Head.class);
+		assertEquals(cell("select face from faceDetail where roleId=2").split(",")[0], HeadShow.selectParts.get("200"));
+		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
+		View panelView = head.findViewById(R.id.linHeadShow);
+		page(pager, 1);
+		drag(panelView, 60);
+		page(pager, 2);
+		float y = Float.parseFloat(HeadShow.pointHash.get("204")[1]);
+		View eye = head.findViewById(R.id.img_eye);
+		float ty = eye.getTranslationY();
+		drag(panelView, 60);
+		assertEquals(ty + 10, eye.getTranslationY(), 0.01);
+		assertTrue(Float.parseFloat(HeadShow.pointHash.get("204")[1]) > y);
+
+		lastPage(head);
+		assertEquals("小画", ((EditText) head.findViewById(R.id.role_name)).getText().toString());
+		head.findViewById(R.id.imgBtn_complete).performClick();
+		waitFor("saved", () -> head.isFinishing());
+		assertEquals(y < Float.parseFloat(cell("select eye from faceDetail where roleId=2").split(",")[2]), true);
+		assertEquals("0", cell("select islead from faceDetail where roleId=2"));
+	}
+
+	@Test
+	public void defaultRoleIsCopiedUnderItsNameThenDialog() throws Exception {
+		ShowPanle panel = startApp();
+		panel.findViewById(R.id.imageNew).performClick();
+		RoleCreateViewControl create = next(panel, RoleCreateViewControl.class);
+		HeaderGridView grid = (HeaderGridView) create.findViewById(R.id.gridViewDefaultRole);
+		waitFor("default roles", () -> grid.getChildCount() > 5);
+		grid.performItemClick(grid.getChildAt(5 - grid.getFirstVisiblePosition()), 3 + 2, 0);
+		String name = panel.getResources().getStringArray(R.array.default_role_name)[2];
+		assertEquals("1", cell("select count(*) from faceDetail f join default_role d using(name, face, frontHair, screenshot) where f.islead=0 and name='" + name + "'"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(name + "已经创建成功，是否立刻去查看", shadowOf(dialog).getMessage());
+		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(create.isFinishing());
+	}
+
+	@Test
+	public void tipsDialogShowsOncePerAppVersion() throws Exception {
+		ShowPanle panel = startApp();
+		openEditor(panel, R.id.img_choiceGirl);
+		Dialog tips = ShadowDialog.getLatestDialog();
+		assertTrue(tips.isShowing());
+		tips.findViewById(R.id.btnTipsClose).performClick();
+		assertFalse(tips.isShowing());
+		openEditor(panel, R.id.img_choiceGirl);
+		assertEquals(tips, ShadowDialog.getLatestDialog());
+		assertEquals(20, panel.getSharedPreferences("VersionCode", 0).getInt("page_head_version", 0));
+	}
+
+	private static ListView roles(ShowPanle panel, int count) throws Exception {
+		panel.findViewById(R.id.layout_tab_role).performClick();
+		waitFor("roles list", () -> panel.findViewById(R.id.listView) != null
+				&& ((ListView) panel.findViewById(R.id.listView)).getChildCount() >= count);
+		return (ListView) panel.findViewById(R.id.listView);
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getChildAt(i);
+	}
+
+	private static String text(ListView lv, int i, int id) {
+		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
+	}
+
+	private static ImageView img(ListView lv, int i, int id) {
+		return (ImageView) row(lv, i).findViewById(id);
+	}
+
+	private static String cell(String sql) {
+		DBFaceDetail db = new DBFaceDetail(org.robolectric.RuntimeEnvironment.getApplication());
+		Cursor c = db.getReadableDatabase().rawQuery(sql, null);
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return s;
+	}
+
+	private static AlertDialog waitDialog(String title) throws Exception {
+		waitFor("dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static Create_Head openEditor(ShowPanle panel, int sexButton) throws Exception {
+		panel.findViewById(R.id.imageNew).performClick();
+		RoleCreateViewControl create = next(panel, RoleCreateViewControl.class);
+		create.findViewById(sexButton).performClick();
+		return next(create, Create_Head.class);
+	}
+
+	/** Shows page i of the editor and returns its grid of parts, laid out. */
+	private static GridView page(ViewPager pager, int i) throws Exception {
+		pager.setCurrentItem(i);
+		final GridView gv = (GridView) ((ViewGroup) ((Fragment_Adapt) pager.getAdapter()).getItem(i).getView()).getChildAt(0);
+		waitFor("page " + i, () -> gv.getChildCount() > 0);
+		return gv;
+	}
+
+	private static void tap(ViewPager pager, int page, String sid) throws Exception {
+		GridView gv = page(pager, page);
+		for (int k = 0; k < gv.getChildCount(); k++)
+			if (gv.getAdapter().getItem(gv.getFirstVisiblePosition() + k).equals(sid))
+				gv.getChildAt(k).findViewById(R.id.materialItemFocus).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The editor's OK button, then the page scroll runs to its end. */
+	private static void lastPage(Create_Head head) {
+		head.findViewById(R.id.btn_complete_role_create).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View d = head.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) // frames: the scroll reaches its page, then ends
+			d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200 + dy, 0));
+	}
+
+	/** Decoding from a file (MediaStore.insertImage by path), which Robolectric's ImageDecoder lacks at SDK 35. */
+	@Implements(ImageDecoder.class)
+	public static class FileImageDecoderShadow extends ShadowImageDecoder {
+		@Implementation
+		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) throws IOException {
+			return nCreate(new FileInputStream(fd), new byte[8192], animated, src);
+		}
+	}
+}

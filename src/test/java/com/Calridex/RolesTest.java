@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageDecoder;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -146,8 +149,7 @@ public class RolesTest extends AppTestBase {
 		db.delete("1");
 		db.delete("2");
 		Create_Head head = openEditor(panel, R.id.img_choiceBoy);
-		GridView tabs = (GridView) head.findViewById(R.id.gridViewItemKeyword);
-		assertEquals(12, tabs.getAdapter().getCount());
+		assertTrue(screen(head.findViewById(R.id.gridViewItemKeyword)).startsWith("脸型\n发型\n眼睛\n"));
 		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
 		String[] pids = { "200", "201", "204", "205", "206", "207", "208", "209", "210", "300", "313" };
 		for (int i = 0; i < pids.length; i++) {
@@ -156,12 +158,15 @@ public class RolesTest extends AppTestBase {
 			for (int k = 0; k < parts.getAdapter().getCount(); k++)
 				assertTrue(parts.getAdapter().getItem(k).toString(), parts.getAdapter().getItem(k).toString().matches("m" + pids[i] + "_[12]\\d\\d"));
 		}
+		Drawable face = img(head, R.id.img_face), front = img(head, R.id.img_forntHair), back = img(head, R.id.img_behindHair);
 		tap(pager, 0, "m200_102");
 		assertTrue(HeadShow.selectParts.get("200").endsWith("src/m200_102.png"));
+		assertNotSame(face, img(head, R.id.img_face));
 		tap(pager, 1, "m201_102");
 		assertTrue(HeadShow.selectParts.get("202").endsWith("src/m202_102.png"));
 		assertTrue(HeadShow.selectParts.get("203").endsWith("src/m203_102.png"));
-		assertNotNull(((ImageView) head.findViewById(R.id.img_behindHair)).getDrawable());
+		assertNotSame(front, img(head, R.id.img_forntHair));
+		assertNotSame(back, img(head, R.id.img_behindHair));
 
 		lastPage(head);
 		((EditText) head.findViewById(R.id.role_name)).setText("阿新");
@@ -181,6 +186,7 @@ public class RolesTest extends AppTestBase {
 		row(lv, 1).findViewById(R.id.editImg).performClick();
 		Create_Head head = next((ShowPanle) lv.getContext(), Create_Head.class);
 		assertEquals(cell("select face from faceDetail where roleId=2").split(",")[0], HeadShow.selectParts.get("200"));
+		assertEquals(cell("select behindHair from faceDetail where roleId=2").split(",")[0], HeadShow.selectParts.get("203"));
 		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
 		View panelView = head.findViewById(R.id.linHeadShow);
 		page(pager, 1);
@@ -229,6 +235,62 @@ public class RolesTest extends AppTestBase {
 		openEditor(panel, R.id.img_choiceGirl);
 		assertEquals(tips, ShadowDialog.getLatestDialog());
 		assertEquals(20, panel.getSharedPreferences("VersionCode", 0).getInt("page_head_version", 0));
+		panel.getSharedPreferences("VersionCode", 0).edit().putInt("page_head_version", 19).commit();
+		openEditor(panel, R.id.img_choiceGirl);
+		assertNotSame(tips, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void editorSavesNoNamelessRoleAndIgnoresShortOrFaceDrags() throws Exception {
+		ListView lv = roles(startApp(), 2);
+		row(lv, 1).findViewById(R.id.editImg).performClick();
+		Create_Head left = next((ShowPanle) lv.getContext(), Create_Head.class);
+		page((ViewPager) left.findViewById(R.id.rolePage), 2);
+		left.findViewById(R.id.btn_back_role_create).performClick();
+		assertTrue(left.isFinishing());
+		row(lv, 1).findViewById(R.id.editImg).performClick();
+		Create_Head head = next((ShowPanle) lv.getContext(), Create_Head.class);
+		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
+		View panelView = head.findViewById(R.id.linHeadShow), face = head.findViewById(R.id.img_face), eye = head.findViewById(R.id.img_eye);
+		float faceY = face.getTranslationY(), eyeY = eye.getTranslationY();
+		drag(panelView, 60);
+		page(pager, 2);
+		drag(panelView, 30);
+		assertEquals(faceY, face.getTranslationY(), 0);
+		assertEquals(eyeY, eye.getTranslationY(), 0);
+		String row = cell("select eye||screenshot from faceDetail where roleId=2");
+		lastPage(head);
+		((EditText) head.findViewById(R.id.role_name)).setText(" ");
+		head.findViewById(R.id.imgBtn_complete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("要取个名字", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertFalse(head.isFinishing());
+		assertEquals(row, cell("select eye||screenshot from faceDetail where roleId=2"));
+	}
+
+	@Test
+	public void savingKeepsTheLeadForTheLeadOnlyAndANewRoleJoinsAsSupport() throws Exception {
+		ShowPanle panel = startApp();
+		ListView lv = roles(panel, 2);
+		String md5 = Tools.MD5Leader;
+		row(lv, 0).findViewById(R.id.editImg).performClick();
+		Create_Head head = next(panel, Create_Head.class);
+		tap((ViewPager) head.findViewById(R.id.rolePage), 0, "m200_102");
+		lastPage(head);
+		head.findViewById(R.id.imgBtn_complete).performClick();
+		waitFor("lead saved", () -> head.isFinishing());
+		assertEquals("1", cell("select islead from faceDetail where roleId=1 and face like '%m200_102.png%'"));
+		assertEquals("m200_102", Tools.readStringPeference(panel, "lead_role_info", "face"));
+		waitFor("lead MD5", () -> !md5.equals(Tools.MD5Leader));
+
+		Create_Head created = openEditor(panel, R.id.img_choiceGirl);
+		lastPage(created);
+		((EditText) created.findViewById(R.id.role_name)).setText("小三");
+		created.findViewById(R.id.imgBtn_complete).performClick();
+		waitFor("role saved", () -> created.isFinishing());
+		assertEquals("0|0", cell("select islead||'|'||gender from faceDetail where name='小三'"));
+		assertEquals("1", cell("select roleId from faceDetail where islead=1"));
+		assertNull(shadowOf(created).getNextStartedActivity());
 	}
 
 	private static ListView roles(ShowPanle panel, int count) throws Exception {
@@ -248,6 +310,10 @@ public class RolesTest extends AppTestBase {
 
 	private static ImageView img(ListView lv, int i, int id) {
 		return (ImageView) row(lv, i).findViewById(id);
+	}
+
+	private static Drawable img(Create_Head head, int id) {
+		return ((ImageView) head.findViewById(id)).getDrawable();
 	}
 
 	private static String cell(String sql) {

@@ -268,6 +268,8 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 		fragmentArrayList.add(new HeadComplete (getIntent().getStringExtra("name"),getIntent().getStringExtra("nick"),mWeiboShareAPI,getIntent().getStringExtra("isLeader")));//完成
 		 vPager.setAdapter(new Fragment_Adapt(getSupportFragmentManager(),fragmentArrayList));//view加载适配器
 		 vPager.setCurrentItem(0);
+		 // The face page shows first; onPageSelected sets the pid only on later page changes.
+		 HeadShow.currentPid = 200;
 		 vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -91,6 +91,9 @@ public class RolesTest extends AppTestBase {
 		waitFor("lead mark moved", () -> shadowOf(img(lv, 1, R.id.imageView1).getDrawable()).getCreatedFromResId() == R.drawable.role_icon_leader);
 		String userid = Tools.readStringPeference(panel, "access_token", "userid");
 		waitFor("role on server", () -> "小画".equals(stub.StubServer.state().getJSONObject("users").getJSONObject(userid).getJSONObject("role").optString("name")));
+		JSONObject state = stub.StubServer.state(), role = state.getJSONObject("users").getJSONObject(userid).getJSONObject("role");
+		assertEquals("m200_001", role.getString("face"));
+		assertTrue(state.getJSONObject("uploads").has(role.getString("src").replace("http://cdn.qiniu.example/", "")));
 
 		done.getButton(Dialog.BUTTON_NEUTRAL).performClick();
 		waitFor("home tab", () -> panel.findViewById(R.id.listViewPackage).isShown());

@@ -89,6 +89,7 @@ public class RolesTest extends AppTestBase {
 		assertEquals("2", Tools.readStringPeference(panel, "lead_role_info", "roleId"));
 		assertNotEquals(md5, Tools.MD5Leader);
 		waitFor("lead mark moved", () -> shadowOf(img(lv, 1, R.id.imageView1).getDrawable()).getCreatedFromResId() == R.drawable.role_icon_leader);
+		assertEquals(R.drawable.role_icon_boy, shadowOf(img(lv, 0, R.id.imageView1).getDrawable()).getCreatedFromResId());
 		String userid = Tools.readStringPeference(panel, "access_token", "userid");
 		waitFor("role on server", () -> "小画".equals(stub.StubServer.state().getJSONObject("users").getJSONObject(userid).getJSONObject("role").optString("name")));
 		JSONObject state = stub.StubServer.state(), role = state.getJSONObject("users").getJSONObject(userid).getJSONObject("role");
@@ -137,11 +138,11 @@ public class RolesTest extends AppTestBase {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("face_\\d+\\.png"));
 		assertEquals(new File(cell("select screenshot from faceDetail where roleId=1")).length(), saved[0].length());
-		int rows = 0;
+		String rows = "";
 		for (ShadowContentResolver.InsertStatement s : shadowOf(lv.getContext().getContentResolver()).getInsertStatements())
-			if (s.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
-				rows++;
-		assertEquals(2, rows);
+			if (s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
+				rows += s.getContentValues().getAsString("_data") + ";";
+		assertEquals("null;" + saved[0].getPath() + ";", rows);
 		assertTrue(screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存成功"));
 	}
 
@@ -202,11 +203,13 @@ public class RolesTest extends AppTestBase {
 		assertEquals(ty + 10, eye.getTranslationY(), 0.01);
 		assertTrue(Float.parseFloat(HeadShow.pointHash.get("204")[1]) > y);
 
+		String shot = cell("select screenshot from faceDetail where roleId=2");
 		lastPage(head);
 		assertEquals("小画", ((EditText) head.findViewById(R.id.role_name)).getText().toString());
 		head.findViewById(R.id.imgBtn_complete).performClick();
 		waitFor("saved", () -> head.isFinishing());
-		assertEquals(y < Float.parseFloat(cell("select eye from faceDetail where roleId=2").split(",")[2]), true);
+		assertTrue(y < Float.parseFloat(cell("select eye from faceDetail where roleId=2").split(",")[2]));
+		assertNotEquals(shot, cell("select screenshot from faceDetail where roleId=2"));
 		assertEquals("0", cell("select islead from faceDetail where roleId=2"));
 	}
 

@@ -171,6 +171,8 @@ public class RolesTest extends AppTestBase {
 		assertTrue(HeadShow.selectParts.get("203").endsWith("src/m203_102.png"));
 		assertNotSame(front, img(head, R.id.img_forntHair));
 		assertNotSame(back, img(head, R.id.img_behindHair));
+		tap(pager, 9, "m300_102");
+		tap(pager, 10, "m313_202");
 
 		lastPage(head);
 		((EditText) head.findViewById(R.id.role_name)).setText("阿新");
@@ -179,6 +181,8 @@ public class RolesTest extends AppTestBase {
 		assertEquals("阿新|1|1", cell("select name||'|'||islead||'|'||gender from faceDetail"));
 		assertTrue(cell("select face from faceDetail").contains("src/m200_102.png,"));
 		assertTrue(cell("select frontHair from faceDetail").contains("src/m202_102.png,"));
+		assertTrue(cell("select overbody||userBackground from faceDetail").matches(".*m300_102.png,.*m313_202.png,.*"));
+		assertEquals("阿新", Tools.readStringPeference(panel, "lead_role_info", "name"));
 		assertTrue(new File(cell("select imgname from faceDetail")).getParent().endsWith("screen"));
 		assertTrue(new File(cell("select imgname from faceDetail")).length() > 0);
 		assertTrue(new File(cell("select screenshot from faceDetail")).length() > 0);
@@ -194,12 +198,12 @@ public class RolesTest extends AppTestBase {
 		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
 		View panelView = head.findViewById(R.id.linHeadShow);
 		page(pager, 1);
-		drag(panelView, 60);
+		drag(panelView, 0, 60);
 		page(pager, 2);
 		float y = Float.parseFloat(HeadShow.pointHash.get("204")[1]);
 		View eye = head.findViewById(R.id.img_eye);
 		float ty = eye.getTranslationY();
-		drag(panelView, 60);
+		drag(panelView, 0, 60);
 		assertEquals(ty + 10, eye.getTranslationY(), 0.01);
 		assertTrue(Float.parseFloat(HeadShow.pointHash.get("204")[1]) > y);
 
@@ -247,7 +251,7 @@ public class RolesTest extends AppTestBase {
 	}
 
 	@Test
-	public void editorSavesNoNamelessRoleAndIgnoresShortOrFaceDrags() throws Exception {
+	public void editorSavesNoNamelessRoleIgnoresShortOrFaceDragsAndMovesOnlyExpressionSideways() throws Exception {
 		ListView lv = roles(startApp(), 2);
 		row(lv, 1).findViewById(R.id.editImg).performClick();
 		Create_Head left = next((ShowPanle) lv.getContext(), Create_Head.class);
@@ -258,12 +262,20 @@ public class RolesTest extends AppTestBase {
 		Create_Head head = next((ShowPanle) lv.getContext(), Create_Head.class);
 		ViewPager pager = (ViewPager) head.findViewById(R.id.rolePage);
 		View panelView = head.findViewById(R.id.linHeadShow), face = head.findViewById(R.id.img_face), eye = head.findViewById(R.id.img_eye);
-		float faceY = face.getTranslationY(), eyeY = eye.getTranslationY();
-		drag(panelView, 60);
+		float faceY = face.getTranslationY(), eyeY = eye.getTranslationY(), eyeX = eye.getTranslationX();
+		drag(panelView, 0, 60);
 		page(pager, 2);
-		drag(panelView, 30);
+		drag(panelView, 0, 30);
+		drag(panelView, 60, 0);
 		assertEquals(faceY, face.getTranslationY(), 0);
 		assertEquals(eyeY, eye.getTranslationY(), 0);
+		assertEquals(eyeX, eye.getTranslationX(), 0);
+		page(pager, 6);
+		View expression = head.findViewById(R.id.img_exprossion);
+		float x = expression.getTranslationX(), px = Float.parseFloat(HeadShow.pointHash.get("208")[0]);
+		drag(panelView, 60, 0);
+		assertEquals(x + 10, expression.getTranslationX(), 0.01);
+		assertTrue(Float.parseFloat(HeadShow.pointHash.get("208")[0]) < px);
 		String row = cell("select eye||screenshot from faceDetail where roleId=2");
 		lastPage(head);
 		((EditText) head.findViewById(R.id.role_name)).setText(" ");
@@ -370,10 +382,10 @@ public class RolesTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void drag(View v, float dy) {
+	private static void drag(View v, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300 + dx, 200 + dy, 0));
 	}
 
 	/** Decoding from a file (MediaStore.insertImage by path), which Robolectric's ImageDecoder lacks at SDK 35. */

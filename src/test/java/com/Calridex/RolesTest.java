@@ -220,8 +220,7 @@ public class RolesTest extends AppTestBase {
 	@Test
 	public void defaultRoleIsCopiedUnderItsNameThenDialog() throws Exception {
 		ShowPanle panel = startApp();
-		panel.findViewById(R.id.imageNew).performClick();
-		RoleCreateViewControl create = next(panel, RoleCreateViewControl.class);
+		RoleCreateViewControl create = newRole(panel);
 		HeaderGridView grid = (HeaderGridView) create.findViewById(R.id.gridViewDefaultRole);
 		waitFor("default roles", () -> grid.getChildCount() > 5);
 		grid.performItemClick(grid.getChildAt(5 - grid.getFirstVisiblePosition()), 3 + 2, 0);
@@ -349,9 +348,16 @@ public class RolesTest extends AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static Create_Head openEditor(ShowPanle panel, int sexButton) throws Exception {
+	/** The Roles tab's "new role" button. */
+	private static RoleCreateViewControl newRole(ShowPanle panel) throws Exception {
+		panel.findViewById(R.id.layout_tab_role).performClick();
+		assertTrue(panel.findViewById(R.id.imageNew).isShown());
 		panel.findViewById(R.id.imageNew).performClick();
-		RoleCreateViewControl create = next(panel, RoleCreateViewControl.class);
+		return next(panel, RoleCreateViewControl.class);
+	}
+
+	private static Create_Head openEditor(ShowPanle panel, int sexButton) throws Exception {
+		RoleCreateViewControl create = newRole(panel);
 		create.findViewById(sexButton).performClick();
 		return next(create, Create_Head.class);
 	}

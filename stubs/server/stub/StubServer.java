@@ -10,7 +10,8 @@
  *
  * Tests call StubServer.start() (idempotent, also across class loaders and processes: a running
  * server is found through its control path) and read StubServer.state(). The control path, on
- * host 127.0.0.1 only: GET /stub/state, POST /stub/reset, POST /stub/expire-weibo-tokens.
+ * host 127.0.0.1 only: GET /stub/state, POST /stub/reset, POST /stub/expire-weibo-tokens,
+ * POST /stub/publish?id=<new id>&like=<package id>.
  * Run alone: java -cp <test class path> -Djava.awt.headless=true stub.StubServer [stubs dir] */
 package stub;
 
@@ -132,6 +133,11 @@ public class StubServer {
 	/** Makes every Weibo token handed out so far expired. */
 	public static void expireWeiboTokens() {
 		control("POST", "expire-weibo-tokens");
+	}
+
+	/** Puts a copy of package like online now as package id (newer than every seed package). */
+	public static void publish(String id, String like) {
+		control("POST", "publish?id=" + id + "&like=" + like);
 	}
 
 	private static boolean running() {
@@ -391,6 +397,19 @@ public class StubServer {
 			for (Iterator<String> it = tokens.keys(); it.hasNext();)
 				tokens.getJSONObject(it.next()).put("expires", now() - 1);
 			return json(200, new JSONObject());
+		}
+		if (r.path.equals("/stub/publish") && r.method.equals("POST")) {
+			JSONArray packages = db.getJSONArray("packages");
+			for (int i = 0; i < packages.length(); i++) {
+				if (packages.getJSONObject(i).getString("_id").equals(r.param("like"))) {
+					JSONObject p = new JSONObject(packages.getJSONObject(i).toString());
+					p.put("_id", r.param("id"));
+					p.put("onlinetime", String.valueOf(now()));
+					packages.put(p);
+					return json(200, p);
+				}
+			}
+			return json(404, error("no such package"));
 		}
 		return json(404, error("unknown control path"));
 	}

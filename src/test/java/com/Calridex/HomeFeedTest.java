@@ -96,6 +96,10 @@ public class HomeFeedTest extends AppTestBase {
 		ShowPanle panel = startApp();
 		ListView list = homeList(panel, 10);
 		String picture = "102_" + Tools.MD5Leader + "_" + Tools.MD5Support + ".png";
+		waitFor("placeholder on the failed row", () -> {
+			Drawable d = ((ImageView) row(list, 0).findViewById(R.id.imgSceneRole)).getDrawable();
+			return d != null && shadowOf(d).getCreatedFromResId() == R.drawable.none;
+		});
 		waitFor("render asked", () -> stub.StubServer.state().getJSONArray("renders").toString().contains(picture));
 		waitFor("role picture shown", () -> width(row(list, 1), R.id.imgSceneRole) == 360);
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.progressBarLoading).getVisibility());

@@ -67,7 +67,7 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void homeShowsNewestFirstPullLoadsNewerAndLoadMoreLoadsOlder() throws Exception {
 		ShowPanle panel = startApp();
-		ListView list = homeList(panel, 10);
+		ListView list = homeList(panel);
 		for (int i = 0; i < 10; i++)
 			assertEquals(String.valueOf(101 + i), item(list, i).getId());
 		assertEquals("Sample Studio\n小漫今天又睡过头了，一路狂奔到公司。\n2\n2\n", screen(row(list, 0)));
@@ -94,7 +94,7 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void missingRolePictureIsDrawnByServerThenShown() throws Exception {
 		ShowPanle panel = startApp();
-		ListView list = homeList(panel, 10);
+		ListView list = homeList(panel);
 		String picture = "102_" + Tools.MD5Leader + "_" + Tools.MD5Support + ".png";
 		waitFor("placeholder on the failed row", () -> {
 			Drawable d = ((ImageView) row(list, 0).findViewById(R.id.imgSceneRole)).getDrawable();
@@ -109,7 +109,7 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void praiseAndRemovePraiseWhenLoggedIn() throws Exception {
 		ShowPanle panel = startApp();
-		ListView list = homeList(panel, 10);
+		ListView list = homeList(panel);
 		logIn(panel);
 		int clicked = panel.getResources().getColor(R.color.praise_clicked);
 		row(list, 0).findViewById(R.id.praiseBackground).performClick();
@@ -126,7 +126,7 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void praiseLoggedOutOffersLogin() throws Exception {
 		ShowPanle panel = startApp();
-		ListView list = homeList(panel, 10);
+		ListView list = homeList(panel);
 		row(list, 0).findViewById(R.id.praiseBackground).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("还没有登录", shadowOf(dialog).getTitle().toString());
@@ -138,7 +138,7 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void commentsOfRowShowAndLoggedInUserPostsOne() throws Exception {
 		ShowPanle panel = startApp();
-		ListView list = homeList(panel, 10);
+		ListView list = homeList(panel);
 		logIn(panel);
 		row(list, 0).findViewById(R.id.commentBackground).performClick();
 		CommentsActivity comments = next(panel, CommentsActivity.class);
@@ -158,7 +158,7 @@ public class HomeFeedTest extends AppTestBase {
 	@Test
 	public void refusedPraiseAndCommentChangeNothingAndEmptyTokenPostsNothing() throws Exception {
 		ShowPanle panel = startApp();
-		ListView list = homeList(panel, 10);
+		ListView list = homeList(panel);
 		logIn(panel);
 		stub.StubServer.reset();
 		row(list, 0).findViewById(R.id.praiseBackground).performClick();
@@ -179,9 +179,10 @@ public class HomeFeedTest extends AppTestBase {
 		assertTrue(last == ShadowDialog.getLatestDialog());
 	}
 
-	private static ListView homeList(ShowPanle panel, int rows) throws Exception {
+	/** The Home list once its first page (10 packages and the "load more" footer) is in. */
+	private static ListView homeList(ShowPanle panel) throws Exception {
 		waitFor("home list", () -> panel.findViewById(R.id.listViewPackage) != null
-				&& ((ListView) panel.findViewById(R.id.listViewPackage)).getCount() == rows + 1);
+				&& ((ListView) panel.findViewById(R.id.listViewPackage)).getCount() == 11);
 		return (ListView) panel.findViewById(R.id.listViewPackage);
 	}
 

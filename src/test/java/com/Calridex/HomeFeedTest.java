@@ -101,9 +101,8 @@ public class HomeFeedTest extends AppTestBase {
 			return d != null && shadowOf(d).getCreatedFromResId() == R.drawable.none;
 		});
 		waitFor("render asked", () -> stub.StubServer.state().getJSONArray("renders").toString().contains(picture));
-		waitFor("role picture shown", () -> width(row(list, 1), R.id.imgSceneRole) == 360);
+		waitFor("role pictures shown", () -> width(row(list, 0), R.id.imgSceneRole) == 360 && width(row(list, 1), R.id.imgSceneRole) == 360);
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.progressBarLoading).getVisibility());
-		assertEquals(360, width(row(list, 0), R.id.imgSceneRole));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.res.AssetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +15,9 @@ import com.Calridex.app.R;
 import com.Calridex.app.activity.LoginActivity;
 import com.Calridex.app.ShowPanle;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.LinkedHashSet;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -31,34 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * Runs the app under Robolectric at 720x1280 px against the stub server, with the app's data
  * folder reachable at /data/data/com.Calridex.app as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppTestBase.AssetList.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
-
-	/**
-	 * Robolectric lists an asset folder with every file below it ("screen/lead.png"), where
-	 * Android lists its entries ("screen"); the first-run install then makes a folder of each
-	 * file. This lists the entries, as a device does.
-	 */
-	@Implements(value = AssetManager.class, minSdk = 34)
-	public static class AssetList extends ShadowArscAssetManager14 {
-		@Implementation
-		protected static String[] nativeList(long ptr, String path) throws IOException {
-			LinkedHashSet<String> names = new LinkedHashSet<String>();
-			for (String name : ShadowArscAssetManager14.nativeList(ptr, path))
-				names.add(name.split("/")[0]);
-			return names.toArray(new String[0]);
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -69,6 +48,8 @@ public abstract class AppTestBase {
 	public void linkDataDir() throws Exception {
 		stub.StubServer.reset();
 		stub.MediaStoreStandIn.install();
+		// As on a device, a missing or broken picture decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		Path link = Paths.get("/data/data/com.Calridex.app");
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);

@@ -33,21 +33,13 @@ import com.Calridex.app.item.HomeListItem;
 import java.time.Duration;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Home tab against the server stand-in: material update, feed, role pictures, praise, comments. */
 public class HomeFeedTest extends AppTestBase {
-
-	/** As on a device, a missing or broken picture decodes to null (the app fetches it then). */
-	@Before
-	public void noFakeBitmaps() {
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-	}
 
 	@Test
 	public void startFetchesChangedMaterialStoresItsTimeAndImages() throws Exception {

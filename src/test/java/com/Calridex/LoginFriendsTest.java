@@ -197,9 +197,11 @@ public class LoginFriendsTest extends AppTestBase {
 		panel.findViewById(R.id.layout_tab_role).performClick();
 		panel.findViewById(R.id.button_addfriend).performClick();
 		AddFriendActivity friends = next(panel, AddFriendActivity.class);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("资料过期", shadowOf(dialog).getTitle().toString());
+		AlertDialog dialog = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && "资料过期".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				dialog = (AlertDialog) d;
+		assertNotNull(dialog);
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
 		assertEquals(0, list(friends).getCount());

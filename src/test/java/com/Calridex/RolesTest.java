@@ -57,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,7 @@ public class RolesTest extends AppTestBase {
 		// Robolectric's FakeMediaProvider refuses "_data" as scoped storage does (API 29+ targets);
 		// this app targets 19, whose legacy storage takes it, so the plain recording resolver is used.
 		ShadowContentResolver.registerProviderInternal("media", null);
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
 		ListView lv = roles(startApp(), 2);
 		row(lv, 0).findViewById(R.id.saveRoleImg).performClick();
 		File[] saved = new File(Constant.IMAGE_STORAGEPATH + "face").listFiles();

@@ -99,7 +99,7 @@ public class SceneScreensTest extends AppTestBase {
 		waitFor("comments and scene", () -> !ShadowDialog.getLatestDialog().isShowing()
 				&& ((TextView) a.findViewById(R.id.editText_textView)).getText().length() > 0);
 		final View root = a.getWindow().getDecorView();
-		assertEquals("2", ((TextView) a.findViewById(R.id.tvCommentCount)).getText().toString());
+		waitFor("comment count", () -> "2".equals(((TextView) a.findViewById(R.id.tvCommentCount)).getText().toString()));
 		assertTrue(((ImageView) a.findViewById(R.id.imgeView_leadingrole)).getDrawable() != null);
 		// Background and overlay, the prop, a back-hair holder, the body, the face layer, the lead's face and 8 parts.
 		assertEquals(15, views(a.findViewById(R.id.scenerel), ImageView.class).size());

@@ -112,7 +112,8 @@ public class ShareTest extends AppTestBase {
 	@Test
 	public void captionEditReturnsTextAndCancelKeepsIt() throws Exception {
 		startApp();
-		ShareActivity share = open("102", "2", TEXT);
+		final ShareActivity share = open("102", "2", TEXT);
+		waitFor("description", () -> TEXT.equals(text(share, R.id.editText_textView)));
 		ShareDescriptionActivity edit = editCaption(share);
 		assertEquals(TEXT, text(edit, R.id.editDescription));
 		((EditText) edit.findViewById(R.id.editDescription)).setText("新的说明");

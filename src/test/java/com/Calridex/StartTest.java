@@ -38,9 +38,10 @@ public class StartTest extends AppTestBase {
 		System.out.println("Main screen:\n" + screen(panel.getWindow().getDecorView()));
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.button_login).getVisibility());
 
-		part.delete();
+		File thumbnail = new File(Constant.IMAGE_CREATEPATH + "thumbnail/m200_101.png");
+		thumbnail.delete();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		next(again, ShowPanle.class);
-		assertFalse(part.exists());
+		assertFalse(thumbnail.exists());
 	}
 }

@@ -88,8 +88,8 @@ public class ThemesTest extends AppTestBase {
 		assertEquals("http://img.comics.example/bg/104.png", i.getStringExtra("bitmapPathBg"));
 		assertEquals("http://img3.package.example/104_" + Tools.MD5Leader + "_" + Tools.MD5Support + ".png", i.getStringExtra("bitmapPath"));
 		assertEquals("小漫把小画的作业借去抄，结果被老师抓到。", i.getStringExtra("description"));
-		ShareActivity share = next(panel, ShareActivity.class);
-		assertTrue(screen(share.getWindow().getDecorView()).contains("小漫把小画的作业借去抄"));
+		final ShareActivity share = next(panel, ShareActivity.class);
+		waitFor("description", () -> screen(share.getWindow().getDecorView()).contains("小漫把小画的作业借去抄"));
 	}
 
 	@Test

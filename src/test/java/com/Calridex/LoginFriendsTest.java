@@ -182,7 +182,7 @@ public class LoginFriendsTest extends AppTestBase {
 		assertEquals("0", row("SELECT islead FROM faceDetail WHERE name='阿花'")[0]);
 		SendMultiMessageToWeiboRequest share = (SendMultiMessageToWeiboRequest) StubWeiboShareAPI.getLastRequest();
 		assertTrue(share.multiMessage.textObject.text.contains("@阿花"));
-		assertNotNull(share.multiMessage.imageObject);
+		assertNotNull(share.multiMessage.imageObject.bitmap);
 		resume(friends);
 		waitFor("made", () -> button(list(friends), "阿花").getText().toString().equals("已为TA做头像"));
 	}

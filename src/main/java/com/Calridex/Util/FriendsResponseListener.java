@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * Handles one page of the friend list. Each friend is recorded in mapSina, then the server is
  * asked which of those ids already have accounts, and the matches move into mapOur. Both maps come
- * from the caller, so entries from earlier pages stay in them and appear in every result.
+ * from the caller (Resource.getFriend passes new ones for every page), so a result holds only the
+ * friends of this page.
  */
 class FriendsResponseListener implements Response.Listener<JSONObject> {
 	

@@ -89,7 +89,7 @@ import org.json.JSONObject;
 public class Resource {
 
 	private static final String API = "http://api.comics.example/";
-	private static final String ROLE_BUCKET = "hl-fzmh-role";
+	private static final String ROLE_BUCKET = "hl-role";
 	private static final String AVATAR_BUCKET = "hl-fzmh-avatar";
 	private static final String FILE_HOST = "http://cdn.qiniu.example/";
 

@@ -13,49 +13,25 @@ public class BasePoint_Entity {
 	public String getSid() {
 		return sid;
 	}
-	public void setSid(String sid) {
-		this.sid = sid;
-	}
 	public int getPid() {
 		return pid;
-	}
-	public void setPid(int pid) {
-		this.pid = pid;
 	}
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public int getBasePoint() {
 		return basePoint;
-	}
-	public void setBasePoint(int basePoint) {
-		this.basePoint = basePoint;
 	}
 	public String getPointX() {
 		return pointX;
 	}
-	public void setPointX(String pointX) {
-		this.pointX = pointX;
-	}
 	public String getPointY() {
 		return pointY;
-	}
-	public void setPointY(String pointY) {
-		this.pointY = pointY;
 	}
 	public String getPic() {
 		return pic;
 	}
-	public void setPic(String pic) {
-		this.pic = pic;
-	}
 	public int getSex() {
 		return sex;
-	}
-	public void setSex(int sex) {
-		this.sex = sex;
 	}
 }

@@ -26,14 +26,8 @@ public class AddFriendItem implements Serializable {
 	public void setNick(String nick) {
 		this.nick = nick;
 	}
-	public String getGender() {
-		return gender;
-	}
 	public void setGender(String gender) {
 		this.gender = gender;
-	}
-	public String getOpenID() {
-		return openID;
 	}
 	public void setOpenID(String openID) {
 		this.openID = openID;

@@ -14,14 +14,8 @@ public class CommentsItem implements Serializable {
 	private String text;
 	private int createTime;
 
-	public String getID() {
-		return ID;
-	}
 	public void setID(String iD) {
 		ID = iD;
-	}
-	public String getUserID() {
-		return userID;
 	}
 	public void setUserID(String userID) {
 		this.userID = userID;

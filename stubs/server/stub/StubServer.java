@@ -565,15 +565,8 @@ public class StubServer {
 	}
 
 	static byte[] read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
+		try (InputStream i = in) {
+			return i.readAllBytes();
 		}
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.Calridex.app.ShowPanle;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -66,6 +69,29 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, condition.call());
+	}
+
+	/** The head editor's OK button, then the page scroll runs to its end as a device's frames end it. */
+	public static void lastPage(Activity head) {
+		head.findViewById(R.id.btn_complete_role_create).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View d = head.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) // frames: the scroll reaches its page, then ends
+			d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the head editor's save and waits until the worker thread that saves closes the screen.
+	 * The main looper stays still meanwhile: the worker captures the views, which the test's
+	 * frames must not lay out or draw at the same time.
+	 */
+	public static void save(Activity head) throws Exception {
+		head.findViewById(R.id.imgBtn_complete).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!head.isFinishing() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertTrue("timed out waiting for the save", head.isFinishing());
 	}
 
 	/** The activity that the given one started last, built and resumed. */

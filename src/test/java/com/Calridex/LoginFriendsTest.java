@@ -169,15 +169,10 @@ public class LoginFriendsTest extends AppTestBase {
 		RoleCreateViewControlFriend choose = next(friends, RoleCreateViewControlFriend.class);
 		choose.findViewById(R.id.img_choiceBoy).performClick();
 		Create_Head head = next(choose, Create_Head.class);
-		head.findViewById(R.id.btn_complete_role_create).performClick();
-		// The pager's scroll ends as the frames of a device would draw it.
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		for (int i = 0; i < 2; i++)
-			head.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
+		lastPage(head);
 		assertEquals("阿花", ((TextView) head.findViewById(R.id.role_name)).getText().toString());
 		assertTrue(((android.widget.CheckBox) head.findViewById(R.id.cbShareToFriend)).isChecked());
-		head.findViewById(R.id.imgBtn_complete).performClick();
-		waitFor("saved", () -> head.isFinishing());
+		save(head);
 		assertEquals("1", prefs("friend_added").getString("阿花", ""));
 		assertEquals("0", row("SELECT islead FROM faceDetail WHERE name='阿花'")[0]);
 		SendMultiMessageToWeiboRequest share = (SendMultiMessageToWeiboRequest) StubWeiboShareAPI.getLastRequest();

@@ -13,8 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -178,7 +176,7 @@ public class RolesTest extends AppTestBase {
 
 		lastPage(head);
 		((EditText) head.findViewById(R.id.role_name)).setText("阿新");
-		head.findViewById(R.id.imgBtn_complete).performClick();
+		save(head);
 		next(head, ShowPanle.class);
 		assertEquals("阿新|1|1", cell("select name||'|'||islead||'|'||gender from faceDetail"));
 		assertTrue(cell("select face from faceDetail").contains("src/m200_102.png,"));
@@ -212,8 +210,7 @@ public class RolesTest extends AppTestBase {
 		String shot = cell("select screenshot from faceDetail where roleId=2");
 		lastPage(head);
 		assertEquals("小画", ((EditText) head.findViewById(R.id.role_name)).getText().toString());
-		head.findViewById(R.id.imgBtn_complete).performClick();
-		waitFor("saved", () -> head.isFinishing());
+		save(head);
 		assertTrue(y < Float.parseFloat(cell("select eye from faceDetail where roleId=2").split(",")[2]));
 		assertNotEquals(shot, cell("select screenshot from faceDetail where roleId=2"));
 		assertEquals("0", cell("select islead from faceDetail where roleId=2"));
@@ -296,8 +293,7 @@ public class RolesTest extends AppTestBase {
 		Create_Head head = next(panel, Create_Head.class);
 		tap((ViewPager) head.findViewById(R.id.rolePage), 0, "m200_102");
 		lastPage(head);
-		head.findViewById(R.id.imgBtn_complete).performClick();
-		waitFor("lead saved", () -> head.isFinishing());
+		save(head);
 		assertEquals("1", cell("select islead from faceDetail where roleId=1 and face like '%m200_102.png%'"));
 		assertEquals("m200_102", Tools.readStringPeference(panel, "lead_role_info", "face"));
 		waitFor("lead MD5", () -> !md5.equals(Tools.MD5Leader));
@@ -305,8 +301,7 @@ public class RolesTest extends AppTestBase {
 		Create_Head created = openEditor(panel, R.id.img_choiceGirl);
 		lastPage(created);
 		((EditText) created.findViewById(R.id.role_name)).setText("小三");
-		created.findViewById(R.id.imgBtn_complete).performClick();
-		waitFor("role saved", () -> created.isFinishing());
+		save(created);
 		assertEquals("0|0", cell("select islead||'|'||gender from faceDetail where name='小三'"));
 		assertEquals("1", cell("select roleId from faceDetail where islead=1"));
 		assertNull(shadowOf(created).getNextStartedActivity());
@@ -377,16 +372,6 @@ public class RolesTest extends AppTestBase {
 		for (int k = 0; k < gv.getChildCount(); k++)
 			if (gv.getAdapter().getItem(gv.getFirstVisiblePosition() + k).equals(sid))
 				gv.getChildAt(k).findViewById(R.id.materialItemFocus).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The editor's OK button, then the page scroll runs to its end. */
-	private static void lastPage(Create_Head head) {
-		head.findViewById(R.id.btn_complete_role_create).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View d = head.getWindow().getDecorView();
-		for (int i = 0; i < 2; i++) // frames: the scroll reaches its page, then ends
-			d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

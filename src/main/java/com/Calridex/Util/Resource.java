@@ -429,16 +429,10 @@ public class Resource {
 		mQueue.add(new FormRequest("addComment", params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				if (response.has("error")) {
+				if (response.has("error"))
 					handler.sendEmptyMessage(0);
-					return;
-				}
-				Message msg = new Message();
-				msg.what = 1;
-				Bundle bundle = new Bundle();
-				bundle.putString("json", response.toString());
-				msg.setData(bundle);
-				handler.sendMessage(msg);
+				else
+					sendJson(handler, 1, response.toString());
 			}
 		}, new Response.ErrorListener() {
 			@Override

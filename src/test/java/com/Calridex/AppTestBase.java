@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,11 +18,16 @@ import com.Calridex.app.MainActivity;
 import com.Calridex.app.R;
 import com.Calridex.app.activity.LoginActivity;
 import com.Calridex.app.ShowPanle;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -118,6 +125,26 @@ public abstract class AppTestBase {
 		final LoginActivity login = next(panel, LoginActivity.class);
 		login.findViewById(R.id.btn_weibo_login).performClick();
 		waitFor("login", () -> login.isFinishing());
+	}
+
+	/** Runs a statement on the app's database, or a query whose cells come back in order. */
+	public static List<String> sql(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("CalriDex").getPath(), null, 0);
+		List<String> cells = new ArrayList<String>();
+		if (sql.regionMatches(true, 0, "select", 0, 6)) {
+			Cursor c = db.rawQuery(sql, args);
+			while (c.moveToNext())
+				for (int i = 0; i < c.getColumnCount(); i++)
+					cells.add(c.getString(i));
+			c.close();
+		} else
+			db.execSQL(sql, args);
+		db.close();
+		return cells;
+	}
+
+	public static UMSocialService umeng() {
+		return UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
 	}
 
 	/** The texts that the visible views of the screen show, one line each. */

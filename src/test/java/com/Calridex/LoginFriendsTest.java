@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,6 +28,7 @@ import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.StubWeiboShareAPI;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -259,25 +258,9 @@ public class LoginFriendsTest extends AppTestBase {
 		return state.getJSONObject("uploads").getJSONObject(url.substring(url.indexOf(".example/") + 9));
 	}
 
-	private static SQLiteDatabase db() {
-		return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("CalriDex").getPath(), null, 0);
-	}
-
-	private static void sql(String sql) {
-		SQLiteDatabase db = db();
-		db.execSQL(sql);
-		db.close();
-	}
-
 	private static String[] row(String sql) {
-		SQLiteDatabase db = db();
-		Cursor c = db.rawQuery(sql, null);
-		assertTrue(sql, c.moveToFirst());
-		String[] r = new String[c.getColumnCount()];
-		for (int i = 0; i < r.length; i++)
-			r[i] = c.getString(i);
-		c.close();
-		db.close();
-		return r;
+		List<String> cells = sql(sql);
+		assertTrue(sql, !cells.isEmpty());
+		return cells.toArray(new String[0]);
 	}
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -46,6 +45,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -331,12 +331,8 @@ public class RolesTest extends AppTestBase {
 	}
 
 	private static String cell(String sql) {
-		DBFaceDetail db = new DBFaceDetail(org.robolectric.RuntimeEnvironment.getApplication());
-		Cursor c = db.getReadableDatabase().rawQuery(sql, null);
-		String s = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return s;
+		List<String> cells = sql(sql);
+		return cells.isEmpty() ? null : cells.get(0);
 	}
 
 	private static AlertDialog waitDialog(String title) throws Exception {

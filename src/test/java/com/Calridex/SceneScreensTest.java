@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,9 +24,6 @@ import com.Calridex.app.SceneEditActivity;
 import com.Calridex.app.activity.SceneActivityNew;
 import com.Calridex.app.activity.ThemesContentActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.controller.RequestType;
-import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,16 +54,8 @@ public class SceneScreensTest extends AppTestBase {
 	}
 
 	private static String works(String packageId) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("CalriDex").getPath(), null, 0);
-		Cursor c = db.rawQuery("select src, description from sceneShare where sid=?", new String[] { packageId });
-		String s = c.moveToFirst() && new File(c.getString(0)).length() > 0 ? c.getString(1) : null;
-		c.close();
-		db.close();
-		return s;
-	}
-
-	private static UMSocialService umeng() {
-		return UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+		List<String> r = sql("select src, description from sceneShare where sid=?", packageId);
+		return !r.isEmpty() && new File(r.get(0)).length() > 0 ? r.get(1) : null;
 	}
 
 	@Test

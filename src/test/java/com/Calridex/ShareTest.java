@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,14 +30,10 @@ import com.Calridex.app.RoleCreateViewControl;
 import com.Calridex.app.ShareDescriptionActivity;
 import com.Calridex.app.ShowPanle;
 import com.Calridex.app.activity.ShareActivity;
-import com.umeng.socialize.controller.RequestType;
-import com.umeng.socialize.controller.UMServiceFactory;
-import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,7 +83,7 @@ public class ShareTest extends AppTestBase {
 	@Test
 	public void withOneStoredRoleStripOpensRoleCreation() throws Exception {
 		ShowPanle panel = startApp();
-		sql(panel, "delete from faceDetail where roleId=2");
+		sql("delete from faceDetail where roleId=2");
 		final ShareActivity share = open("102", "2", TEXT);
 		waitFor("create prompt", () -> screen(strip(share)).contains("创建新角色"));
 		strip(share).performClick();
@@ -160,7 +155,7 @@ public class ShareTest extends AppTestBase {
 		for (int i = 0; i <= 5; i++) {
 			ShadowToast.reset();
 			menuItem(share, i);
-			List<String> works = sql(share, "select src, description, sid from sceneShare order by id");
+			List<String> works = sql("select src, description, sid from sceneShare order by id");
 			assertEquals(3 * (i + 1), works.size());
 			File png = new File(works.get(3 * i));
 			assertTrue(png.getPath().startsWith(Constant.IMAGE_CREATEPATH + "ShareScreen/"));
@@ -219,12 +214,12 @@ public class ShareTest extends AppTestBase {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("row deleted", () -> list.getAdapter().getCount() == 1);
-		assertEquals(1, sql(panel, "select id from sceneShare").size());
+		assertEquals(1, sql("select id from sceneShare").size());
 		list.getChildAt(0).findViewById(R.id.leftDeleteBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("empty view", () -> panel.findViewById(R.id.rlNullWork).isShown());
-		assertEquals(0, sql(panel, "select id from sceneShare").size());
+		assertEquals(0, sql("select id from sceneShare").size());
 	}
 
 	private static ShareActivity openFromHome(final ShowPanle panel, final int row) throws Exception {
@@ -279,27 +274,8 @@ public class ShareTest extends AppTestBase {
 		return ((TextView) view).getText().toString();
 	}
 
-	private static UMSocialService umeng() {
-		return UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
-	}
-
 	private static String renders() throws Exception {
 		return stub.StubServer.state().get("renders").toString();
 	}
 
-	/** Runs a statement on the app's database, or a query whose cells come back in order. */
-	private static List<String> sql(Activity a, String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("CalriDex").getPath(), null, 0);
-		List<String> cells = new ArrayList<String>();
-		if (sql.startsWith("select")) {
-			Cursor c = db.rawQuery(sql, null);
-			while (c.moveToNext())
-				for (int i = 0; i < c.getColumnCount(); i++)
-					cells.add(c.getString(i));
-			c.close();
-		} else
-			db.execSQL(sql);
-		db.close();
-		return cells;
-	}
 }

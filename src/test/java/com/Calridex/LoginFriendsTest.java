@@ -189,6 +189,8 @@ public class LoginFriendsTest extends AppTestBase {
 		// As after the token's time has run out on the device too.
 		prefs("sina_access_token").edit().putLong("expires_in", System.currentTimeMillis() - 1000).commit();
 		panel.findViewById(R.id.layout_tab_role).performClick();
+		// The Roles tab's own loading dialog closes before a user can tap the friends button.
+		waitFor("roles loaded", LoginFriendsTest::noLoading);
 		panel.findViewById(R.id.button_addfriend).performClick();
 		AddFriendActivity friends = next(panel, AddFriendActivity.class);
 		AlertDialog dialog = null;
@@ -196,8 +198,7 @@ public class LoginFriendsTest extends AppTestBase {
 			if (d instanceof AlertDialog && d.isShowing() && "资料过期".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
 				dialog = (AlertDialog) d;
 		assertNotNull(dialog);
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+		assertTrue(noLoading());
 		assertEquals(0, list(friends).getCount());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		LoginActivity login = next(friends, LoginActivity.class);
@@ -217,6 +218,14 @@ public class LoginFriendsTest extends AppTestBase {
 		AddFriendActivity friends = next(panel, AddFriendActivity.class);
 		waitFor("friends", () -> screen(list(friends)).contains("小明"));
 		return friends;
+	}
+
+	/** No screen shows a loading dialog. */
+	private static boolean noLoading() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.ProgressDialog && d.isShowing())
+				return false;
+		return true;
 	}
 
 	/** The dialog offering to sync the role saved on the server. */

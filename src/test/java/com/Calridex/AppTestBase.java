@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric at 720x1280 px against the stub server, with the app's data
@@ -116,7 +119,18 @@ public abstract class AppTestBase {
 	/** Starts the app as its launcher does and returns the main screen. */
 	public static ShowPanle startApp() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return next(main, ShowPanle.class);
+		ShowPanle panel = next(main, ShowPanle.class);
+		// The Home tab comes in after the lead's face is read, and its first feed closes its loading dialog.
+		waitFor("home tab", () -> panel.findViewById(R.id.listViewPackage) != null && noLoading());
+		return panel;
+	}
+
+	/** No screen shows a loading dialog. */
+	public static boolean noLoading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return false;
+		return true;
 	}
 
 	/** Logs in through the main screen's login button and the Weibo sign-in. */

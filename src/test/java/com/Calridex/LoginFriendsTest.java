@@ -190,7 +190,7 @@ public class LoginFriendsTest extends AppTestBase {
 		prefs("sina_access_token").edit().putLong("expires_in", System.currentTimeMillis() - 1000).commit();
 		panel.findViewById(R.id.layout_tab_role).performClick();
 		// The Roles tab's own loading dialog closes before a user can tap the friends button.
-		waitFor("roles loaded", LoginFriendsTest::noLoading);
+		waitFor("roles loaded", AppTestBase::noLoading);
 		panel.findViewById(R.id.button_addfriend).performClick();
 		AddFriendActivity friends = next(panel, AddFriendActivity.class);
 		AlertDialog dialog = null;
@@ -218,14 +218,6 @@ public class LoginFriendsTest extends AppTestBase {
 		AddFriendActivity friends = next(panel, AddFriendActivity.class);
 		waitFor("friends", () -> screen(list(friends)).contains("小明"));
 		return friends;
-	}
-
-	/** No screen shows a loading dialog. */
-	private static boolean noLoading() {
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof android.app.ProgressDialog && d.isShowing())
-				return false;
-		return true;
 	}
 
 	/** The dialog offering to sync the role saved on the server. */

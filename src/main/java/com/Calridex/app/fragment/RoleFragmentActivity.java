@@ -59,6 +59,8 @@ public class RoleFragmentActivity extends Fragment {
 	private void initData(){
 		// The cursor is read off the main thread, and the result is handed back through handler.
 		// That Handler is bound to the looper of the thread that constructs the fragment.
+		// The worker fills the list of this resume, so a later resume can't swap it mid-read.
+		final ArrayList<FragmentRoleItem> data = this.data;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -81,11 +83,8 @@ public class RoleFragmentActivity extends Fragment {
 					data.add(fragmentRoleItem);
 					faceDetailCursor.moveToNext();
 				}
-				// The previous list is emptied before being replaced, and data is dropped once
-				// handed over.
-				if(defaultData!=null)defaultData.clear();
+				// The list on screen is left as it is until handler sets the new one.
 				defaultData = data; 
-				data = null;
 				faceDetailCursor.close();
 				dbFaceDetail.close();
 				handler.sendEmptyMessage(0);

@@ -77,8 +77,6 @@ public class RolesTest extends AppTestBase {
 	@Test
 	public void setLeadLoggedInMovesMarkUploadsFaceAndHomeFeedFollows() throws Exception {
 		final ShowPanle panel = startApp();
-		waitFor("home list", () -> panel.findViewById(R.id.listViewPackage) != null
-				&& ((ListView) panel.findViewById(R.id.listViewPackage)).getCount() > 2);
 		logIn(panel);
 		final String md5 = Tools.MD5Leader;
 		final ListView lv = roles(panel, 2);

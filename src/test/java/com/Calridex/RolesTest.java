@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,6 +38,7 @@ import com.Calridex.app.Fragment_Adapt;
 import com.Calridex.app.R;
 import com.Calridex.app.RoleCreateViewControl;
 import com.Calridex.app.ShowPanle;
+import com.Calridex.app.activity.LoginActivity;
 import com.Calridex.app.View.HeaderGridView;
 import com.Calridex.app.face.HeadShow;
 
@@ -142,6 +144,27 @@ public class RolesTest extends AppTestBase {
 				rows += s.getContentValues().getAsString("_data") + ";";
 		assertEquals("null;" + saved[0].getPath() + ";", rows);
 		assertTrue(screen(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存成功"));
+	}
+
+	@Test
+	public void leadSyncedAtLoginShowsItsPictureAndSavesIt() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(true); // MediaStore.insertImage decodes the copy
+		ShowPanle panel = startApp();
+		logIn(panel); // the lead goes up to the server
+		panel.findViewById(R.id.button_login).performClick();
+		final LoginActivity login = next(panel, LoginActivity.class);
+		login.findViewById(R.id.btn_weibo_login).performClick();
+		waitDialog("是否同步云端角色信息").getButton(Dialog.BUTTON_POSITIVE).performClick();
+		waitFor("sync", () -> login.isFinishing());
+		ListView lv = roles(panel, 2);
+		assertNotNull(((BitmapDrawable) img(lv, 0, R.id.ivScreenshot).getDrawable()).getBitmap());
+		row(lv, 0).findViewById(R.id.saveRoleImg).performClick();
+		Cursor media = lv.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_data" }, null, null, null);
+		assertTrue(media.moveToLast());
+		File saved = new File(media.getString(0));
+		assertEquals(Constant.IMAGE_STORAGEPATH + "face", saved.getParent());
+		assertEquals(new File(cell("select imgname from faceDetail where islead=1")).length(), saved.length());
+		assertTrue(saved.delete()); // the gallery folder outlives the test
 	}
 
 	@Test

@@ -107,6 +107,8 @@ class LeadRoleTask implements Runnable {
             // way.
             WebUtil.downLoadImage(jsonRole.getString("src")+ suffix, imgPath,fileName);
             entity.setImgName(imgPath + "/" + fileName + ".png");
+            // The Roles tab shows and saves the role picture from the screenshot column.
+            entity.setScreenshot(imgPath + "/" + fileName + ".png");
             // Updates the existing lead row by its ID instead of inserting a new one.
             detail.update(entity, detail.getLeadId() + "");
             // null replaces the saved "lead_role_info".

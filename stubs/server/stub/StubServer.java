@@ -135,7 +135,7 @@ public class StubServer {
 		control("POST", "expire-weibo-tokens");
 	}
 
-	/** Puts a copy of package like online now as package id (newer than every seed package). */
+	/** Puts a copy of package like, in like's themes, online now as package id (newer than every seed package). */
 	public static void publish(String id, String like) {
 		control("POST", "publish?id=" + id + "&like=" + like);
 	}
@@ -406,6 +406,10 @@ public class StubServer {
 					p.put("_id", r.param("id"));
 					p.put("onlinetime", String.valueOf(now()));
 					packages.put(p);
+					JSONArray themes = db.getJSONArray("themes");
+					for (int j = 0; j < themes.length(); j++)
+						if (contains(themes.getJSONObject(j).getJSONArray("packages"), r.param("like")))
+							themes.getJSONObject(j).getJSONArray("packages").put(r.param("id"));
 					return json(200, p);
 				}
 			}

@@ -27,12 +27,15 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens that no other screen opens, each started by an Intent with the extras its code reads. */
 public class SceneScreensTest extends AppTestBase {
@@ -143,6 +146,35 @@ public class SceneScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void themesContentPullsUpThroughEveryPackageOfThemeThenSaysNoMore() throws Exception {
+		for (int i = 1; i <= 9; i++)
+			stub.StubServer.publish("700" + i, "101"); // theme t1 now holds 12 packages
+		Thread.sleep(1000); // the screen asks for packages online before it opens
+		startApp();
+		Robolectric.buildActivity(ThemesContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), ThemesContentActivity.class)
+				.putExtra("themeID", "t1").putExtra("themeName", "上班族的一天")).setup();
+		final ListView list = ThemesContentActivity.pullToRefreshListView.getRefreshableView();
+		waitFor("3 rows", () -> list.getAdapter().getCount() == 3);
+		for (final int n : new int[] { 6, 9, 10, 12, -1 }) // then, -1, until it says there are no more
+			waitFor(n + " rows", () -> {
+				if (list.getAdapter().getCount() == n || "已经没有更多场景了".equals(ShadowToast.getTextOfLatestToast()))
+					return true;
+				ThemesContentActivity.pullToRefreshListView.setRefreshing(); // taken once the last pull is done
+				return false;
+			});
+		List<String> ids = new ArrayList<String>(), times = new ArrayList<String>();
+		for (String[] row : ThemesContentActivity.mData) {
+			ids.add(row[0]);
+			times.add(sql("select onlinetime from PackageMulti where id=?", row[0]).get(0));
+		}
+		List<String> newestFirst = new ArrayList<String>(times);
+		Collections.sort(newestFirst, Collections.reverseOrder());
+		assertEquals(newestFirst, times);
+		assertEquals(12, new HashSet<String>(ids).size());
+		assertEquals("[101, 103, 109]", ids.subList(9, 12).toString());
+	}
+
+	@Test
 	public void themesContentSearchesByMoodOrSceneType() throws Exception {
 		startApp();
 		themesContent(new Intent().putExtra("isThemeOrSearch", false).putExtra("mood", "喜"), "101", "102", "108");
@@ -166,5 +198,8 @@ public class SceneScreensTest extends AppTestBase {
 		assertTrue(!umeng().isAuthorised(SHARE_MEDIA.WEIXIN) && !umeng().isAuthorised(SHARE_MEDIA.QZONE));
 		switches.get(0).setChecked(false);
 		assertTrue(!umeng().isAuthorised(SHARE_MEDIA.SINA) && umeng().isAuthorised(SHARE_MEDIA.QQ));
+		// Opened again, each switch shows whether its platform is bound.
+		switches = views(Robolectric.buildActivity(Activity_Binding.class).setup().get().getWindow().getDecorView(), Switch.class);
+		assertTrue(!switches.get(0).isChecked() && switches.get(1).isChecked() && switches.get(3).isChecked());
 	}
 }

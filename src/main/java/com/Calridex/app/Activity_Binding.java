@@ -57,8 +57,8 @@ public class Activity_Binding extends Activity{
 
         context = activity.getApplicationContext();
         super.onCreate(savedInstanceState);
-        setContentView(Init());
         mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+        setContentView(Init());
         mController.getConfig();
 
     }
@@ -247,6 +247,7 @@ public class Activity_Binding extends Activity{
 
     private void isChecked(int i, Switch switcher){
         SHARE_MEDIA shareType = getShareType(i);
+        switcher.setChecked(mController.isAuthorised(shareType));
     }
 
     /**

@@ -1,7 +1,7 @@
 /* Stand-in for the Umeng social SDK (com.umeng.socialize.controller.UMSocialService): nothing is
  * posted to any platform; a share reports success at once to the listeners the way the SDK does
  * (onStart, then onComplete with code 200), and sign-in/sign-out to a platform succeed at once.
- * The last share text and media, and the platforms signed in to, stay readable for tests. */
+ * The last share text and media stay readable for tests; the platforms signed in to are kept. */
 package com.umeng.socialize.controller;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class UMSocialService {
 		listener.onComplete(200, entity);
 	}
 
-	/** Whether doOauthVerify signed in to the platform and no deleteOauth has signed out since (for tests). */
+	/** Whether doOauthVerify signed in to the platform and no deleteOauth has signed out since. */
 	public boolean isAuthorised(SHARE_MEDIA platform) {
 		return authorised.contains(platform);
 	}

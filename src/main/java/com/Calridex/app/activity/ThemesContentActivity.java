@@ -136,7 +136,11 @@ public class ThemesContentActivity extends Activity{
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if(WebUtil.ConnectionIsAvailable(ThemesContentActivity.this)){
-							new GetNewPackage(GET_OLD).execute();
+							// The ids in hand are shown first; once they all are, the older page is fetched.
+							if(packageIdlst != null && currentIndex < packageIdlst.size())
+								new GetDownDataTask().execute();
+							else
+								new GetNewPackage(GET_OLD).execute();
 						}else{
 							Dialog alterdialog = new AlertDialog.Builder(ThemesContentActivity.this).setTitle(
 									"没网！！！！玩个蛋手机啊！！").create();
@@ -363,8 +367,8 @@ public class ThemesContentActivity extends Activity{
 			maxOnLineTime = String.valueOf(dbPackageMulti.getMaxOnLineTime());
 			
 			dbPackageMulti.close(); 
-			// Only a null list counts as failure. An empty list goes on to loadData.
-			return (packageIdlst == null || packageIdlst.size() <0)?false:true;
+			// A null or empty list counts as failure.
+			return (packageIdlst == null || packageIdlst.size() <=0)?false:true;
 		}
 		
 		@Override

@@ -78,7 +78,7 @@ public class SceneScreensTest extends AppTestBase {
 		for (Button b : views(root, Button.class))
 			if (b.getText().toString().equals(a.getString(R.string.share)))
 				b.performClick();
-		assertTrue(umeng().getShareMedia() != null);
+		assertEquals("小漫和小漫一起看电影。", umeng().getShareContent());
 		assertEquals("小漫和小漫一起看电影。", works("102"));
 	}
 

@@ -91,17 +91,23 @@ public class ShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void swapLeadAndSupportAndBack() throws Exception {
+	public void afterStripPickSwapAndSwapBackSwapTheNamesAndMenuSharesCaptionShown() throws Exception {
 		startApp();
+		sql("insert into faceDetail (gender, userBackground, frontHair, glass, name, eyeBrown, eye, nose, skinColor, mouth, expression, face, behindHair, overbody, headWear, screenshot, imgname, islead)"
+				+ " select gender, userBackground, frontHair, glass, '阿强', eyeBrown, eye, nose, skinColor, mouth, expression, face, behindHair, overbody, headWear, screenshot, imgname, 0 from faceDetail where roleId=2");
 		final ShareActivity share = open("102", "2", TEXT);
 		waitFor("role picture", () -> loaded(share, R.id.transparentsImg));
+		share.findViewById(R.id.imageView_showImg).performClick();
+		waitFor("role strip", () -> strip(share).getChildCount() == 4);
+		((android.view.ViewGroup) strip(share).getChildAt(3)).getChildAt(0).performClick();
 		share.findViewById(R.id.imageView_exchangeRole).performClick();
-		assertEquals("小画和小漫在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
+		assertEquals("阿强和小漫在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
 		waitFor("swapped picture", () -> renders().contains("102_" + Tools.MD5Support + "_" + Tools.MD5Leader + ".png"));
-		menuItem(share, 3);
-		assertEquals("小画和小漫在教室里抢最后一块蛋糕。#肥皂心情#", umeng().getShareContent());
 		share.findViewById(R.id.imageView_exchangeRole).performClick();
-		assertEquals(TEXT, text(share, R.id.editText_textView));
+		assertEquals("小漫和阿强在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
+		menuItem(share, 3);
+		assertEquals("小漫和阿强在教室里抢最后一块蛋糕。#肥皂心情#", umeng().getShareContent());
+		assertEquals("小漫和阿强在教室里抢最后一块蛋糕。", sql("select description from sceneShare").get(0));
 	}
 
 	@Test
@@ -168,10 +174,11 @@ public class ShareTest extends AppTestBase {
 		File local = new File(Constant.IMAGE_STORAGEPATH + "Image/102.png");
 		assertEquals(720, BitmapFactory.decodeFile(local.getPath()).getWidth());
 		Cursor c = share.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.MIME_TYPE }, null, null, null);
+				new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.MIME_TYPE, MediaStore.Images.ImageColumns.DATE_TAKEN }, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(local.getCanonicalPath(), new File(c.getString(0)).getCanonicalPath());
 		assertEquals("image/png", c.getString(1));
+		assertTrue(Math.abs(System.currentTimeMillis() - c.getLong(2)) < 60000); // taken when saved
 		assertEquals(1, c.getCount());
 	}
 

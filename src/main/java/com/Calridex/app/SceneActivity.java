@@ -587,7 +587,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 				ScreenBmp = getSceenbmp();
 				// ScreenBmp is stored in a field because snsPostListener.onStart writes it to
 				// disk.
-				ShareBtnClick.getInstance().setActivity(SceneActivity.this).setSnsPostListener(snsPostListener).Share(description,ScreenBmp);
+				ShareBtnClick.getInstance().setActivity(SceneActivity.this).setSnsPostListener(snsPostListener).Share(editText.getText().toString(),ScreenBmp);
 				if(shareEditIconImg != null){
 					shareEditIconImg.setVisibility(View.VISIBLE);
 				}

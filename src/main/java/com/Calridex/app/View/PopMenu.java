@@ -150,7 +150,7 @@ public class PopMenu {
 					
 					ContentResolver cr = activity.getContentResolver();  
 		            ContentValues cv = new ContentValues();  
-		            cv.put(ImageColumns.DATE_TAKEN, packageID);  
+		            cv.put(ImageColumns.DATE_TAKEN, System.currentTimeMillis());  
 		            cv.put(ImageColumns.MIME_TYPE, "image/png");  
 		            cv.put(ImageColumns.ORIENTATION, 0);  
 		              

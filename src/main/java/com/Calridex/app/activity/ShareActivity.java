@@ -871,29 +871,26 @@ public class ShareActivity extends Activity implements RecycleIntef{
 			Tools.updateRole(ShareActivity.this);
 			String MD5Support = Tools.getRoleMD5(ShareActivity.this, "support_role_info");
 			String path ;
+			// Swaps the two names of the caption shown in three steps through the placeholder
+			// "text", so the second replacement does not also rewrite the name the first one
+			// inserted; swapping back swaps them back. Any "text" already in the description also
+			// ends up as the lead name.
+			String desc = description.replace(supportRoleName, "text");
+			Log.d("des", desc);
+			String des = desc.replace(leadRoleName, Tools.readStringPeference(ShareActivity.this, "support_role_info", "name"));
+			Log.d("des", des);
+			String dess = des.replace("text", Tools.readStringPeference(ShareActivity.this,"lead_role_info", "name"));
+			Log.d("des", dess);
+			description = dess;
+			editText.setText(dess);
 			if(state)
 			{
 				path= "http://img3.package.example/"+packageID+"_"+MD5Support+"_"+MD5Leader+".png";
-				// Swaps the two names in three steps through the placeholder "text", so the second
-				// replacement does not also rewrite the name the first one inserted. Any "text"
-				// already in the description also ends up as the lead name.
-				String desc = description.replace(supportRoleName, "text");
-				Log.d("des", desc);
-				String des = desc.replace(leadRoleName, Tools.readStringPeference(ShareActivity.this, "support_role_info", "name"));
-				Log.d("des", des);
-				String dess = des.replace("text", Tools.readStringPeference(ShareActivity.this,"lead_role_info", "name"));
-				Log.d("des", dess);
-				description = dess;
-				editText.setText(dess);
 				state = false;
 			}
 			else
 			{
 				path= "http://img3.package.example/"+packageID+"_"+MD5Leader+"_"+MD5Support+".png";
-				// Switching back restores the description from the launching Intent, not the text
-				// currently shown.
-				description = getIntent().getStringExtra("description");
-				editText.setText(description);
 				state = true;
 			}
 			
@@ -933,7 +930,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	 * Crops the shared area from a full-window capture. Left edge is imgBg's x; the top skips the
 	 * status bar, the title (TITLE_HEIGH) and the header, plus the strip height while the strip is
 	 * open (status == 1). For a 1280-pixel-tall screen with a 50-pixel status bar, the top is 50 +
-	 * 98 + 153 = 301, or 433 with the strip open. Height covers the background, the description
+	 * 98 + 153 = 301, or 445 with the strip open. Height covers the background, the description
 	 * and a margin of y*15/960*3/2. Bitmap.createBitmap throws IllegalArgumentException if this
 	 * region runs past the captured bitmap.
 	 */
@@ -944,7 +941,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 		decorview.getWindowVisibleDisplayFrame(rect);
 		int statusHeigh = rect.top;
 		int titleHead = WebUtil.screenWH.y*77/960*3/2;
-		int linHeigh =  WebUtil.screenWH.y*66/960*3/2;
+		int linHeigh =  WebUtil.screenWH.y*72/960*3/2;
 		int topX = (int)imgBg.getX();
 		Bitmap crateBmp = Bitmap.createBitmap(bmp, topX, status==0?WebUtil.TITLE_HEIGH+statusHeigh+titleHead:WebUtil.TITLE_HEIGH+statusHeigh+titleHead+linHeigh,
 				imgBg.getWidth(), imgBg.getHeight()+editText.getHeight()+WebUtil.screenWH.y*15/960*3/2);

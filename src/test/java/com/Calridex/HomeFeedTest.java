@@ -62,9 +62,9 @@ public class HomeFeedTest extends AppTestBase {
 		ListView list = homeList(panel);
 		for (int i = 0; i < 10; i++)
 			assertEquals(String.valueOf(101 + i), item(list, i).getId());
-		assertEquals("Sample Studio\n小漫今天又睡过头了，一路狂奔到公司。\n2\n2\n", screen(row(list, 0)));
-		assertEquals("Sample Studio\n小漫和小画在教室里抢最后一块蛋糕。\n1\n0\n", screen(row(list, 1)));
-		assertEquals("小林\n小漫打开冰箱，发现零食全被吃光了！\n0\n1\n", screen(list.getAdapter().getView(2, null, list)));
+		assertEquals("Sample Studio\n小漫今天又睡过头了，一路狂奔到公司。\n2\n2\n分享\n", screen(row(list, 0)));
+		assertEquals("Sample Studio\n小漫和小画在教室里抢最后一块蛋糕。\n1\n0\n分享\n", screen(row(list, 1)));
+		assertEquals("小林\n小漫打开冰箱，发现零食全被吃光了！\n0\n1\n分享\n", screen(list.getAdapter().getView(2, null, list)));
 		waitFor("background", () -> width(row(list, 0), R.id.imgSceneBg) == 720);
 
 		stub.StubServer.publish("113", "106");

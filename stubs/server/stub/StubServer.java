@@ -429,7 +429,10 @@ public class StubServer {
 		return json(200, o);
 	}
 
-	/** Seed images, and part art /src/<sid>.png and /thumbnail/<sid>.png for known sids. */
+	/**
+	 * Seed images, and part art /src/<sid>.png and /thumbnail/<sid>.png for known sids. A sid that
+	 * a package names as its background comes at the size of the bundled backgrounds, 640x480.
+	 */
 	private static Res imageFile(Req r) throws Exception {
 		String key = r.host + r.path;
 		byte[] b = images.get(key);
@@ -438,12 +441,21 @@ public class StubServer {
 			if (p.length == 3 && (p[1].equals("src") || p[1].equals("thumbnail")) && p[2].endsWith(".png")) {
 				String sid = p[2].substring(0, p[2].length() - 4);
 				if (contains(db.getJSONArray("resources"), sid)) {
-					b = p[1].equals("src") ? png(200, 200, sid, true, 1) : png(100, 100, sid, false, 1);
+					b = !p[1].equals("src") ? png(100, 100, sid, false, 1)
+							: background(sid) ? png(640, 480, sid, false, 0) : png(200, 200, sid, true, 1);
 					images.put(key, b);
 				}
 			}
 		}
 		return file(b);
+	}
+
+	private static boolean background(String sid) throws JSONException {
+		JSONArray packages = db.getJSONArray("packages");
+		for (int i = 0; i < packages.length(); i++)
+			if (packages.getJSONObject(i).getString("backgroundsid").equals(sid))
+				return true;
+		return false;
 	}
 
 	/**

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,6 +61,27 @@ public class SceneScreensTest extends AppTestBase {
 		return !r.isEmpty() && new File(r.get(0)).length() > 0 ? r.get(1) : null;
 	}
 
+	/** The pictures of the scene's layers, bottom to top (null for a layer without one). */
+	private static List<Bitmap> layers(View root) {
+		ViewGroup scene = null;
+		for (ImageView v : views(root, ImageView.class))
+			if (scene == null || ((ViewGroup) v.getParent()).getChildCount() > scene.getChildCount())
+				scene = (ViewGroup) v.getParent();
+		List<Bitmap> layers = new ArrayList<Bitmap>();
+		for (int i = 0; i < scene.getChildCount(); i++) {
+			Drawable d = ((ImageView) scene.getChildAt(i)).getDrawable();
+			layers.add(d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null);
+		}
+		return layers;
+	}
+
+	private static String sizes(List<Bitmap> layers) {
+		StringBuilder s = new StringBuilder();
+		for (Bitmap b : layers)
+			s.append(b == null ? " -" : " " + b.getWidth() + "x" + b.getHeight());
+		return s.toString();
+	}
+
 	@Test
 	public void sceneActivityComposesTwoRoleSceneSwapsCostarAndShares() throws Exception {
 		startApp();
@@ -70,6 +94,20 @@ public class SceneScreensTest extends AppTestBase {
 		// The role strip lists the user's roles, lead first; picking the lead as co-star swaps the name.
 		ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		assertEquals(2, views(strip, ImageView.class).size());
+		// Bottom to top: 2 back-hair holders, 2 bodies, then each role's face under its 8 parts (front
+		// hair, eyes, brows, nose, mouth, detail, glasses, headwear) and an empty face layer.
+		String role = " 101x113 720x540 62x15 68x7 9x12 28x9 79x23 73x23 68x28 -", scene = " 720x540 720x540 124x191 124x191" + role + role;
+		List<Bitmap> before = layers(root);
+		assertEquals(scene, sizes(before));
+		strip.getChildAt(1).performClick();
+		List<Bitmap> after = layers(root);
+		assertEquals(scene, sizes(after));
+		// The support as co-star redraws its back hair, body, face and 7 parts (the mouth is the scene's).
+		int changed = 0;
+		for (int i = 0; i < before.size(); i++)
+			if (before.get(i) != after.get(i))
+				changed++;
+		assertEquals(10, changed);
 		strip.getChildAt(0).performClick();
 		assertTrue(screen(root).contains("小漫和小漫一起看电影。"));
 		for (Button b : views(root, Button.class))

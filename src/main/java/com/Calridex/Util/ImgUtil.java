@@ -890,8 +890,9 @@ public class ImgUtil {
 
 	/**
 	 * Swaps the body and head parts of role "2" in packageId for those of face-detail row id,
-	 * updating the views in roleImgs keyed by pid. If the package has no face element for that
-	 * role, it returns without changing anything.
+	 * updating the views in roleImgs keyed as InitElements keys them: the face under "13", eye,
+	 * eyebrow and mouth under 35, 34 and 36, the rest by pid. If the package has no face element
+	 * for that role, it returns without changing anything.
 	 */
 	public static void ReplaceBody(Context context, String packageId, String id,
 			HashMap<String, ImageView> roleImgs, float scenescale) {
@@ -955,7 +956,7 @@ public class ImgUtil {
 					|| "screenshot".equals(colunmName)
 					|| "userBackground".equals(colunmName)) {
 				if ("face".equals(colunmName)) {
-					String pid = ImgUtil.NametoPid.get(colunmName);
+					String pid = "13";
 					String[] strSkingColor = faceDetailCursor.getString(
 							faceDetailCursor.getColumnIndex("skinColor"))
 							.split(",");
@@ -1016,6 +1017,13 @@ public class ImgUtil {
 				continue;
 			}
 			String pid = ImgUtil.NametoPid.get(colunmName);
+			if ("eye".equals(colunmName)) {
+				pid = "35";
+			} else if ("eyeBrown".equals(colunmName)) {
+				pid = "34";
+			} else if ("mouth".equals(colunmName)) {
+				pid = "36";
+			}
 			String infos = faceDetailCursor.getString(faceDetailCursor
 					.getColumnIndex(colunmName));
 			String[] infos_split = infos.split(",");

@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +89,8 @@ public class SceneScreensTest extends AppTestBase {
 	@Test
 	public void sceneActivityComposesTwoRoleSceneSwapsCostarAndShares() throws Exception {
 		startApp();
-		final SceneActivity a = Robolectric.buildActivity(SceneActivity.class, scene(SceneActivity.class, "102", "m401_202", "#和*一起看电影。")).setup().get();
+		ActivityController<SceneActivity> c = Robolectric.buildActivity(SceneActivity.class, scene(SceneActivity.class, "102", "m401_202", "#和*一起看电影。")).setup();
+		final SceneActivity a = c.get();
 		final View root = a.getWindow().getDecorView();
 		waitFor("scene", () -> screen(root).contains("小漫和小画一起看电影。"));
 		// 24 in the scene (2 back-hair holders, 2 bodies, 2 face layers, 2 faces with their 8 parts
@@ -118,6 +120,14 @@ public class SceneScreensTest extends AppTestBase {
 				b.performClick();
 		assertEquals("小漫和小漫一起看电影。", umeng().getShareContent());
 		assertEquals("小漫和小漫一起看电影。", works("102"));
+		// Leaving the screen releases every layer's picture, both roles' parts included.
+		List<Bitmap> shown = layers(root);
+		c.pause().stop().destroy();
+		int kept = 0;
+		for (Bitmap b : shown)
+			if (b != null && !b.isRecycled())
+				kept++;
+		assertEquals(0, kept);
 	}
 
 	@Test
@@ -138,6 +148,8 @@ public class SceneScreensTest extends AppTestBase {
 	@Test
 	public void sceneEditOffersExpressionsAndReturnsTheChoice() throws Exception {
 		startApp();
+		// The second expression changes the brows alone.
+		sql("update Material set mPid='34' where mSid='m036_212'");
 		Intent i = scene(SceneEditActivity.class, "102", "m401_202", "#和*一起看电影。").putExtra("scenescale", 1.125f).putExtra("roleId", "2");
 		final SceneEditActivity a = Robolectric.buildActivity(SceneEditActivity.class, i).setup().get();
 		final View root = a.getWindow().getDecorView();

@@ -66,6 +66,7 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 			JSONArray jsonarr = response.getJSONArray("users");
 			if (jsonarr.length() <= 0) {
 				handler.sendEmptyMessage(Tools.NO_DATA);
+				return;
 			}
 			
 			for (int i=0; i<jsonarr.length(); i++) {
@@ -84,6 +85,7 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(Tools.NO_DATA);
+			return;
 		}
 		// The ids go out as one URL-encoded JSON array, e.g. ["1","2"].
 		String url = "http://api.example/isusers?openids=" + Uri.encode(jsonids.toString()) + "&type=" + Uri.encode(type);

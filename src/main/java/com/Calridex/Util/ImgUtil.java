@@ -254,7 +254,7 @@ public class ImgUtil {
 		switch (basePoint) {
 		case 2:
 			point.x = (int) (faceWidth - bitmap.getWidth() - moveX);
-			point.y = (int) pointY;
+			point.y = (int) moveY;
 			break;
 		case 5:
 			point.x = (int) (faceWidth - bitmap.getWidth() / 2 - moveX);
@@ -1149,7 +1149,8 @@ public class ImgUtil {
 		String[] mouthinfos = faceDetailCursor.getString(
 				faceDetailCursor.getColumnIndex("mouth")).split(",");
 		// The loop assumes rows come in ascending mPid order, matching the 34, 35, 36 slot order.
-		// The cursor advances only when a slot matches.
+		// The cursor advances only when a slot matches; once past its last row, the slots left
+		// take the role's own parts.
 		Cursor expressionCursor = dbCharacter.selectSubExpression(
 				expressionSid, gender);
 		expressionCursor.moveToFirst();
@@ -1166,7 +1167,7 @@ public class ImgUtil {
 			if (expressionCursor.getCount() == 0) {
 				break;
 			}
-			int pid = expressionCursor.getInt(expressionCursor
+			int pid = expressionCursor.isAfterLast() ? 0 : expressionCursor.getInt(expressionCursor
 					.getColumnIndex("mPid"));
 			float bmpPointX = 0, bmpPointY = 0;
 			int expressionPid = 0;
@@ -1345,6 +1346,7 @@ public class ImgUtil {
 				if (characterCursor.getCount() != 0)
 					imgbmp = BitmapFactory.decodeFile(getImageFile(characterCursor
 							.getString(characterCursor.getColumnIndex("mSid"))));
+				characterCursor.close();
 				dbCharacter.close();
 			}
 			if (portscale != 0.0f)
@@ -1404,6 +1406,10 @@ public class ImgUtil {
 			listBmpRotate.add(portrotate);
 			sceneCursor.moveToNext();
 		}
+		sceneCursor.close();
+		faceCursor.close();
+		dbFaceDetail.close();
+		dbSceneElement.close();
 		Bitmap bitmapBg = null;
 		Bitmap bitmap = Bitmap.createBitmap(640, 480, Config.ARGB_4444);
 		Canvas canvas = new Canvas(bitmap);
@@ -1665,7 +1671,7 @@ public class ImgUtil {
 					.getString(sceneCursor.getColumnIndex("pid"));
 			int hidden = sceneCursor
 					.getInt(sceneCursor.getColumnIndex("hidden"));
-			if(receiveImg!=null&&!pid.equals(String.valueOf(200)))receiveImg.put("sid", imageView);
+			if(receiveImg!=null&&!pid.equals(String.valueOf(200)))receiveImg.put(id, imageView);
 			if ("34".equals(pid) || "35".equals(pid) || "36".equals(pid)
 					|| "8".equals(pid) || "9".equals(pid) || "11".equals(pid)) {
 				sceneCursor.moveToNext();
@@ -1850,7 +1856,7 @@ public class ImgUtil {
 			else {
 				imageView = hairs.remove(0);
 			}
-			receiveImg.put(info[0], imageView);
+			receiveImg.put(role + "_" + info[0], imageView);
 			float MoveX = leftTopPoint.x - imgLeftTopPoint.x + moveX;
 			float MoveY = leftTopPoint.y - imgLeftTopPoint.y + moveY;
 			// Hair is positioned through drawHair. Every other part is moved, rotated and mirrored

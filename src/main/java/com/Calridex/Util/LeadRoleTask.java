@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Refreshes the stored lead role from the "role" object. It rebuilds the parts, downloads the
- * image, updates the lead row, clears the cached role info and sends 3. A JSONException is only
- * printed, and no message follows.
+ * image, updates the lead row, clears the cached role info and sends 3. A JSONException sends 2,
+ * as a failed request does.
  */
 class LeadRoleTask implements Runnable {
     final LeadRoleListener outer;
@@ -116,6 +116,7 @@ class LeadRoleTask implements Runnable {
             handler.sendEmptyMessage(3);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(2);
         }
     }
 }

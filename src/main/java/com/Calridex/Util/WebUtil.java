@@ -90,6 +90,8 @@ public class WebUtil
 		try 
 		{
 			InputStream in =getImageStreamFromUrl(url);
+			if (in == null)
+				return result;
 			
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -125,7 +127,7 @@ public class WebUtil
     	if (cartoonImg == null) 
     	{
     		//本地没有图片时，从网络下载图片并保存到本地文件
-    		FileOutputStream fos;
+    		FileOutputStream fos = null;
 			try 
 			{
 				File file = new File(path + fileName);// 新建一个file文件
@@ -149,6 +151,9 @@ public class WebUtil
 			{
 				e1.printStackTrace();
 				System.out.println("--------------------"+ path + fileName + "--------------------------");
+				// 下载失败时关闭并删除未写完的文件
+				try { if (fos != null) fos.close(); } catch (IOException e) {}
+				new File(path + fileName).delete();
 			}
     	}
 	}

@@ -96,6 +96,7 @@ public class DBAnchorforPart extends SQLiteOpenHelper {
 		// With no filter, this cursor covers every row, so its count is the table size.
 		Cursor cu = select(null,null);
 		iCount = cu.getCount();
+		cu.close();
 		return iCount;
 	}
 }

@@ -128,6 +128,7 @@ public class DBBasePoint extends SQLiteOpenHelper {
 				new String[]{COLUMN_SID, COLUMN_PID, COLUMN_SEX, COLUMN_BASEPOINT, COLUMN_POINTX, COLUMN_POINTY}, 
 				null, null, null, null, null);
 		count = cu.getCount();
+		cu.close();
 		return count;
 	}
 

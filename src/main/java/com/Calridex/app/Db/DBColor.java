@@ -84,6 +84,7 @@ public class DBColor extends SQLiteOpenHelper {
 		// Fetches only the id of each row, just to count them.
 		cu = db.query(TABLE_NAME, new String[]{ID}, null, null, null, null, null);
 		count = cu.getCount();
+		cu.close();
 		return count;
 	}
 }

@@ -311,6 +311,7 @@ public class DBFaceDetail extends SQLiteOpenHelper{
 		Cursor cu = select(null, null);
 		cu.moveToFirst();
 		int count = cu.getCount();
+		cu.close();
 		return count;
 	}
 }

@@ -112,8 +112,10 @@ public class DBPackageMulti extends SQLiteOpenHelper {
 	public boolean hasPackageId(String id) {
 		Cursor cu = select(COLUMN_ID, new String[] { id });
 		if (cu.getCount() > 0) {
+			cu.close();
 			return true;
 		} else {
+			cu.close();
 			return false;
 		}
 	}
@@ -235,7 +237,9 @@ public class DBPackageMulti extends SQLiteOpenHelper {
 	public int getCount(){
 		
 		Cursor cu = select(null, null);
-		return cu.getCount();
+		int count = cu.getCount();
+		cu.close();
+		return count;
 	}
 
 	public int getMaxOnLineTime() {

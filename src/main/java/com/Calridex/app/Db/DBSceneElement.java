@@ -183,6 +183,7 @@ public class DBSceneElement extends SQLiteOpenHelper{
 		Cursor cu  = select(new String[]{COLUMN_PACKAGEID,COLUMN_PID} , new String[]{sceneId ,String.valueOf(301) });
 		cu.moveToFirst();
 		int i = cu.getCount();
+		cu.close();
 		return i;
 	}
 

@@ -51,7 +51,9 @@ public class DBSceneTemp extends SQLiteOpenHelper {
 		
 	public int getCount(){
 		Cursor cursor=select(null);
-		return cursor.getCount();
+		int count=cursor.getCount();
+		cursor.close();
+		return count;
 		
 	}	
 	public Cursor select(String[] packageId){
@@ -66,7 +68,9 @@ public class DBSceneTemp extends SQLiteOpenHelper {
 	}
 	public boolean hasPackageId(String packageId){
 		Cursor cursor=select(new String[]{packageId});
-		return cursor.getCount()>0;
+		boolean has=cursor.getCount()>0;
+		cursor.close();
+		return has;
 	}
 	
 }

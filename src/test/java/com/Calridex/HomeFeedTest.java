@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Home tab against the server stand-in: material update, feed, role pictures, praise, comments. */
@@ -81,6 +84,16 @@ public class HomeFeedTest extends AppTestBase {
 		loadMore(list);
 		waitFor("nothing older", () -> "已经没有更多场景了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(14, list.getAdapter().getCount());
+
+		// The main screen ends (a rotation, or the system takes it back) while "load more" waits:
+		// the load, run here at once, ends after the screen is gone and must not take the app down.
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btn_load_more).performClick();
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(panel);
+		in.callActivityOnStop(panel);
+		in.callActivityOnDestroy(panel);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the Roles tab, the head editor (Create_Head) and the default roles. */
@@ -67,13 +68,22 @@ public class RolesTest extends AppTestBase {
 
 	@Test
 	public void rolesTabListsStoredRolesWithPictureNameAndMark() throws Exception {
-		ListView lv = roles(startApp(), 2);
+		ShowPanle panel = startApp();
+		ListView lv = roles(panel, 2);
 		assertEquals("小漫", text(lv, 0, R.id.tv));
 		assertEquals("小画", text(lv, 1, R.id.tv));
 		assertEquals(R.drawable.role_icon_leader, shadowOf(img(lv, 0, R.id.imageView1).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.role_icon_girl, shadowOf(img(lv, 1, R.id.imageView1).getDrawable()).getCreatedFromResId());
 		assertNotNull(((BitmapDrawable) img(lv, 1, R.id.ivScreenshot).getDrawable()).getBitmap());
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btnSetLeader).getVisibility());
+
+		// Back on the main screen twice before the tab's read of the roles ends: no loading dialog stays.
+		for (int i = 0; i < 2; i++) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(panel);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(panel);
+		}
+		waitFor("no loading dialog", () -> noLoading());
+		assertEquals("小画", text(lv, 1, R.id.tv));
 	}
 
 	@Test

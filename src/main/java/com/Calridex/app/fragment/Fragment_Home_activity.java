@@ -119,9 +119,14 @@ public class Fragment_Home_activity extends Fragment{
 				}
 			});
 		}
-		// Offline, three placeholder rows with a "..." description are put at the front of the
-		// list.
-		if(!WebUtil.ConnectionIsAvailable(getActivity().getApplicationContext())){
+		// A list holding more than four rows (already paged) is kept as it is, when the view comes
+		// back. A shorter one is rebuilt below, so its rows and placeholders go first.
+		if(mData.size()<=4){
+			mData.clear();
+		}
+		// Offline, three placeholder rows with a "..." description are put at the front of an
+		// empty list.
+		if(mData.isEmpty() && !WebUtil.ConnectionIsAvailable(getActivity().getApplicationContext())){
 			for(int i = 0;i<3;i++){
 				mData.add(0,new String[]{"","","..."});
 			}
@@ -209,8 +214,9 @@ public class Fragment_Home_activity extends Fragment{
 		@Override
 		protected String[] doInBackground(Void... params) {
 				try {
-					dbPackageMulti= new DBPackageMulti(getActivity().getApplicationContext());
-					dbSceneTemp = new DBSceneTemp(getActivity().getApplicationContext());
+					// The task's own helpers: onPause and loadData close the fragment's ones.
+					DBPackageMulti dbPackageMulti= new DBPackageMulti(getActivity().getApplicationContext());
+					DBSceneTemp dbSceneTemp = new DBSceneTemp(getActivity().getApplicationContext());
 					// Pages through packageIdlst three at a time, from currentIndex up to
 					// min(currentIndex + 3, size). With 7 ids and currentIndex 6, only index 6 is
 					// read.
@@ -254,6 +260,7 @@ public class Fragment_Home_activity extends Fragment{
 					// Advances by a full page even when fewer than three rows were read.
 					currentIndex += 3;
 					dbSceneTemp.close();
+					dbPackageMulti.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -263,7 +270,7 @@ public class Fragment_Home_activity extends Fragment{
 		protected void onPostExecute(String[] strings) {
 			sceneAdapt.notifyDataSetChanged();
 			pullToRefreshListView.onRefreshComplete();
-			if(isEnd){
+			if(isEnd && getActivity() != null){
 				Toast.makeText(getActivity().getApplicationContext(), "已经没有更多场景了", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(strings);
@@ -282,7 +289,8 @@ public class Fragment_Home_activity extends Fragment{
 			if (getActivity() == null) {
 				
 			}else{
-				dbPackageMulti= new DBPackageMulti(getActivity().getApplicationContext());
+				// The task's own helper: onPause closes the fragment's one.
+				DBPackageMulti dbPackageMulti= new DBPackageMulti(getActivity().getApplicationContext());
 				String maxOnLineTime_temp = "";
 				// "0" asks for packages up to now, in seconds. "1" asks for packages newer than
 				// the latest stored online time.

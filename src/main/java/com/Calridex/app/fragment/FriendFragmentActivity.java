@@ -100,6 +100,11 @@ public class FriendFragmentActivity extends Fragment{
 				jsonObject = new JSONObject(msg.getData().getString("json"));
             	switch (msg.what) {
 	            	case 1:		//接收会员好友列表
+						// A member reply starts a login's lists and paging afresh, so a second
+						// login here does not list every friend again.
+						friendsHasPhoto.clear();
+						friendsNoPhoto.clear();
+						next_cursor = "0";
 						if(jsonObject.has("error")){
 							// On error the member list gets two placeholder rows instead of one.
 							// Its size, and so the header switch in onScroll, counts these
@@ -135,19 +140,6 @@ public class FriendFragmentActivity extends Fragment{
 								friendsHasPhoto.add(item);
 							}
 						}
-						//接收完会员好友列表后，发送请求，获取非会员好友列表
-						Map<String,String> params = new HashMap<String,String>();
-						
-						params.put("userid",Tools.readStringPeference(getActivity(),"access_token","userid"));
-						params.put("token",Tools.readStringPeference(getActivity(),"access_token","token"));
-						params.put("type", "1");
-						params.put("cursor", "0");
-						params.put("count", "10");
-						// The non-member load is only started after the member reply has been
-						// handled, so member rows always come first. It asks for the first page
-						// (cursor "0", 10 items).
-						Resource.getFriend(mQueue, "getUserOtherFriends", params, handler, "1");
-						
 	            		break;
 	            	case 2:		//接收非会员好友列表
 	            		if(jsonObject.has("error")){
@@ -195,14 +187,31 @@ public class FriendFragmentActivity extends Fragment{
 	            	default:
 	            		break;
             	}
-            	// This runs after every case, so the dialog closes after the member reply, before
-            	// the non-member reply arrives.
-            	if(progressDialog != null && progressDialog.isShowing()){
-    				progressDialog.dismiss();
-    				progressDialog = null;
-    			}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if(msg.what == 1){
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
+				//接收完会员好友列表后，发送请求，获取非会员好友列表
+				Map<String,String> params = new HashMap<String,String>();
+				
+				params.put("userid",Tools.readStringPeference(getActivity(),"access_token","userid"));
+				params.put("token",Tools.readStringPeference(getActivity(),"access_token","token"));
+				params.put("type", "1");
+				params.put("cursor", "0");
+				params.put("count", "10");
+				// The non-member load is only started after the member reply has been
+				// handled, even one that could not be read, so member rows always come first.
+				// It asks for the first page (cursor "0", 10 items).
+				Resource.getFriend(mQueue, "getUserOtherFriends", params, handler, "1");
+			}
+        	// This runs after every reply, read or not, so the dialog closes after the member
+        	// reply, before the non-member reply arrives.
+        	if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
         };
 	};
@@ -213,8 +222,8 @@ public class FriendFragmentActivity extends Fragment{
 			try {
 				jsonObject = new JSONObject(msg.getData().getString("json"));
 				// On an error reply nothing is appended and the cursor is kept, so the next
-				// pull-up asks for the same page again. This relies on the adapter having been
-				// built by the first load.
+				// pull-up asks for the same page again. Before the first non-member reply has
+				// built the adapter, the rows wait in the list for it.
 				if (!jsonObject.has("error")) {
 					next_cursor = jsonObject.getString("next_cursor");		//保存每次返回的next_cursor
 	            	
@@ -227,7 +236,9 @@ public class FriendFragmentActivity extends Fragment{
 						item.setOpenID(jsonArray.getJSONObject(i).getString("openid"));
 	            		friendsNoPhoto.add(item);
 	            	}
-	            	adapter.notifyDataSetChanged();
+	            	if(adapter != null){
+	            		adapter.notifyDataSetChanged();
+	            	}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -265,7 +276,7 @@ public class FriendFragmentActivity extends Fragment{
 	    	String userid = Tools.readStringPeference(theActivity.getActivity(),"access_token","userid");
 	    	if(userid.equals("")){
 	    		// Resetting the flag means the friend lists are requested again once the user logs
-	    		// in. The lists are appended to and are not cleared here.
+	    		// in. The lists are refilled when that login's member reply comes.
 	    		theActivity.firstLogin = true;		//未登录，重置首次获取好友的标识
 				theActivity.viewFriendList.setVisibility(View.GONE);
 				theActivity.viewLogin.setVisibility(View.VISIBLE);
@@ -604,6 +615,14 @@ public class FriendFragmentActivity extends Fragment{
     
     private int loginStatus = 2;		//（0）已登录，（1）首次登录，（2）登录失败，（3）登录结束
     
+    /** Takes the sign-in result of getUserBySns (0, 1 or 2) as loginStatus, then lets handlerWeibo act on it. */
+    private Handler handlerSignIn = new Handler(){
+    	public void handleMessage(Message msg) {
+    		loginStatus = msg.what;
+    		handlerWeibo.sendEmptyMessage(0);
+    	}
+    };
+    
     /** 微博 OpenAPI 回调接口。 */
     private RequestListener mListener = new RequestListener() {
         @Override
@@ -612,7 +631,7 @@ public class FriendFragmentActivity extends Fragment{
                 final User user = User.parse(response);
                 if (user != null) {
                 	// Reading the database and calling getUserBySns happen off the main thread.
-                	// Only the final message goes back to handlerWeibo.
+                	// Only the sign-in result goes back, through handlerSignIn to handlerWeibo.
                 	new Thread(new Runnable() {
                 		
 						@Override
@@ -633,8 +652,7 @@ public class FriendFragmentActivity extends Fragment{
 									user.screen_name, 					//用户名
 									String.valueOf(info[1]),
 									String.valueOf(mAccessToken.getExpiresTime()/1000), 	//token过期时间
-									null);
-							handlerWeibo.sendEmptyMessage(0);
+									handlerSignIn);
 						}
 					}).start();
                 } else {

@@ -371,6 +371,9 @@ public class HomeFragmentActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String[] strings) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (mData != null && mData.size() > 0) {
 				defaultData.addAll(mData);
 				adapter.notifyDataSetChanged();

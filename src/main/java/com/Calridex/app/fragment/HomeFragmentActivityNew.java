@@ -197,6 +197,8 @@ public class HomeFragmentActivityNew extends Fragment{
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (getActivity() == null)
+				return;
 			if (mData!=null) {
 				if(mData.size()>0){
 					defaultData.addAll(mData);

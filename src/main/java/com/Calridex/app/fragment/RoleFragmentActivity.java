@@ -50,7 +50,11 @@ public class RoleFragmentActivity extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume shows the dialog and rereads the whole table from the database.
+		// Every resume shows the dialog and rereads the whole table from the database. A dialog
+		// still up from a read that has not ended goes first, as the handler closes only the last.
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(getActivity(), "数据获取中，请稍候", "");
 		data = new ArrayList<FragmentRoleItem>();
 		initData();

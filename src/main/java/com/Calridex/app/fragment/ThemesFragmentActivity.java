@@ -43,6 +43,11 @@ public class ThemesFragmentActivity extends ListFragment {
 	Handler	handler		= new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that comes after the fragment has left its activity is dropped; onDestroy
+			// has closed the dialog.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case THEMES_FAIL:
 				Toast.makeText(getActivity(), "主题获取失败", Toast.LENGTH_SHORT).show();
@@ -61,7 +66,7 @@ public class ThemesFragmentActivity extends ListFragment {
 			default:
 				break;
 			}
-			// Runs after every message, so the dialog closes on failure as well as on success.
+			// Runs after every message taken, so the dialog closes on failure as well as on success.
 			if (progress != null) {
 				if (progress.isShowing()) {
 					progress.dismiss();
@@ -128,6 +133,14 @@ public class ThemesFragmentActivity extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	@Override
+	public void onDestroy() {
+		// The loader may still run; its dialog goes with the activity's window.
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onPause() {

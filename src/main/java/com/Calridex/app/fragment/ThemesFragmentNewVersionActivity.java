@@ -445,7 +445,9 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 					@Override
 					public void run() {
 						// The request parameter is the current time in whole seconds, as a string.
-						data = Resource
+						// The banners go to the handler, which replaces data with them when it
+						// builds their pages; the pages shown keep theirs until then.
+						List<ThemesItem> banners = Resource
 								.getThemesViewPage((System.currentTimeMillis() / 1000)
 										+ "");
 						dataChoiceness = Resource.getThemePackage(
@@ -460,11 +462,12 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 								"original", null);
 						// Success depends only on the banner list. The five package lists may
 						// still be null, in which case initData returns early.
-						if (data == null || data.size() <= 0) {
+						if (banners == null || banners.size() <= 0) {
 							handler.sendEmptyMessage(THEMES_FAIL);
 						} else {
 							Message msg = new Message();
 							msg.what = THEMES_VIEW_PAGE_SUCCESS;
+							msg.obj = banners;
 							handler.sendMessage(msg);
 
 						}
@@ -560,18 +563,20 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 				dataShow = dataOriginal.get(1);
 				break;
 			}
+			// The error callback keeps this message's view, package and slot id: later messages
+			// change the fields, and the message is recycled once handled.
+			final ImageView roleView = imageViewRole;
+			final HomeListItem roleData = dataShow;
+			final int slot = msg.what;
 			ImageLoader.ImageListener listenerRole = ImageLoader.getImageListener(imageViewRole,
 					R.drawable.theme_none, new ImageLoader.GetImageErrorListener() {
 						@Override
 						public void handle() {
-							// The error callback reads the imageViewRole and dataShow fields when
-							// it runs, not when it was created, so a later message can change what
-							// it touches.
-							imageViewRole 
+							roleView 
 									.setImageResource(R.drawable.theme_none);
 							WebUtil.addDataForHomeRole(getActivity(), mQueue,
-									dataShow.getId(), dataShow.getType(), handlerImage,
-									msg.what);
+									roleData.getId(), roleData.getType(), handlerImage,
+									slot);
 						}
 					});
 			imageLoader
@@ -633,6 +638,7 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case THEMES_VIEW_PAGE_SUCCESS:
+				data = (List<ThemesItem>) msg.obj;
 				imageViews.clear();
 				// At most VIEW_PAGE_SIZE pages are built. For example, 20 banners give 12 pages
 				// and 5 banners give 5.

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +35,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +184,33 @@ public class LoginFriendsTest extends AppTestBase {
 		assertNotNull(share.multiMessage.imageObject.bitmap);
 		resume(friends);
 		waitFor("made", () -> button(list(friends), "阿花").getText().toString().equals("已为TA做头像"));
+	}
+
+	@Test
+	public void friendsRoleEditorRecreatedKeepsItsPagesNameAndShare() throws Exception {
+		AddFriendActivity friends = openFriends();
+		button(list(friends), "阿花").performClick();
+		RoleCreateViewControlFriend choose = next(friends, RoleCreateViewControlFriend.class);
+		choose.findViewById(R.id.img_choiceBoy).performClick();
+		ActivityController<Create_Head> c = Robolectric.buildActivity(Create_Head.class, shadowOf(choose).getNextStartedActivity()).setup();
+		// Recreated by the system (another configuration, or the process restored) on a parts page, then on the last.
+		((ViewPager) c.recreate().get().findViewById(R.id.rolePage)).setCurrentItem(1);
+		// The pager shows the pages restored from the saved state, found by the pager's own tags.
+		View page = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.rolePage + ":1").getView();
+		GridView hair = (GridView) ((ViewGroup) page).getChildAt(0);
+		waitFor("hair page", () -> hair.getChildCount() > 0);
+		assertTrue(hair.getAdapter().getItem(0).toString().startsWith("m201_"));
+		lastPage(c.get());
+		Create_Head head = c.recreate().get();
+		lastPage(head);
+		TextView name = (TextView) head.findViewById(R.id.role_name);
+		assertEquals("阿花", name.getText().toString());
+		assertFalse(name.isEnabled());
+		assertTrue(((android.widget.CheckBox) head.findViewById(R.id.cbShareToFriend)).isChecked());
+		save(head);
+		assertEquals("1", prefs("friend_added").getString("阿花", ""));
+		SendMultiMessageToWeiboRequest share = (SendMultiMessageToWeiboRequest) StubWeiboShareAPI.getLastRequest();
+		assertTrue(share.multiMessage.textObject.text.contains("@阿花"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Calridex.app.Activity_AboutUs;
+import com.Calridex.app.MainActivity;
 import com.Calridex.app.R;
 import com.Calridex.app.ShowPanle;
 import com.Calridex.app.View.CustomDialog;
@@ -43,6 +44,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,6 +113,24 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("每日漫画: search", bar(panel));
 		tab(panel, R.id.layout_tab_role, R.id.listView);
 		assertEquals("角色: new friend", bar(panel));
+	}
+
+	@Test
+	public void recreatedMainScreenAddsHomeAndShowsOneTabAtATime() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("main screen started", () -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<ShowPanle> c = Robolectric.buildActivity(ShowPanle.class, shadowOf(main).getNextStartedActivity()).setup();
+		// Turned (a rotation) first before the start-up thread's message (300 ms), then with the Home tab in.
+		for (int turn = 0; turn < 2; turn++) {
+			ShowPanle panel = c.recreate().get();
+			waitFor("home tab", () -> panel.findViewById(R.id.listViewPackage) != null && noLoading());
+		}
+		tab(c.get(), R.id.layout_tab_topic, R.id.vpTheme);
+		ViewGroup box = (ViewGroup) c.get().findViewById(R.id.fragment_layout);
+		int shown = 0;
+		for (int i = 0; i < box.getChildCount(); i++)
+			shown += box.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		assertEquals(1, shown);
 	}
 
 	@Test
@@ -243,7 +263,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		long id = 0; // Robolectric numbers each test's downloads from 0
 		DownloadManager.Request request = shadowOf(dm).getRequest(id);
-		assertEquals("http://download.example/app/update.apk", shadowOf(request).getUri().toString());
+		assertEquals("https://download.example/app/update.apk", shadowOf(request).getUri().toString());
 		assertEquals("CalriDex", String.valueOf(shadowOf(request).getTitle()));
 		// The download itself, as DownloadManager does it: fetch the URL into the destination.
 		File apk = new File(shadowOf(request).getDestination().getPath());

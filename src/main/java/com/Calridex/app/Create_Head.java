@@ -73,8 +73,9 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Set first: super.onCreate attaches the pages restored from a saved state, which take it.
 		imageLoader = ImageLoader.getInstance();
+		super.onCreate(savedInstanceState);
 		str = getResources().getStringArray(R.array.array_creat_head);
 		if (Tools.checkAppIsUpdate(this, "page_head_version")) {
 			final Dialog dialog = new Dialog(this,
@@ -424,6 +425,10 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 
 	public ImageLoader getImageLoader() {
 		return imageLoader;
+	}
+
+	public IWeiboShareAPI getWeiboShareAPI() {
+		return mWeiboShareAPI;
 	}
 
 	@Override

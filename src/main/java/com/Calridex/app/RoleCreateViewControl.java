@@ -157,6 +157,8 @@ public class RoleCreateViewControl extends Activity {
 			dbFaceDetail.insert(faceDetail_entity);
 			c.moveToNext();
 		}
+		c.close();
+		dbDefaultRole.close();
 	}
 	
 	@Override

@@ -207,7 +207,9 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 
 		// 保存角色
 		ImageView saveRoleImg = new ImageView(context);
-		saveRoleImg.setImageDrawable(getResources().getDrawable(
+		// Its own bitmap, as for the lead button: receiveImg() recycles it, and a drawable from
+		// getDrawable shares its bitmap with every other scene.
+		saveRoleImg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 				R.drawable.role_save));
 		saveRoleImg.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
@@ -555,9 +557,9 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 					ImageView imageView = RoleScene.leadImgBtns.get(idBtns1);
 					if (!idBtns1.equals(String.valueOf(id)))
 						imageView
-								.setImageDrawable(getResources().getDrawable(R.drawable.role_main));
+								.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.role_main));
 					else
-						imageView.setImageDrawable(getResources().getDrawable(
+						imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 								R.drawable.role_main_off));
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {

@@ -307,11 +307,11 @@ public class SceneActivity extends Activity implements RecycleIntef{
 						ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						fos.flush();
 						fos.close();
+						// The row is inserted only once the file is written.
+						dbSceneShare.insert(packageId, fileName, editText.getText().toString());
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					// The row is inserted even when writing the file threw.
-					dbSceneShare.insert(packageId, fileName, editText.getText().toString());
 					dbSceneShare.close();
 					MobclickAgent.onEvent(getApplicationContext(), "分享");}
 		     @Override

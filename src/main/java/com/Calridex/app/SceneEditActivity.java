@@ -159,6 +159,7 @@ public class SceneEditActivity extends Activity implements RecycleIntef{
 			changePort.put(role+"_"+pid, sid);
 			chageCursor.moveToNext();
 		}
+		chageCursor.close();
 		// Role 1 is selected by default, which matches the left icon starting as I_icon.
 		selectRole="1";
 		DBFaceDetail dbFaceDetail=new DBFaceDetail(context);

@@ -143,6 +143,13 @@ public class SceneShareFragment extends Fragment {
 		DbF.close();
 		sce.close();
 
+		// Kept in the arguments too: an instance the system recreates through the empty
+		// constructor gets them back in onAttach.
+		Bundle args = new Bundle();
+		args.putString("packageId", packageId);
+		args.putString("packageSid", packageSid);
+		args.putString("description", description);
+		setArguments(args);
 	}
 
 	@Override
@@ -164,8 +171,8 @@ public class SceneShareFragment extends Fragment {
             public void onStart() {  
             	  
             	// When a share starts, the capture is saved as a PNG named by the current time in
-            	// milliseconds. The row is inserted with that path and the current text even if
-            	// the write threw.
+            	// milliseconds. The row is inserted with that path and the current text once the
+            	// file is written.
             	DBSceneShare db = new DBSceneShare(activity.getApplicationContext());
             	
             	Date now = new Date();
@@ -183,11 +190,10 @@ public class SceneShareFragment extends Fragment {
         			ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         			out.flush();
         			out.close();
-
+        			db.insert(packageId,str,editText.getText().toString());
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
-        		db.insert(packageId,str,editText.getText().toString());
         		db.close();
         		MobclickAgent.onEvent(context, "分享");
             }  
@@ -235,8 +241,8 @@ public class SceneShareFragment extends Fragment {
 		screenWH = ImgUtil.getScreen(activity);
 		// The integer math runs left to right, so the multiply comes before any truncation. For
 		// example, a 1920 px screen gives 1920*66/960*3/2 = 198. The same expression is repeated
-		// in RoleImgClick and hiddenLin, and all three must agree or the slide will not match the
-		// row height.
+		// in RoleImgClick, hiddenLin and getSceenbmp, and all four must agree or the slide and the
+		// crop will not match the row height.
 		int linHeigh = screenWH.y * 66 / 960 * 3 / 2;
 		hiddenLin.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, linHeigh));
@@ -490,7 +496,8 @@ public class SceneShareFragment extends Fragment {
 			        						transaction.replace(R.id.sceneShare,
 			        								new ShareEdit(activity, packageId,packageSid,scenescale,selectRole));
 			        						transaction.addToBackStack("");
-			        						transaction.commit();
+			        						// The state may have been saved during the pause.
+			        						transaction.commitAllowingStateLoss();
 			        		            }  
 			        		        }.start();  
 				        		} catch (Exception e) {  
@@ -620,7 +627,7 @@ public class SceneShareFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			// status 1 makes getSceenbmp shift its crop down by one more head-panel height.
+			// status 1 makes getSceenbmp shift its crop down by one list row height.
 			status = 1;
 			// Must equal linHeigh in InitHeadPanel, so mainLayout moves down by exactly one list
 			// row.
@@ -725,13 +732,14 @@ public class SceneShareFragment extends Fragment {
         int statusBarHeight = frame.top; 
         
 		int titleHead= screenWH.y * 77 / 960 * 3 / 2;
+		int linHeigh = screenWH.y * 66 / 960 * 3 / 2;
 
         // Crops the window capture so only the scene is shared. The top edge skips the status bar,
-        // the title bar and the head panel, plus one more head-panel height while the role list is
-        // shown (status 1). For example, a 1920 px screen gives titleHead = 1920*77/960*3/2 = 231.
+        // the title bar and the head panel, plus the list row height while the role list is shown
+        // (status 1). For example, a 1920 px screen gives titleHead = 1920*77/960*3/2 = 231.
         // The height ends at the bottom of the edit icon, so shareEditIconImgMoveY and
         // shareEditIconImgHeigh must be set before this runs.
-        Bitmap bmp=Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+titleHead) , (int)BgWeight,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
+        Bitmap bmp=Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , (int)BgWeight,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
 
 		return bmp;
 	}
@@ -746,6 +754,17 @@ public class SceneShareFragment extends Fragment {
 		super.onAttach(activity);
 		
 		this.activity = activity;
+		// Recreated by the system: only the arguments were kept, and the lead is the chosen role.
+		if (context == null) {
+			context = activity.getApplicationContext();
+			sceneActivity = (SceneActivity) activity;
+			packageId = getArguments().getString("packageId");
+			packageSid = getArguments().getString("packageSid");
+			description = getArguments().getString("description");
+			DBFaceDetail DbF = new DBFaceDetail(context);
+			selectRole = String.valueOf(DbF.getLeadId());
+			DbF.close();
+		}
 	}
 
 }

@@ -46,7 +46,12 @@ public class ShareEdit extends Fragment {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
+	public ShareEdit() {
+	}
+
 	/**
+	 * The values are kept in the arguments too, which an instance the system recreates through the
+	 * empty constructor gets back in onAttach.
 	 * @param selectRole faceDetail roleId of the role shown as role "2" in a two-role scene
 	 */
 	public ShareEdit(Activity activity, String packageId, String packageSid,
@@ -56,6 +61,24 @@ public class ShareEdit extends Fragment {
 		this.packageSid = packageSid;
 		this.scenescale = scenescale;
 		this.selectRole = selectRole;
+		Bundle args = new Bundle();
+		args.putString("packageId", packageId);
+		args.putString("packageSid", packageSid);
+		args.putFloat("scenescale", scenescale);
+		args.putString("selectRole", selectRole);
+		setArguments(args);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity.getApplicationContext();
+			packageId = getArguments().getString("packageId");
+			packageSid = getArguments().getString("packageSid");
+			scenescale = getArguments().getFloat("scenescale");
+			selectRole = getArguments().getString("selectRole");
+		}
 	}
 
 	@Override

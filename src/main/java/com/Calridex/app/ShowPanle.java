@@ -120,16 +120,17 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 	public ProgressDialog progressDialog;
 
 	/**
-	 * Adds the home fragment only on a fresh start (no saved state). The message arrives from the
-	 * startup thread after the lead-role bitmap has been handled, so the home page appears after
-	 * ImgUtil.leadfaceBmp is set or its loading has failed.
+	 * Adds the home fragment, unless this screen is closing or being recreated by then. The message
+	 * arrives from the startup thread after the lead-role bitmap has been handled, so the home page
+	 * appears after ImgUtil.leadfaceBmp is set or its loading has failed. Like the tab switches, it
+	 * may commit after the state is saved.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(savedInstanceState == null)
+			if(!isFinishing() && !isChangingConfigurations())
 			{
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.add(R.id.fragment_layout, fragmentArrayList.get(0)).commit();
+				transaction.add(R.id.fragment_layout, fragmentArrayList.get(0)).commitAllowingStateLoss();
 				currentFragment = fragmentArrayList.get(0);
 			}
 		}
@@ -156,7 +157,6 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 	}
 
 	private Resources resources;
-	private Bundle savedInstanceState;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -167,10 +167,9 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Kept so the handler can tell a fresh start from a restore when the startup message
-		// arrives later.
-		this.savedInstanceState = savedInstanceState;
+		// No tab fragment is restored from a saved state: InitViewPage makes them afresh and the
+		// handler adds the home tab, and a restored one would stay shown under the new ones.
+		super.onCreate(null);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fragment_main);
 

@@ -65,8 +65,8 @@ public class WorkList extends LinearLayout {
         img.setImageBitmap(bmp);
         relativeLayout.addView(img);
         // The image height offsets the button and sizes the layout. decodeFile returns null when
-        // the file cannot be read.
-        int height = bmp.getHeight();
+        // the file cannot be read, and then the button stands alone.
+        int height = bmp == null ? 0 : bmp.getHeight();
         // 分享按钮放在作品图片下方
         imgBtn = new ImageView(context);
         Bitmap bitmap = null;

@@ -22,7 +22,7 @@ public class CustomDialog extends Dialog {
 	private Context context;
 	long downloadId;
 	DownloadManager downloadManager;
-	String url="http://download.example/app/update.apk";
+	String url="https://download.example/app/update.apk";
 	public final static String DOWNLOAD_FOLDER_NAME = "Calridex/app";
 	public final static String DOWNLOAD_FILE_NAME = "Zhezhe.apk";
 

@@ -186,10 +186,10 @@ public class PopMenu {
 			ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
+			dbMovieShare.insert(packageID, pathdir, description);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		dbMovieShare.insert(packageID, pathdir, description);
 		dbMovieShare.close();
 		return pathdir;
 	}

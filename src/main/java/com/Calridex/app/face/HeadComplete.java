@@ -28,6 +28,7 @@ import com.Calridex.Util.FileUtil;
 import com.Calridex.Util.ImgUtil;
 import com.Calridex.Util.Tools;
 import com.Calridex.Util.WebUtil;
+import com.Calridex.app.Create_Head;
 import com.Calridex.app.Db.DBFaceDetail;
 import com.Calridex.app.Db.DBSceneTemp;
 import com.Calridex.app.Db.FaceDetail_Entity;
@@ -79,8 +80,8 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 	public HeadComplete(){}
 	
 	/**
-	 * These values are kept only in fields, not in the fragment arguments. An instance the system
-	 * recreates through the empty constructor has them all null.
+	 * These values are kept only in fields. An instance the system recreates through the empty
+	 * constructor takes them in onActivityCreated from the editor, as Create_Head passes them.
 	 */
 	public HeadComplete(String name,String nick,IWeiboShareAPI mWeiboShareAPI,String isLeader){
 		this.nameDefault = name;
@@ -102,6 +103,12 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(savedInstanceState != null){
+			nameDefault = getActivity().getIntent().getStringExtra("name");
+			nick = getActivity().getIntent().getStringExtra("nick");
+			isLeader = getActivity().getIntent().getStringExtra("isLeader");
+			mWeiboShareAPI = ((Create_Head)getActivity()).getWeiboShareAPI();
+		}
 		
 		// The share option appears only when a friend nickname was passed. It starts checked, so
 		// sharing is on unless the user unticks it.
@@ -372,7 +379,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 								}
 								Tools.readStringPeference(getActivity(), "support_role_info", "roleId");
 								//更新主角或配角信息到网络
-								if(Integer.parseInt(id) == leadId){
+								if(isUpdate && Integer.parseInt(id) == leadId){
 									Tools.saveRoleForNetwork(getActivity(), "lead_role_info", null);
 								} else if(Tools.readStringPeference(getActivity(), "support_role_info", "roleId").equals(String.valueOf(id))){
 									Tools.saveRoleForNetwork(getActivity(), "support_role_info", String.valueOf(id));

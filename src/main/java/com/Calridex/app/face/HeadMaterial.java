@@ -45,7 +45,8 @@ public class HeadMaterial extends Fragment{
 	
 	public HeadMaterial(){}
 	/**
-	 * Must be created through this constructor, because onCreate dereferences mPid.
+	 * Must be created through this constructor, because onCreate dereferences mPid. An instance
+	 * the system recreates through the empty one gets mPid back from its saved state.
 	 */
 	public HeadMaterial(String mPid){
 		this.mPid = mPid;
@@ -72,6 +73,9 @@ public class HeadMaterial extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			mPid = savedInstanceState.getString("mPid");
+		}
 		gv = new GridView(getActivity().getApplicationContext());
 		
 		mData = new ArrayList<String>();
@@ -127,6 +131,7 @@ public class HeadMaterial extends Fragment{
 				colorLst.add(colors);
 				msid = cs.getString(cs.getColumnIndex("picName"));
 				mSidLst.add(msid);
+				mData.add(msid);
 			}
 			cs.moveToNext();
 		}
@@ -151,6 +156,16 @@ public class HeadMaterial extends Fragment{
 		gv.setNumColumns(3);
 		gv.setAdapter(materialAdapt);
 	}
+	/**
+	 * Keeps mPid for a recreated instance. The state is then never empty, which the pager's
+	 * support library needs to save a page that is not shown.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPid", mPid);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -424,6 +424,7 @@ public class HeadShow extends Fragment implements View.OnTouchListener,
 		// 身体
 		img_body.setVisibility(View.INVISIBLE);
 
+		cursor.close();
 		db.close();
 
 	}

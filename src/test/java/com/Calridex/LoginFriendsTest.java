@@ -73,6 +73,13 @@ public class LoginFriendsTest extends AppTestBase {
 		ShowPanle panel = startApp();
 		logIn(panel);
 		sql("UPDATE faceDetail SET name='改名', face=replace(face, 'm200_101', 'm200_001') WHERE islead=1");
+		// Back on the offer declines it as 取消 does: the screen closes, the local lead stays.
+		panel.findViewById(R.id.button_login).performClick();
+		LoginActivity declined = next(panel, LoginActivity.class);
+		declined.findViewById(R.id.btn_weibo_login).performClick();
+		syncOffer().onBackPressed();
+		waitFor("declined", () -> declined.isFinishing() && noLoading());
+		assertEquals("改名", row("SELECT name FROM faceDetail WHERE islead=1")[0]);
 		panel.findViewById(R.id.button_login).performClick();
 		LoginActivity login = next(panel, LoginActivity.class);
 		login.findViewById(R.id.btn_weibo_login).performClick();
@@ -135,6 +142,15 @@ public class LoginFriendsTest extends AppTestBase {
 		assertTrue(shown, shown.contains("小明") && shown.contains("小红") && shown.contains("小美"));
 		assertFalse(shown, shown.contains("大熊") || shown.contains("阿花"));
 		assertEquals(View.GONE, friends.findViewById(R.id.flAddFriend).getVisibility());
+		// The first result added greys its row; narrowed to the second, that row shows it ready to add.
+		String second = ((TextView) results.getChildAt(1).findViewById(R.id.add_friend_item_name)).getText().toString();
+		Button add = results.getChildAt(0).findViewById(R.id.add_friend_item_button);
+		add.performClick();
+		waitFor("added", () -> add.getText().toString().equals("已添加") && noLoading());
+		search.setText(second);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(second + "\n添加到本地\n", screen(results));
+		assertTrue(results.getChildAt(0).findViewById(R.id.add_friend_item_button).isEnabled());
 		search.setText("无此人");
 		assertEquals(0, results.getAdapter().getCount());
 		search.setText("");
@@ -220,9 +236,9 @@ public class LoginFriendsTest extends AppTestBase {
 		return friends;
 	}
 
-	/** The dialog offering to sync the role saved on the server. */
+	/** The dialog offering to sync the role saved on the server, once it shows. */
 	private static AlertDialog syncOffer() throws Exception {
-		waitFor("sync offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor("sync offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "是否同步云端角色信息".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

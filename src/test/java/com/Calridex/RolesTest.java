@@ -193,6 +193,12 @@ public class RolesTest extends AppTestBase {
 		assertNotSame(front, img(head, R.id.img_forntHair));
 		assertNotSame(back, img(head, R.id.img_behindHair));
 		tap(pager, 9, "m300_102");
+		// A background whose picture is missing, and can't be fetched, leaves the editor going.
+		File bg = new File(Constant.IMAGE_CREATEPATH + "src/m313_202.png");
+		byte[] png = java.nio.file.Files.readAllBytes(bg.toPath());
+		assertTrue(bg.delete());
+		tap(pager, 10, "m313_202");
+		java.nio.file.Files.write(bg.toPath(), png);
 		tap(pager, 10, "m313_202");
 
 		lastPage(head);

@@ -133,6 +133,10 @@ public class SceneScreensTest extends AppTestBase {
 		assertEquals(15, views(a.findViewById(R.id.scenerel), ImageView.class).size());
 		a.findViewById(R.id.imgBtn).performClick();
 		assertEquals("小漫在公园里散步。", works("101"));
+		// With no scene picture in hand (nowifi.png), the elements, the lead and the caption still come.
+		final SceneActivityNew n = Robolectric.buildActivity(SceneActivityNew.class, scene(SceneActivityNew.class, "101", "", "#在公园里散步。")).setup().get();
+		waitFor("scene without its picture", () -> noLoading() && ((TextView) n.findViewById(R.id.editText_textView)).getText().length() > 0);
+		assertEquals(15, views(n.findViewById(R.id.scenerel), ImageView.class).size());
 	}
 
 	@Test

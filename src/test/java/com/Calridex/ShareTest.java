@@ -95,19 +95,23 @@ public class ShareTest extends AppTestBase {
 		startApp();
 		sql("insert into faceDetail (gender, userBackground, frontHair, glass, name, eyeBrown, eye, nose, skinColor, mouth, expression, face, behindHair, overbody, headWear, screenshot, imgname, islead)"
 				+ " select gender, userBackground, frontHair, glass, '阿强', eyeBrown, eye, nose, skinColor, mouth, expression, face, behindHair, overbody, headWear, screenshot, imgname, 0 from faceDetail where roleId=2");
-		final ShareActivity share = open("102", "2", TEXT);
+		// A lead renamed in the editor to a name too long for its label.
+		sql("update faceDetail set name='小漫画家小漫' where islead=1");
+		Tools.saveRoleForNetwork(RuntimeEnvironment.getApplication(), "lead_role_info", null);
+		final ShareActivity share = open("102", "2", TEXT.replace("小漫", "小漫画家小漫"));
 		waitFor("role picture", () -> loaded(share, R.id.transparentsImg));
+		assertEquals("小漫画家小...", text(share, R.id.textView_leadingrole));
 		share.findViewById(R.id.imageView_showImg).performClick();
 		waitFor("role strip", () -> strip(share).getChildCount() == 4);
 		((android.view.ViewGroup) strip(share).getChildAt(3)).getChildAt(0).performClick();
 		share.findViewById(R.id.imageView_exchangeRole).performClick();
-		assertEquals("阿强和小漫在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
+		assertEquals("阿强和小漫画家小漫在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
 		waitFor("swapped picture", () -> renders().contains("102_" + Tools.MD5Support + "_" + Tools.MD5Leader + ".png"));
 		share.findViewById(R.id.imageView_exchangeRole).performClick();
-		assertEquals("小漫和阿强在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
+		assertEquals("小漫画家小漫和阿强在教室里抢最后一块蛋糕。", text(share, R.id.editText_textView));
 		menuItem(share, 3);
-		assertEquals("小漫和阿强在教室里抢最后一块蛋糕。#肥皂心情#", umeng().getShareContent());
-		assertEquals("小漫和阿强在教室里抢最后一块蛋糕。", sql("select description from sceneShare").get(0));
+		assertEquals("小漫画家小漫和阿强在教室里抢最后一块蛋糕。#肥皂心情#", umeng().getShareContent());
+		assertEquals("小漫画家小漫和阿强在教室里抢最后一块蛋糕。", sql("select description from sceneShare").get(0));
 	}
 
 	@Test

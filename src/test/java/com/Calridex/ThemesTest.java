@@ -150,6 +150,12 @@ public class ThemesTest extends AppTestBase {
 		final ThemesActivity none = next(search, ThemesActivity.class);
 		waitFor("no data dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "没有找到呢".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		// Dismissed with back, a pull-up looks again and says so again.
+		final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.onBackPressed();
+		ThemesActivity.pullToRefreshListView.setRefreshing();
+		waitFor("no data dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != first
+				&& "没有找到呢".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("closed", () -> none.isFinishing());
 	}

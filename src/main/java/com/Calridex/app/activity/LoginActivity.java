@@ -88,6 +88,14 @@ public class LoginActivity extends Activity {
 							// LOGIN_END closes the screen without a toast.
 							handler.sendEmptyMessage(LOGIN_END);
 						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							// Back or a tap outside declines as 取消 does.
+							handler.sendEmptyMessage(LOGIN_END);
+						}
 					}).show();
     		} else {
     			if(msg.what == LOGIN_ERROR) {

@@ -161,6 +161,8 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
         status = 0;
         changePort = new HashMap<String, String>();
         receiveImg = new HashMap<String, ImageView>();
+        // The role strip is built again from the stored roles.
+        viewList.clear();
         // initView must come after the maps are created, because it puts imgBg into receiveImg. It
         // must also come before initData, which uses hiddenLin, editText and the other views it
         // finds.
@@ -565,7 +567,11 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
                         "nowifi.png"), null, options);
                 scenescale = screenWH.x * 1.0f / bmp.getWidth();
                 bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
-                imgBg.setImageBitmap(bmp);
+                // As above: the UI thread shows it and then puts in the elements and people.
+                Message msg = new Message();
+                msg.what = HANDLER_IMG_BACKGROUND;
+                msg.getData().putParcelable("bitmap", bmp);
+                handlerView.sendMessage(msg);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -813,6 +819,9 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
         @Override
         public void handleMessage(Message msg) {
             SceneActivityNew theActivity = mActivity.get();
+            // A message can come after the screen is gone.
+            if (theActivity == null)
+                return;
 
             switch (msg.what) {
                 case HANDLER_ERROR:

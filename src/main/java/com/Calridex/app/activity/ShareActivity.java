@@ -162,7 +162,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	 */
 	private int bgHight = (int)WebUtil.screenWH.x * 480 / 640;		// 得到背景图片显示的高度；
 	/**
-	 * Static, so every instance shares it; the handler shortens it in place.
+	 * Static, so every instance shares it; each onCreate sets it to the lead's whole name.
 	 */
 	private static String leadRoleName ;			// 主角名字
 	private String supportRoleName;
@@ -229,6 +229,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 		editDescription = "";				// 自定义描述为空
 		status = 0;
 		receiveImg=new HashMap<String, ImageView>();
+		viewList.clear();					// the role strip is built again
 		initView();							// 分享界面视图加载
 		initData();							// 加载分享界面数据
 	}
@@ -607,14 +608,15 @@ public class ShareActivity extends Activity implements RecycleIntef{
 			case HANDLER_LEADING_ROLE:
 				System.out.println("HANDLER_LEADING_ROLE");
 				activity.leadingrole.setImageBitmap((Bitmap)bundle.getParcelable("bitmap"));
-				// leadRoleName is static, so the shortened value is written back and stays
-				// shortened for later messages and instances.
-				if(leadRoleName.length()>5)
+				// Only the label is shortened; leadRoleName stays whole for the swap to find it in
+				// the description.
+				String leadName = leadRoleName;
+				if(leadName.length()>5)
 				{
-					leadRoleName = leadRoleName.substring(0, 5)+"...";
+					leadName = leadName.substring(0, 5)+"...";
 				}
 				
-				activity.leadingroleName.setText(leadRoleName);				// 编辑主角设置头像
+				activity.leadingroleName.setText(leadName);				// 编辑主角设置头像
 				activity.receiveImg.put("leadingrole", activity.leadingrole);
 				break;
 			case HANDLER_IMG_BACKGROUND:			// 适配背景尺寸

@@ -155,8 +155,9 @@ public class ThemesActivity extends Activity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						if (WebUtil.ConnectionIsAvailable(ThemesActivity.this)) {
-							// 加载旧包
-							new GetNewPackage(GET_OLD).execute();
+							// 加载旧包; with nothing listed yet (the first load failed or
+							// found nothing), the newest page is loaded instead.
+							new GetNewPackage(defaultData == null ? GET_NEW : GET_OLD).execute();
 						} else {
 							Dialog alterdialog = new AlertDialog.Builder(
 									ThemesActivity.this).setTitle(

@@ -380,6 +380,8 @@ public class ThemesContentActivity extends Activity{
 			// toast and stops the refresh spinner.
 			if(!result){
 				if(than.equals(GET_NEW)){
+						if (progress != null)
+							progress.dismiss();
 						new AlertDialog.Builder(ThemesContentActivity.this)
 						.setTitle(R.string.get_data_fail_title)
 						.setMessage(R.string.get_data_fail_message)

@@ -111,6 +111,8 @@ public class AddFriendAdapter extends BaseAdapter {
                     } else {
                         viewHolder.tvButton.setText(context.getString(R.string.add_to_local));
                         viewHolder.tvButton.setBackground(context.getResources().getDrawable(R.drawable.bg_button_single_selector));
+                        // A recycled row may have been disabled for an added friend.
+                        viewHolder.tvButton.setEnabled(true);
                     }
 
                     viewHolder.tvButton.setVisibility(View.VISIBLE);
@@ -133,8 +135,10 @@ public class AddFriendAdapter extends BaseAdapter {
                     imgUrls = friendsHasPhoto.get(position).getAvatar().split("/");
                     mImageLoader.get(friendsHasPhoto.get(position).getAvatar(), listener);
                 } else {
-                    // Photo rows with an empty avatar get no button.
+                    // Photo rows with an empty avatar get no button, and the default picture in
+                    // place of a recycled row's avatar.
                     viewHolder.tvButton.setVisibility(View.GONE);
+                    viewHolder.imgPhoto.setImageResource(R.drawable.a);
                 }
                 break;
             case 2:
@@ -168,6 +172,9 @@ public class AddFriendAdapter extends BaseAdapter {
                 if (friendsNoPhoto.get(position - friendsHasPhoto.size()).getAvatar() != null && !friendsNoPhoto.get(position - friendsHasPhoto.size()).getAvatar().equals("")) {
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.imgPhoto, R.drawable.a, R.drawable.a);
                     mImageLoader.get(friendsNoPhoto.get(position - friendsHasPhoto.size()).getAvatar(), listener);
+                } else {
+                    // The default picture, not the avatar of the friend a recycled row showed.
+                    viewHolder.imgPhoto.setImageResource(R.drawable.a);
                 }
                 break;
         }

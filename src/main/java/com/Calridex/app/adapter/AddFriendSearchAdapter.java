@@ -107,6 +107,8 @@ public class AddFriendSearchAdapter extends BaseAdapter {
                 viewHolder.tvButton.setText(context.getString(R.string.make_head_for_him));
             }
             viewHolder.tvButton.setBackground(context.getResources().getDrawable(R.drawable.bg_button_single_selector));
+            // A recycled row may have been disabled for a handled entry.
+            viewHolder.tvButton.setEnabled(true);
         }
 
         viewHolder.tvButton.setVisibility(View.VISIBLE);

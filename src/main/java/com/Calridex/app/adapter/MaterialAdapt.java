@@ -295,10 +295,14 @@ public class MaterialAdapt extends BaseAdapter {
 						.findViewById(Integer.valueOf(reViewName));
 				reView.setVisibility(View.VISIBLE);
 				// Unless isNullUrl holds for this sid, or it is the one sid listed, the part is
-				// hidden and the handler returns before loading anything.
+				// hidden and the handler closes the databases and returns before loading anything.
 				if (!dbCharacter.isNullUrl(msid)
 						&& !msid.equals("53fd744a0638cf2100ef0aef")) {
 					reView.setVisibility(View.INVISIBLE);
+					dbBasePoint.close();
+					cs.close();
+					sdb.close();
+					dbCharacter.close();
 					return;
 				}
 				Bitmap rebmp = BitmapFactory.decodeFile(ImgUtil
@@ -312,8 +316,10 @@ public class MaterialAdapt extends BaseAdapter {
 						rebmp = ImgUtil.ImageViewZoomBitmap(context, rebmp,
 					HeadShow.scale);
 				}else{
-					rebmp = ImgUtil.ImageViewZoomBitmap(context, rebmp,
-							(float)ImgUtil.getScreen(activity).x/rebmp.getWidth());				
+					// A picture that failed to decode stays null; its width is not read.
+					if(rebmp != null)
+						rebmp = ImgUtil.ImageViewZoomBitmap(context, rebmp,
+								(float)ImgUtil.getScreen(activity).x/rebmp.getWidth());				
 				}else
 					rebmp = ImgUtil.ImageViewZoomBitmap(context, rebmp,
 							HeadShow.small_scale);

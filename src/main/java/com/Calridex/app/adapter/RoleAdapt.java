@@ -58,9 +58,8 @@ public class RoleAdapt extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Scenes are added only when a row is inflated, and each new row gets every id. A recycled
-		// row is returned as is, still holding the scenes built from the list it was inflated
-		// with.
+		// Each row gets a scene for every id. A recycled row drops the scenes it holds, which may
+		// come from a list that setData has since replaced, and gets those of the current list.
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.rolelist_lay,
 					parent, false);
@@ -73,6 +72,9 @@ public class RoleAdapt extends BaseAdapter {
 			}
 		}else{
 			ViewHold viewHold=(ViewHold) convertView.getTag();		
+			viewHold.linearLayout.removeAllViews();
+			for(int i=0;i<roleLinList.size();i++)
+				viewHold.linearLayout.addView(new RoleScene(context,activity, roleLinList.get(i), null, null));
 		}
 		return convertView;
 	}	

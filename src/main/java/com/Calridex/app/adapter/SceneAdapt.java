@@ -177,6 +177,8 @@ public class SceneAdapt extends BaseAdapter {
 			imageLoader.displayImage("file://" + Constant.IMAGE_CREATEPATH
 					+ "sceneTemp/" + mData.get(position)[0] + ".png",
 					viewHolder.scene, options);
+			// No retry here, though a recycled row may have had one.
+			viewHolder.scene.setOnClickListener(null);
 		} else {
 			imageLoader.displayImage("assets://nowifi.png", viewHolder.scene, options);
 			viewHolder.scene.setOnClickListener(new netWorkImgClick());

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.Calridex.app.Activity_Binding;
 import com.Calridex.app.R;
 import com.Calridex.app.SceneActivity;
 import com.Calridex.app.SceneEditActivity;
+import com.Calridex.app.ShareDescriptionActivity;
 import com.Calridex.app.activity.SceneActivityNew;
 import com.Calridex.app.activity.ThemesContentActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -139,10 +141,17 @@ public class SceneScreensTest extends AppTestBase {
 		final View root = a.getWindow().getDecorView();
 		waitFor("comment count", () -> "2".equals(((TextView) a.findViewById(R.id.tvCommentCount)).getText().toString()));
 		assertTrue(((ImageView) a.findViewById(R.id.imgeView_leadingrole)).getDrawable() != null);
+		// A caption edit keeps the comment count, and the work keeps the edited caption.
+		a.findViewById(R.id.shareEditIconImg).performClick();
+		ShareDescriptionActivity edit = next(a, ShareDescriptionActivity.class);
+		((EditText) edit.findViewById(R.id.editDescription)).setText("小漫在公园里跑步。");
+		edit.findViewById(R.id.btnDescriptionOk).performClick();
+		shadowOf(a).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("2", ((TextView) a.findViewById(R.id.tvCommentCount)).getText().toString());
 		// Background and overlay, the prop, a back-hair holder, the body, the face layer, the lead's face and 8 parts.
 		assertEquals(15, views(a.findViewById(R.id.scenerel), ImageView.class).size());
 		a.findViewById(R.id.imgBtn).performClick();
-		assertEquals("小漫在公园里散步。", works("101"));
+		assertEquals("小漫在公园里跑步。", works("101"));
 		// With no scene picture in hand (nowifi.png), the elements, the lead and the caption still come.
 		final SceneActivityNew n = Robolectric.buildActivity(SceneActivityNew.class, scene(SceneActivityNew.class, "101", "", "#在公园里散步。")).setup().get();
 		waitFor("scene without its picture", () -> noLoading() && ((TextView) n.findViewById(R.id.editText_textView)).getText().length() > 0);

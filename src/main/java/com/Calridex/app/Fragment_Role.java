@@ -53,8 +53,12 @@ public class Fragment_Role extends Fragment {
 
 	@Override
 	public void onResume() {
-		// Every resume shows the dialog and rebuilds the whole list; onPause removes it again.
+		// Every resume shows the dialog and rebuilds the whole list; onPause removes it again. A
+		// dialog still up from a read that has not ended goes first, as the handler closes only the last.
 		super.onResume();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(getActivity(), "数据获取中，请稍候",
 				"");
 		Init();

@@ -731,6 +731,8 @@ public class SceneActivity extends Activity implements RecycleIntef{
 						intent.putExtra("packageId", packageId);
 						intent.putExtra("packageSid", packageSid);
 						intent.putExtra("scenescale", scenescale);
+						// Handed back with the edited text, which sets the count again.
+						intent.putExtra("count", Integer.parseInt(tvCommentCount.getText().toString()));
 						intent.setClass(SceneActivity.this,
 						ShareDescriptionActivity.class);
 						startActivityForResult(intent, FROM_TEXT_EDIT);

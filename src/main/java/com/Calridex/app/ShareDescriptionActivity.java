@@ -9,9 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Caption editor for a share. Started for result with the extra "description". OK with changed
- * text returns result 0 and the new "description"; cancel, back, or OK with the text unchanged
- * return result 1 (the callers ignore result 1).
+ * Caption editor for a share. Started for result with the extra "description" (and the scene
+ * screens' comment "count"). OK with changed text returns result 0, the new "description" and the
+ * "count" it was given; cancel, back, or OK with the text unchanged return result 1 (the callers
+ * ignore result 1).
  */
 public class ShareDescriptionActivity extends Activity {
 	private static final int RESULT_EDITED = 0;
@@ -39,7 +40,8 @@ public class ShareDescriptionActivity extends Activity {
 				if (text.equals(description)) {
 					setResult(RESULT_UNCHANGED);
 				} else {
-					setResult(RESULT_EDITED, new Intent().putExtra("description", text));
+					setResult(RESULT_EDITED, new Intent().putExtra("description", text)
+							.putExtra("count", getIntent().getIntExtra("count", 0)));
 				}
 				finish();
 			}

@@ -169,7 +169,9 @@ public class AddFriendActivity extends Activity{
 				SerializableUtil sListSinaFriend = (SerializableUtil) msg.getData().getSerializable("friendsNoPhoto");
 				friendsHasPhoto.addAll(sListOurFriend.getList());
 				friendsNoPhoto.addAll(sListSinaFriend.getList());
-				adapter.notifyDataSetChanged();
+				// Before a first page has built the adapter, the rows wait in the lists for it.
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 				break;
 			// If the JSON has an "error" key, nothing is added and only the cursor stays
 			// unchanged. Items built here never get a user ID.
@@ -187,7 +189,8 @@ public class AddFriendActivity extends Activity{
 							e.setOpenID(item.getJSONObject(i).getString("openid"));
 							friendsNoPhoto.add(e);
 						}
-						adapter.notifyDataSetChanged();
+						if(adapter!=null)
+							adapter.notifyDataSetChanged();
 						break;
 					}
 				} catch (JSONException e1) {

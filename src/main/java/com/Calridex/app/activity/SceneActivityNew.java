@@ -411,11 +411,12 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
                     ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
+                    // The row is inserted only once the file is written.
+                    dbSceneShare.insert(packageId, fileName, editText.getText()
+                            .toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                dbSceneShare.insert(packageId, fileName, editText.getText()
-                        .toString());
                 dbSceneShare.close();
                 MobclickAgent.onEvent(getApplicationContext(), "分享");
             }
@@ -531,6 +532,8 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
                 intent.putExtra("packageId", packageId);
                 intent.putExtra("packageSid", packageSid);
                 intent.putExtra("scenescale", scenescale);
+                // Handed back with the edited text, which sets the count again.
+                intent.putExtra("count", Integer.parseInt(tvCommentCount.getText().toString()));
                 intent.setClass(SceneActivityNew.this,
                         ShareDescriptionActivity.class);
                 startActivityForResult(intent, FROM_TEXT_EDIT);

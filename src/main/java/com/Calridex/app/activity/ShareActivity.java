@@ -406,11 +406,12 @@ public class ShareActivity extends Activity implements RecycleIntef{
 					ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 					fileOutputStream.flush();
 					fileOutputStream.close();
+					// The row is inserted only once the file is written.
+					sceneShare.insert(packageID, path, editText.getText().toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				String DesStrimg=editText.getText().toString();
-				sceneShare.insert(packageID, path, editText.getText().toString());
 				sceneShare.close();
 				MobclickAgent.onEvent(getApplicationContext(), "分享");
 			}

@@ -273,6 +273,9 @@ public class FriendFragmentActivity extends Fragment{
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	FriendFragmentActivity theActivity = mActivity.get();
+	    	// A message can come after the fragment is gone.
+	    	if (theActivity == null)
+	    		return;
 	    	String userid = Tools.readStringPeference(theActivity.getActivity(),"access_token","userid");
 	    	if(userid.equals("")){
 	    		// Resetting the flag means the friend lists are requested again once the user logs

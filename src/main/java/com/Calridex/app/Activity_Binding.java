@@ -163,7 +163,7 @@ public class Activity_Binding extends Activity{
             switcher.setPadding(0, 0, 20, 0);
             // The listener is attached in Oauther after this call, so any checked state set here
             // sends no auth request.
-            isChecked(i, switcher);
+            setCheckedFromAuth(i, switcher);
             Oauther(i, switcher);
 
             //title text
@@ -245,7 +245,7 @@ public class Activity_Binding extends Activity{
         });
     }
 
-    private void isChecked(int i, Switch switcher){
+    private void setCheckedFromAuth(int i, Switch switcher){
         SHARE_MEDIA shareType = getShareType(i);
         switcher.setChecked(mController.isAuthorised(shareType));
     }

@@ -61,7 +61,7 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 	private Point screenWh;
 	private ImageLoader imageLoader;
 	private ImageLoaderConfiguration config;
-	private String[] str;
+	private String[] tabTitles;
 	private IWeiboShareAPI mWeiboShareAPI = null;
 	private int defaultCenterItemPosition;//默认中间点位
 	private float[] itemX;//gridview的x坐标
@@ -76,7 +76,7 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 		// Set first: super.onCreate attaches the pages restored from a saved state, which take it.
 		imageLoader = ImageLoader.getInstance();
 		super.onCreate(savedInstanceState);
-		str = getResources().getStringArray(R.array.array_creat_head);
+		tabTitles = getResources().getStringArray(R.array.array_creat_head);
 		if (Tools.checkAppIsUpdate(this, "page_head_version")) {
 			final Dialog dialog = new Dialog(this,
 					R.style.Dialog_Fullscreen);
@@ -169,11 +169,11 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 		gv = (GridView) findViewById(R.id.gridViewItemKeyword);
 
 		// 注意，每一列的宽度也要根据实际情况进行设置
-		SimpleTextAdapter adapter = new SimpleTextAdapter(this,str);// 新建一个适配器
+		SimpleTextAdapter adapter = new SimpleTextAdapter(this,tabTitles);// 新建一个适配器
 		gv.setAdapter(adapter);
 		// 按Item数设置列数
 		gv.setNumColumns(adapter.getCount());
-		int columns = str.length; // 获取item的条目数
+		int columns = tabTitles.length; // 获取item的条目数
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
@@ -207,10 +207,10 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 			defaultCenterItemPosition = numColumns / 2;
 		}
 		// 初始化item x坐标
-		itemX = new float[str.length];
-		for (int i = 0; i < str.length; i++) {
+		itemX = new float[tabTitles.length];
+		for (int i = 0; i < tabTitles.length; i++) {
 			// Left edge of each item inside the grid. The array is indexed by page position, so
-			// str needs at least as many entries as there are pages.
+			// tabTitles needs at least as many entries as there are pages.
 			itemX[i] = itemWidth * i;
 		}
 	}
@@ -219,9 +219,9 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 		// 生成数据源，数据源是一个List<Map<String,?>>对象
 		List<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < tabTitles.length; i++) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("title", str[i]);
+			map.put("title", tabTitles[i]);
 			list.add(map);
 		}
 		return list;
@@ -278,18 +278,18 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 				
 				int[] pids = new int[] { 0, 200, 201, 204, 205, 206, 207, 208,
 						209, 210, 300, 313, 0 };
-				String[] num = { "", "脸型", "发型", "眼睛", "眉毛", "嘴巴", "鼻子", "细节",
+				String[] pageTitles = { "", "脸型", "发型", "眼睛", "眉毛", "嘴巴", "鼻子", "细节",
 						"眼镜", "衣服", "完成", "" };
 				/**页面移动动画模块*/
 				if (position >= defaultCenterItemPosition - 1
-						&& position <= str.length - defaultCenterItemPosition) {
+						&& position <= tabTitles.length - defaultCenterItemPosition) {
 					horizontalScrollView.smoothScrollTo((int) (itemX[position] - itemX[defaultCenterItemPosition - 1]),0);
 				} else if (position < defaultCenterItemPosition - 1) {
 					horizontalScrollView.smoothScrollTo(0, 0);
-				} else if (position > str.length - defaultCenterItemPosition) {
+				} else if (position > tabTitles.length - defaultCenterItemPosition) {
 					horizontalScrollView
 							.smoothScrollTo(
-									(int) (itemX[str.length
+									(int) (itemX[tabTitles.length
 											- defaultCenterItemPosition]
 											- itemX[defaultCenterItemPosition - 1]),
 									0);

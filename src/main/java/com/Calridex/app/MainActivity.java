@@ -128,18 +128,18 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * 更新素材数据库
 	 * 
-	 * @param id
+	 * @param updateTime
 	 *            资源更新时间，为0时先重建角色表
 	 */
-	private void updateDatabase(long id) {
-		// An id of 0 means no stored update time, so the character table is rebuilt before the
+	private void updateDatabase(long updateTime) {
+		// An updateTime of 0 means no stored update time, so the character table is rebuilt before the
 		// material data is fetched.
-		if (id == 0l) {
+		if (updateTime == 0l) {
 			DBCharacter db = new DBCharacter(this);
 			db.onCreate(db.getWritableDatabase());
 			db.close();
 		}
-		Resource.getMaterialData(MainActivity.this, id);
+		Resource.getMaterialData(MainActivity.this, updateTime);
 	}
 
 	@Override
@@ -337,9 +337,9 @@ public class MainActivity extends FragmentActivity {
 			if (WebUtil.connectisAvailable && isFirstLoad) {
 				isFirstLoad = false;
 			}
-			String[] str = fd.getDescriptName("");
-			WebUtil.leadRoleName = str[0];
-			WebUtil.costarName = str[1];
+			String[] roleNames = fd.getDescriptName("");
+			WebUtil.leadRoleName = roleNames[0];
+			WebUtil.costarName = roleNames[1];
 			fd.close();
 			Bitmap calridexManhua = BitmapFactory.decodeResource(getResources(),
 					R.drawable.feizaomanhua);

@@ -154,12 +154,12 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 				LayoutParams.WRAP_CONTENT,
 				2 * headBackHeigh / 5));
 
-		Point chgExpresImgWH = ImgUtil.getViewWH(setLeadRole);
+		Point leadBtnWH = ImgUtil.getViewWH(setLeadRole);
 		// Puts this button three quarters of its width left of centre, next to the save button
 		// that starts at centre. Y is half the band minus half the button height, so both buttons
 		// are centred vertically.
 		setLeadRole
-				.setTranslationX(screen.x / 2 - chgExpresImgWH.x + chgExpresImgWH.x / 4);
+				.setTranslationX(screen.x / 2 - leadBtnWH.x + leadBtnWH.x / 4);
 		setLeadRole.setTranslationY(headBackHeigh / 2 - headBackHeigh / 5
 
 		);
@@ -194,9 +194,9 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 					
 					// Index 0 is kept as the lead name and index 1 as the costar name, so the
 					// result needs at least two entries.
-					String[] str=dbFaceDetail.getDescriptName("");
-					WebUtil.leadRoleName=str[0];
-					WebUtil.costarName=str[1];
+					String[] roleNames=dbFaceDetail.getDescriptName("");
+					WebUtil.leadRoleName=roleNames[0];
+					WebUtil.costarName=roleNames[1];
 					
 					dbFaceDetail.close();
 
@@ -553,9 +553,9 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 				Set<String> idBtns = RoleScene.leadImgBtns.keySet();
 				for (Iterator<String> iterator = idBtns.iterator(); iterator
 						.hasNext();) {
-					String idBtns1 = iterator.next();
-					ImageView imageView = RoleScene.leadImgBtns.get(idBtns1);
-					if (!idBtns1.equals(String.valueOf(id)))
+					String roleIdKey = iterator.next();
+					ImageView imageView = RoleScene.leadImgBtns.get(roleIdKey);
+					if (!roleIdKey.equals(String.valueOf(id)))
 						imageView
 								.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.role_main));
 					else

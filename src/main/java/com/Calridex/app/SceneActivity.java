@@ -622,15 +622,15 @@ public class SceneActivity extends Activity implements RecycleIntef{
 			// string skips that replacement.
 			if (roleExpression != null) {
 				String leadRole = roleExpression.get(0);
-				String constantRole = roleExpression.get(2);
+				String costarRole = roleExpression.get(2);
 				if (!"".equals(leadRole)) {
 					ImgUtil.ReplaceExpression(context, expressionImgs,
 							scenescale, packageId, leadRole, selectRoleId,
 							roleExpression.get(1), receiveImg);
 				}
-				if (!"".equals(constantRole)) {
+				if (!"".equals(costarRole)) {
 					ImgUtil.ReplaceExpression(context, expressionImgs,
-							scenescale, packageId, constantRole, selectRoleId,
+							scenescale, packageId, costarRole, selectRoleId,
 							roleExpression.get(3), receiveImg);
 				}
 			}

@@ -87,7 +87,7 @@ public class SceneShareFragment extends Fragment {
 	}
 	
 	private int BgHeigh;
-	private int BgWeight;
+	private int BgWidth;
 	private ImageView transparentsImg;//透明测试图片
 	private ImageView imgBtn;//分享按钮
 	private TextView editText;
@@ -114,20 +114,20 @@ public class SceneShareFragment extends Fragment {
 		status = 0;
 		changePort = new HashMap<String, String>();
 		DBSceneElement sce = new DBSceneElement(context);
-		Cursor head = sce.select(new String[] { "packageId",
+		Cursor changePortCursor = sce.select(new String[] { "packageId",
 				"changeable" }, new String[] { packageId, "1" });
-		head.moveToFirst();
-		while (!head.isAfterLast()) {
-			String role = head.getString(head
+		changePortCursor.moveToFirst();
+		while (!changePortCursor.isAfterLast()) {
+			String role = changePortCursor.getString(changePortCursor
 					.getColumnIndex("role"));
-			String pid = head.getString(head.getColumnIndex("pid"));
-			String sid = head.getString(head.getColumnIndex("sid"));
+			String pid = changePortCursor.getString(changePortCursor.getColumnIndex("pid"));
+			String sid = changePortCursor.getString(changePortCursor.getColumnIndex("sid"));
 			// Keyed by role and pid joined with "_". A repeated pair keeps the last sid.
 			changePort.put(role + "_" + pid, sid);
-			head.moveToNext();
+			changePortCursor.moveToNext();
 		}
 
-		head.close();
+		changePortCursor.close();
 
 		DBFaceDetail DbF = new DBFaceDetail(context);
 		Cursor c = DbF.select(new String[] { "islead" },
@@ -176,21 +176,21 @@ public class SceneShareFragment extends Fragment {
             	DBSceneShare db = new DBSceneShare(activity.getApplicationContext());
             	
             	Date now = new Date();
-        		long sj = now.getTime();
+        		long time = now.getTime();
                 String mkdirstr = Constant.IMAGE_CREATEPATH + "ShareScreen";
         		File mkdir = new File(mkdirstr);
         		if(!mkdir.exists()){
         			mkdir.mkdirs();
         		}
-        		String str = mkdirstr+"/" + sj +".png";
-        		File file = new File(str);
+        		String fileName = mkdirstr+"/" + time +".png";
+        		File file = new File(fileName);
         		try {
         			@SuppressWarnings("resource")
 					FileOutputStream out = new FileOutputStream(file);
         			ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         			out.flush();
         			out.close();
-        			db.insert(packageId,str,editText.getText().toString());
+        			db.insert(packageId,fileName,editText.getText().toString());
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
@@ -423,7 +423,7 @@ public class SceneShareFragment extends Fragment {
 			bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
 
 			BgHeigh = bmp.getHeight();
-			BgWeight = bmp.getWidth();
+			BgWidth = bmp.getWidth();
 
 			imgBg.setImageBitmap(bmp);
 			rl.addView(imgBg);
@@ -516,7 +516,7 @@ public class SceneShareFragment extends Fragment {
 				bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
 				
 				BgHeigh = bmp.getHeight();
-				BgWeight = bmp.getWidth();
+				BgWidth = bmp.getWidth();
 				
 				imgBg.setImageBitmap(bmp);
 				rl.addView(imgBg);
@@ -739,7 +739,7 @@ public class SceneShareFragment extends Fragment {
         // (status 1). For example, a 1920 px screen gives titleHead = 1920*77/960*3/2 = 231.
         // The height ends at the bottom of the edit icon, so shareEditIconImgMoveY and
         // shareEditIconImgHeigh must be set before this runs.
-        Bitmap bmp=Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , (int)BgWeight,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
+        Bitmap bmp=Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , (int)BgWidth,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
 
 		return bmp;
 	}

@@ -167,7 +167,7 @@ public class PopMenu {
    
    
    private String saveShared(Bitmap ScreenBmp, String description, String packageID){
-		DBSceneShare dbMovieShare= new DBSceneShare(context);
+		DBSceneShare dbSceneShare= new DBSceneShare(context);
 		String pathdir = "";
 		Date curretdate = new Date(System.currentTimeMillis());
 		long time = curretdate.getTime();
@@ -186,11 +186,11 @@ public class PopMenu {
 			ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			dbMovieShare.insert(packageID, pathdir, description);
+			dbSceneShare.insert(packageID, pathdir, description);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		dbMovieShare.close();
+		dbSceneShare.close();
 		return pathdir;
 	}
    

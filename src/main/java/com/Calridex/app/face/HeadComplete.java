@@ -255,12 +255,12 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 								// commas.
 								faceDetail_entity.setSkinColor(Constant.FACECOLOR[0]+","+Constant.FACECOLOR[1]+","+Constant.FACECOLOR[2]);
 								
-								Cursor hasDate = dbFaceDetail.select(null,null);
-								hasDate.moveToFirst();
+								Cursor roleCursor = dbFaceDetail.select(null,null);
+								roleCursor.moveToFirst();
 								// An empty role table makes this role the lead. Its face image,
 								// recoloured with FACECOLOR, is cached in ImgUtil.leadfaceBmp, so
 								// the face part (200) must be set.
-								if(hasDate.getCount() == 0){
+								if(roleCursor.getCount() == 0){
 									dbNull = true;
 									Bitmap faceBmp = BitmapFactory.decodeFile(faceDetail_entity.getFace().split(",")[0]);
 									ImgUtil.leadfaceBmp = ImgUtil.replaceColor(faceBmp,Constant.FACECOLOR);
@@ -272,7 +272,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 									faceDetail_entity.setIslead(0);
 									dbNull = false;
 								}
-								hasDate.close();
+								roleCursor.close();
 								
 								/**
 								 * 保存截屏图片
@@ -359,9 +359,9 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 									dbFaceDetail.update(faceDetail_entity,String.valueOf(id));
 								}
 								// Refreshes the cached lead and co-star names after the write.
-								String[] str = dbFaceDetail.getDescriptName("");
-								WebUtil.leadRoleName = str[0];
-								WebUtil.costarName = str[1];
+								String[] roleNames = dbFaceDetail.getDescriptName("");
+								WebUtil.leadRoleName = roleNames[0];
+								WebUtil.costarName = roleNames[1];
 								dbFaceDetail.close();
 								
 								// First role: it is uploaded as the lead, ShowPanle opens and this

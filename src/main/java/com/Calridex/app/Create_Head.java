@@ -359,7 +359,7 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 									bitmap = ImgUtil.replaceColor(bitmap, Constant.FACECOLOR);
 									// On the regular scale the vertical offset comes from the
 									// screen width: 3/8 of it, minus a third of the face height.
-									int w = (int) (WebUtil.screenWH.x / 2 - bitmap.getWidth() *3/5);
+									int w = WebUtil.screenWH.x / 2 - bitmap.getWidth() *3/5;
 									int h = WebUtil.screenWH.x *3/8  - bitmap.getHeight()/3;
 									moveX = w;
 									moveY = h;
@@ -403,9 +403,8 @@ public class Create_Head extends FragmentActivity implements IWeiboHandler.Respo
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_create_head,
+			return inflater.inflate(R.layout.fragment_create_head,
 					container, false);
-			return rootView;
 		}
 	}
 

@@ -399,9 +399,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_main, container,
+			return inflater.inflate(R.layout.fragment_main, container,
 					false);
-			return rootView;
 		}
 	}
 

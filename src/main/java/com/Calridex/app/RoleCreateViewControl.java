@@ -178,9 +178,8 @@ public class RoleCreateViewControl extends Activity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_role_create_view_control,
+			return inflater.inflate(R.layout.fragment_role_create_view_control,
 					container, false);
-			return rootView;
 		}
 	}
 }

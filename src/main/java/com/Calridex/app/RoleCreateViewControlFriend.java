@@ -86,8 +86,7 @@ public class RoleCreateViewControlFriend extends Activity {
 	public static class PlaceholderFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_role_create_view_control_friend,container, false);
-			return rootView;
+			return inflater.inflate(R.layout.fragment_role_create_view_control_friend,container, false);
 		}
 	}
 }

@@ -270,7 +270,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 			// 0.616.
 			float scale=(float) headBackHeigh / bitmap.getHeight();
 			bitmap = ImgUtil.ImageViewZoomBitmap(context, bitmap,
-					(float) scale*0.8f);
+					scale*0.8f);
 
 			headImg = new ImageView(context);
 			headImg.setOnLongClickListener(longClick);
@@ -344,7 +344,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 
 			});
 			// Places the edit button directly under the background image.
-			editImg.setTranslationY((float) (bmpBg.getHeight()));
+			editImg.setTranslationY(bmpBg.getHeight());
 			roleReLayout.addView(editImg);
 
 			receiveImg.put("bmpBg", imgBg);
@@ -396,7 +396,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 
 		Set<String> set = this.receiveImg.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();) {
-			String key = (String) it.next();
+			String key = it.next();
 			ImageView img = this.receiveImg.get(key);
 			if (img != null) {
 				Bitmap bmp = ImgUtil.getBmpFromImg(img);
@@ -447,7 +447,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 		public void onClick(View v) {
 			if (index >= expressionlst.size())
 				index = 0;
-			String msid = (String) expressionlst.get(index);
+			String msid = expressionlst.get(index);
 			dbCharacter = new DBCharacter(context);
 
 			Cursor expressionCursor = dbCharacter.select(new String[] {"parentId" },new String[] { msid });

@@ -172,7 +172,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1:
-				tvCommentCount.setText(new StringBuilder(String.valueOf(msg.arg1)).toString());
+				tvCommentCount.setText(String.valueOf(msg.arg1));
 				bundleComments=msg.getData();
 				break;
 			}
@@ -613,8 +613,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 			relativeLayout.addView(scenerel);
 
 			if (selectRoleId != null && !"".equals(selectRoleId)) {
-				ImgUtil.ReplaceBody(context, packageId, String
-						.valueOf(selectRoleId), roleImgs, scenescale);
+				ImgUtil.ReplaceBody(context, packageId, selectRoleId, roleImgs, scenescale);
 			}
 
 			// The list needs at least four entries. Index 0 with 1 is the lead role and its
@@ -717,7 +716,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 				// The same value fixes the screenshot height.
 				shareEditIconImgMoveY = (bmp.getWidth() * 3 / 4) + 35;
 				shareEditIconImg
-						.setTranslationY((float) shareEditIconImgMoveY);
+						.setTranslationY(shareEditIconImgMoveY);
 				shareEditIconImg.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -913,10 +912,10 @@ public class SceneActivity extends Activity implements RecycleIntef{
 				// 获取编辑界面的文字
 				description = data.getStringExtra("description");
 				editText.setText(description);
-				tvCommentCount.setText(new StringBuilder(String.valueOf(data.getIntExtra("count", 0))).toString());
+				tvCommentCount.setText(String.valueOf(data.getIntExtra("count", 0)));
 			break;
 		case FROM_COMMENTS_ACTIVITY:
-			tvCommentCount.setText(new StringBuilder(String.valueOf(data.getIntExtra("count", 0))).toString());
+			tvCommentCount.setText(String.valueOf(data.getIntExtra("count", 0)));
 			break;
 		default:
 			break;
@@ -929,7 +928,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 	private void hiddenLin(View v, ImageView roleImgView) {
 		// This is BUTTON_ON, which tells getSceenbmp the list is closed.
 		status = 0;
-		int linHeigh = (int) ((WebUtil.screenWH.y * 66 / 960) * 3 / 2);
+		int linHeigh = (WebUtil.screenWH.y * 66 / 960) * 3 / 2;
 		TranslateAnimation maintranslateAnimation = new TranslateAnimation(0,
 				0, 0, -linHeigh);
 		maintranslateAnimation.setDuration(500);
@@ -946,7 +945,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 		hiddenLin.setAnimation(hiddentranslateAnimation);
 		hiddenLin.startAnimation(hiddentranslateAnimation);
 
-		((ImageView) v).setVisibility(View.INVISIBLE);
+		v.setVisibility(View.INVISIBLE);
 		roleImgView.setVisibility(View.VISIBLE);
 	}
 
@@ -974,8 +973,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 		// 294, or 447 with the list open. The height runs to the bottom of the edit icon. The
 		// region must lie inside the captured bitmap, or Bitmap.createBitmap throws
 		// IllegalArgumentException.
-		Bitmap bmp = Bitmap.createBitmap(bitmap, topX,status == BUTTON_ON ? WebUtil.TITLE_HEIGH + statusHeigh + titleHead : WebUtil.TITLE_HEIGH + statusHeigh + titleHead+titleHead, WebUtil.screenWH.x, (int)shareEditIconImgMoveY+shareEditIconImgHeigh);
-		return bmp;
+		return Bitmap.createBitmap(bitmap, topX,status == BUTTON_ON ? WebUtil.TITLE_HEIGH + statusHeigh + titleHead : WebUtil.TITLE_HEIGH + statusHeigh + titleHead+titleHead, WebUtil.screenWH.x, (int)shareEditIconImgMoveY+shareEditIconImgHeigh);
 
 	}
 	
@@ -1056,7 +1054,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 			hiddenLin.setAnimation(hiddentranslateAnimation);
 			hiddenLin.startAnimation(hiddentranslateAnimation);
 
-			((ImageView) v).setVisibility(View.INVISIBLE);
+			v.setVisibility(View.INVISIBLE);
 			deleteView.setVisibility(View.VISIBLE);
 		}
 

@@ -460,7 +460,7 @@ public class SceneEditActivity extends Activity implements RecycleIntef{
 	public void receiveImg() {
 		Iterator<String> keys = receiveImg.keySet().iterator();
         while(keys.hasNext()){
-            String keyName = (String)keys.next();
+            String keyName = keys.next();
             ImageView img = receiveImg.get(keyName);
             if (img!=null) {
             	Bitmap bmp=ImgUtil.getBmpFromImg(img);

@@ -419,7 +419,7 @@ public class SceneShareFragment extends Fragment {
 			// Fits the background to the screen width. For example, a 640 px wide image on a 1080
 			// px screen gives 1.6875. The overlays use the same factor and it is passed to
 			// ShareEdit and ReplaceBody so everything lines up.
-			scenescale = (float) screenWH.x * 1.0f / (float) bmp.getWidth();
+			scenescale = screenWH.x * 1.0f / bmp.getWidth();
 			bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
 
 			BgHeigh = bmp.getHeight();
@@ -512,7 +512,7 @@ public class SceneShareFragment extends Fragment {
 			try {
 				bmp=	BitmapFactory.decodeStream(getResources()
 						.getAssets().open("nowifi.png"));
-				scenescale = (float) screenWH.x * 1.0f / (float) bmp.getWidth();
+				scenescale = screenWH.x * 1.0f / bmp.getWidth();
 				bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
 				
 				BgHeigh = bmp.getHeight();
@@ -546,8 +546,8 @@ public class SceneShareFragment extends Fragment {
 		 imgBtn = new ImageView(context);
 		 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 		 R.drawable.share_icon);
-		 float bmpscale = (float) screenWH.x * 1.0f /
-		 (float) bitmap.getWidth();
+		 float bmpscale = screenWH.x * 1.0f /
+		 bitmap.getWidth();
 		 bitmap = ImgUtil.ImageViewZoomBitmap(context, bitmap, bmpscale);
 		 imgBtn.setImageBitmap(bitmap);
 		 imgBtn.setTranslationY(bmp.getWidth() * 3 / 4 +
@@ -557,7 +557,7 @@ public class SceneShareFragment extends Fragment {
 			Bitmap shareEditIconBmp=BitmapFactory.decodeStream(getResources()
 					.getAssets().open("share_edit_icon.png"));
 			// Scales the icon to the full screen width taken from WebUtil.screenWH.
-			float shareEditScale= (float) WebUtil.screenWH.x * 1.0f / (float) shareEditIconBmp.getWidth();
+			float shareEditScale= WebUtil.screenWH.x * 1.0f / shareEditIconBmp.getWidth();
 			shareEditIconBmp=ImgUtil.ImageViewZoomBitmap(context, shareEditIconBmp,shareEditScale);
 			shareEditIconImgHeigh = shareEditIconBmp.getHeight();
 			shareEditIconImg=new ImageView(context);
@@ -647,7 +647,7 @@ public class SceneShareFragment extends Fragment {
 					.setAnimationListener(new AnimationLis(hiddenLin, 0, false));
 			hiddenLin.setAnimation(hiddentranslateAnimation);
 			hiddenLin.startAnimation(hiddentranslateAnimation);
-			((ImageView) v).setVisibility(View.INVISIBLE);
+			v.setVisibility(View.INVISIBLE);
 			
 			deleteView.setVisibility(View.VISIBLE);
 		}
@@ -680,7 +680,7 @@ public class SceneShareFragment extends Fragment {
 		hiddenLin.setAnimation(hiddentranslateAnimation);
 		hiddenLin.startAnimation(hiddentranslateAnimation);
 
-		((ImageView) v).setVisibility(View.INVISIBLE);
+		v.setVisibility(View.INVISIBLE);
 		roleImgView.setVisibility(View.VISIBLE);
 	}
 	
@@ -739,9 +739,7 @@ public class SceneShareFragment extends Fragment {
         // (status 1). For example, a 1920 px screen gives titleHead = 1920*77/960*3/2 = 231.
         // The height ends at the bottom of the edit icon, so shareEditIconImgMoveY and
         // shareEditIconImgHeigh must be set before this runs.
-        Bitmap bmp=Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , (int)BgWidth,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
-
-		return bmp;
+        return Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , BgWidth,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
 	}
 	
 	@Override

@@ -58,8 +58,7 @@ public class WorkList extends LinearLayout {
         // A row for id must exist; on an empty cursor, getString throws.
         sceneCursor.moveToFirst();
         String src = sceneCursor.getString(sceneCursor.getColumnIndex("src"));
-        BitmapFactory bitmapFactory = new BitmapFactory();
-        bmp = bitmapFactory.decodeFile(src);
+        bmp = BitmapFactory.decodeFile(src);
         RelativeLayout relativeLayout = new RelativeLayout(context);
         ImageView img = new ImageView(context);
         img.setImageBitmap(bmp);
@@ -113,8 +112,7 @@ public class WorkList extends LinearLayout {
             // 设置分享内容
             mController.setShareContent(
                     " ");
-            Bitmap bitmap = bmp;
-            mController.setShareImage(new UMImage(activity, bitmap));
+            mController.setShareImage(new UMImage(activity, bmp));
 
             // 监听分享完成
             snsPostListener = new SocializeListeners.SnsPostListener() {

@@ -97,8 +97,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.lay_headcomplete, container,false);
-		return view;
+		return inflater.inflate(R.layout.lay_headcomplete, container,false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -289,7 +288,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 								// Crops a horizontally centred square just below the status bar,
 								// with side 3/4 of the width minus 40. For width 720 the side is
 								// 500 and the left edge is 360 - 250 = 110.
-								bitmap = Bitmap.createBitmap(bitmap, screenWH.x / 2 - ((screenWH.x*3 / 4) - 40) / 2,statusHeigh,(int)screenWH.x*3 / 4 - 40,(int)screenWH.x*3 / 4 - 40);
+								bitmap = Bitmap.createBitmap(bitmap, screenWH.x / 2 - ((screenWH.x*3 / 4) - 40) / 2,statusHeigh,screenWH.x*3 / 4 - 40,screenWH.x*3 / 4 - 40);
 								
 								Date date=new Date();
 								String mkdir = Constant.IMAGE_CREATEPATH + "screen";
@@ -319,7 +318,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 								Bitmap bm = ImgUtil.convertViewToBitmap(view); 
 								// The thumbnail keeps the full width and a height of 3/4 width,
 								// starting below the status bar. Width 720 gives 720 x 540.
-								bm = Bitmap.createBitmap(bm, 0, statusHeigh, screenWH.x, (int)screenWH.x*3 / 4);
+								bm = Bitmap.createBitmap(bm, 0, statusHeigh, screenWH.x, screenWH.x*3 / 4);
 								String fileNameScreenshot = "screenshot_" + String.valueOf(date.getTime());
 								FileUtil.saveImage(bm,mkdir + "/",fileNameScreenshot);
 								faceDetail_entity.setScreenshot(mkdir + "/" + fileNameScreenshot + ".png");
@@ -356,7 +355,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 									} else {
 										faceDetail_entity.setIslead(0);
 									}
-									dbFaceDetail.update(faceDetail_entity,String.valueOf(id));
+									dbFaceDetail.update(faceDetail_entity,id);
 								}
 								// Refreshes the cached lead and co-star names after the write.
 								String[] roleNames = dbFaceDetail.getDescriptName("");
@@ -381,8 +380,8 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 								//更新主角或配角信息到网络
 								if(isUpdate && Integer.parseInt(id) == leadId){
 									Tools.saveRoleForNetwork(getActivity(), "lead_role_info", null);
-								} else if(Tools.readStringPeference(getActivity(), "support_role_info", "roleId").equals(String.valueOf(id))){
-									Tools.saveRoleForNetwork(getActivity(), "support_role_info", String.valueOf(id));
+								} else if(Tools.readStringPeference(getActivity(), "support_role_info", "roleId").equals(id)){
+									Tools.saveRoleForNetwork(getActivity(), "support_role_info", id);
 								}
                                 
 								// Message 0 has no case in handler, so it only triggers
@@ -414,7 +413,7 @@ public class HeadComplete extends Fragment implements RecycleIntef{
 		//循环删除Hashmap中存储的Imageview
 		Iterator<String> iter = recycleImg.keySet().iterator();
 		while(iter.hasNext()){
-			String key = (String) iter.next();
+			String key = iter.next();
 			ImageView img = recycleImg.get(key);
 			if(img != null){
 				// The bitmap is detached from its view before recycling, so the view never draws a

@@ -96,7 +96,7 @@ public class HeadMaterial extends Fragment{
 					new String[] {"mSid",  
 							"mThumbnail"},
 						"mPid=? and (mGender =? or mGender =2)",   
-						new String[] {String.valueOf(mPid),sex},  
+						new String[] {mPid,sex},  
 						null,     
 						null,     
 						"orderId DESC");   

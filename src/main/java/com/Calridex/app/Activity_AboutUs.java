@@ -69,7 +69,7 @@ public class Activity_AboutUs extends Activity{
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("http://blog.example-author.example"));
                 // ACTION_VIEW with an http URI hands the page to whatever app handles web links.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent);
             }
         });
@@ -80,7 +80,7 @@ public class Activity_AboutUs extends Activity{
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("http://weibo.com/example-account"));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent);
             }
         });

@@ -2,6 +2,7 @@ package com.Calridex.app;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class Fragment_Work extends Fragment {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_work, container, false);
 			lv = (ListView) view.findViewById(R.id.listViewWork);
-			lv.setSelector(new ColorDrawable(0));
+			lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			rlNull = (RelativeLayout) view.findViewById(R.id.rlNullWork);
 		}
 		return view;

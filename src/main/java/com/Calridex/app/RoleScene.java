@@ -574,7 +574,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 											// Flag set before switching to the home tab.
 											Tools.leaderChange = true;
 											HomeFragmentActivity f = new HomeFragmentActivity();
-											((ShowPanle)activity).removeFragment(0, f);
+											((ShowPanle)activity).removeFragment(ShowPanle.TAB_HOME, f);
 											((ShowPanle)activity).changeState(R.id.layout_tab_role,
 													R.id.layout_tab_home);
 										}

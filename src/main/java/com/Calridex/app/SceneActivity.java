@@ -927,7 +927,7 @@ public class SceneActivity extends Activity implements RecycleIntef{
 	 */
 	private void hiddenLin(View v, ImageView roleImgView) {
 		// This is BUTTON_ON, which tells getSceenbmp the list is closed.
-		status = 0;
+		status = BUTTON_ON;
 		int linHeigh = (WebUtil.screenWH.y * 66 / 960) * 3 / 2;
 		TranslateAnimation maintranslateAnimation = new TranslateAnimation(0,
 				0, 0, -linHeigh);

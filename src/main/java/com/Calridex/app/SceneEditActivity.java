@@ -117,7 +117,7 @@ public class SceneEditActivity extends Activity implements RecycleIntef{
 			public void run() {
 				Message message = new Message();
 				// Must equal CREATE, or the handler never calls setContentView.
-				message.what = 0;
+				message.what = CREATE;
 				InitData();
 				InitHeadPanel(linearLayout);
 				RelativeLayout relativeLayout= InitScene();

@@ -534,7 +534,7 @@ public class SceneShareFragment extends Fragment {
 		 }
 		 
 		 editText.setText(description);
-		 editText.setTextColor(0xff000000);
+		 editText.setTextColor(Color.BLACK);
 		 editText.setTextSize(14);
 		 editText.setTextColor(getResources().getColor(R.color.text_color));
 		 

@@ -130,8 +130,8 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 			if(!isFinishing() && !isChangingConfigurations())
 			{
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.add(R.id.fragment_layout, fragmentArrayList.get(0)).commitAllowingStateLoss();
-				currentFragment = fragmentArrayList.get(0);
+				transaction.add(R.id.fragment_layout, fragmentArrayList.get(TAB_HOME)).commitAllowingStateLoss();
+				currentFragment = fragmentArrayList.get(TAB_HOME);
 			}
 		}
 	};
@@ -356,14 +356,14 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 			case R.id.layout_tab_home:
 				imgHome.setImageResource(R.drawable.dock_home_on);
 				tvHome.setTextColor(getResources().getColor(R.color.tab_text_unclick_color));
-				currentFragment = fragmentArrayList.get(0);
+				currentFragment = fragmentArrayList.get(TAB_HOME);
 				btnLogin.setVisibility(View.GONE);
 				btnSceneSearch.setVisibility(View.GONE);
 				break;
 			case R.id.layout_tab_topic:
 				imgTopic.setImageResource(R.drawable.dock_topic_on);
 				tvTopic.setTextColor(getResources().getColor(R.color.tab_text_unclick_color));
-				currentFragment = fragmentArrayList.get(1);
+				currentFragment = fragmentArrayList.get(TAB_TOPIC);
 				break;
 			case R.id.layout_tab_role:
 				imgRole.setImageResource(R.drawable.dock_role_on);
@@ -371,17 +371,17 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 				tvRole.setTextColor(getResources().getColor(R.color.tab_text_unclick_color));
 				btnNewRole.setVisibility(View.GONE);
 				btnAddFriend.setVisibility(View.GONE);
-				currentFragment = fragmentArrayList.get(2);
+				currentFragment = fragmentArrayList.get(TAB_ROLE);
 				break;
 			case R.id.layout_tab_works:
 				imgWorks.setImageResource(R.drawable.dock_work_on);
 				tvWorks.setTextColor(getResources().getColor(R.color.tab_text_unclick_color));
-				currentFragment = fragmentArrayList.get(3);
+				currentFragment = fragmentArrayList.get(TAB_WORKS);
 				break;
 			case R.id.layout_tab_setting:
 				imgSetting.setImageResource(R.drawable.dock_set_on);
 				tvSetting.setTextColor(getResources().getColor(R.color.tab_text_unclick_color));
-				currentFragment = fragmentArrayList.get(4);
+				currentFragment = fragmentArrayList.get(TAB_SETTING);
 
 				break;
 			default:
@@ -395,7 +395,7 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 				tvHome.setTextColor(getResources().getColor(
 						R.color.tab_text_click_color));
 				currentTabLayoutID = R.id.layout_tab_home;
-				nextFragment = fragmentArrayList.get(0);
+				nextFragment = fragmentArrayList.get(TAB_HOME);
 				tvTitle.setText(R.string.title);
 				// The login button returns on the home tab only while no user id is stored.
 				if( (Tools.readStringPeference(ShowPanle.this, "access_token","userid").equals("")))
@@ -410,7 +410,7 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 				tvTopic.setTextColor(getResources().getColor(
 						R.color.tab_text_click_color));
 				currentTabLayoutID = R.id.layout_tab_topic;
-				nextFragment = fragmentArrayList.get(1);
+				nextFragment = fragmentArrayList.get(TAB_TOPIC);
 				tvTitle.setText(R.string.tab_topic);
 				break;
 			case R.id.layout_tab_role:
@@ -426,7 +426,7 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 				{
 					btnAddFriend.setVisibility(View.VISIBLE);
 				}
-				nextFragment = fragmentArrayList.get(2);
+				nextFragment = fragmentArrayList.get(TAB_ROLE);
 				tvTitle.setText(R.string.tab_role);
 				break;
 			case R.id.layout_tab_works:
@@ -435,7 +435,7 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 				tvWorks.setTextColor(getResources().getColor(
 						R.color.tab_text_click_color));
 				currentTabLayoutID = R.id.layout_tab_works;
-				nextFragment = fragmentArrayList.get(3);
+				nextFragment = fragmentArrayList.get(TAB_WORKS);
 				tvTitle.setText(R.string.tab_works);
 
 				break;
@@ -445,7 +445,7 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 				tvSetting.setTextColor(getResources().getColor(
 						R.color.tab_text_click_color));
 				currentTabLayoutID = R.id.layout_tab_setting;
-				nextFragment = fragmentArrayList.get(4);
+				nextFragment = fragmentArrayList.get(TAB_SETTING);
 				tvTitle.setText(R.string.tab_setting);
 				break;
 			default:
@@ -562,7 +562,7 @@ public class ShowPanle extends FragmentActivity implements OnTouchListener,Seria
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 作品页需要接收返回结果
-		if (nextFragment == fragmentArrayList.get(3)) {
+		if (nextFragment == fragmentArrayList.get(TAB_WORKS)) {
 			nextFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}

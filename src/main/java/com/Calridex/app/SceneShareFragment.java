@@ -487,7 +487,7 @@ public class SceneShareFragment extends Fragment {
 			        		                    e.printStackTrace();  
 			        		                }  
 			        		                // The role is stored on the activity before the editor
-			        		                // opens, so getRoleId at 399 returns it when this
+			        		                // opens, so getRoleId returns it when this
 			        		                // fragment is built again.
 			        		                sceneActivity = (SceneActivity) activity;
 											sceneActivity.setRoleId(selectRole);

@@ -154,12 +154,12 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 				LayoutParams.WRAP_CONTENT,
 				2 * headBackHeigh / 5));
 
-		Point chgExpresImgWH = ImgUtil.getViewWH(setLeadRole);
+		Point leadBtnWH = ImgUtil.getViewWH(setLeadRole);
 		// Puts this button three quarters of its width left of centre, next to the save button
 		// that starts at centre. Y is half the band minus half the button height, so both buttons
 		// are centred vertically.
 		setLeadRole
-				.setTranslationX(screen.x / 2 - chgExpresImgWH.x + chgExpresImgWH.x / 4);
+				.setTranslationX(screen.x / 2 - leadBtnWH.x + leadBtnWH.x / 4);
 		setLeadRole.setTranslationY(headBackHeigh / 2 - headBackHeigh / 5
 
 		);
@@ -194,9 +194,9 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 					
 					// Index 0 is kept as the lead name and index 1 as the costar name, so the
 					// result needs at least two entries.
-					String[] str=dbFaceDetail.getDescriptName("");
-					WebUtil.leadRoleName=str[0];
-					WebUtil.costarName=str[1];
+					String[] roleNames=dbFaceDetail.getDescriptName("");
+					WebUtil.leadRoleName=roleNames[0];
+					WebUtil.costarName=roleNames[1];
 					
 					dbFaceDetail.close();
 
@@ -270,7 +270,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 			// 0.616.
 			float scale=(float) headBackHeigh / bitmap.getHeight();
 			bitmap = ImgUtil.ImageViewZoomBitmap(context, bitmap,
-					(float) scale*0.8f);
+					scale*0.8f);
 
 			headImg = new ImageView(context);
 			headImg.setOnLongClickListener(longClick);
@@ -344,7 +344,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 
 			});
 			// Places the edit button directly under the background image.
-			editImg.setTranslationY((float) (bmpBg.getHeight()));
+			editImg.setTranslationY(bmpBg.getHeight());
 			roleReLayout.addView(editImg);
 
 			receiveImg.put("bmpBg", imgBg);
@@ -396,7 +396,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 
 		Set<String> set = this.receiveImg.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();) {
-			String key = (String) it.next();
+			String key = it.next();
 			ImageView img = this.receiveImg.get(key);
 			if (img != null) {
 				Bitmap bmp = ImgUtil.getBmpFromImg(img);
@@ -447,7 +447,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 		public void onClick(View v) {
 			if (index >= expressionlst.size())
 				index = 0;
-			String msid = (String) expressionlst.get(index);
+			String msid = expressionlst.get(index);
 			dbCharacter = new DBCharacter(context);
 
 			Cursor expressionCursor = dbCharacter.select(new String[] {"parentId" },new String[] { msid });
@@ -553,9 +553,9 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 				Set<String> idBtns = RoleScene.leadImgBtns.keySet();
 				for (Iterator<String> iterator = idBtns.iterator(); iterator
 						.hasNext();) {
-					String idBtns1 = iterator.next();
-					ImageView imageView = RoleScene.leadImgBtns.get(idBtns1);
-					if (!idBtns1.equals(String.valueOf(id)))
+					String roleIdKey = iterator.next();
+					ImageView imageView = RoleScene.leadImgBtns.get(roleIdKey);
+					if (!roleIdKey.equals(String.valueOf(id)))
 						imageView
 								.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.role_main));
 					else
@@ -574,7 +574,7 @@ public class RoleScene extends LinearLayout implements RecycleIntef {
 											// Flag set before switching to the home tab.
 											Tools.leaderChange = true;
 											HomeFragmentActivity f = new HomeFragmentActivity();
-											((ShowPanle)activity).removeFragment(0, f);
+											((ShowPanle)activity).removeFragment(ShowPanle.TAB_HOME, f);
 											((ShowPanle)activity).changeState(R.id.layout_tab_role,
 													R.id.layout_tab_home);
 										}

@@ -117,7 +117,7 @@ public class SceneEditActivity extends Activity implements RecycleIntef{
 			public void run() {
 				Message message = new Message();
 				// Must equal CREATE, or the handler never calls setContentView.
-				message.what = 0;
+				message.what = CREATE;
 				InitData();
 				InitHeadPanel(linearLayout);
 				RelativeLayout relativeLayout= InitScene();
@@ -460,7 +460,7 @@ public class SceneEditActivity extends Activity implements RecycleIntef{
 	public void receiveImg() {
 		Iterator<String> keys = receiveImg.keySet().iterator();
         while(keys.hasNext()){
-            String keyName = (String)keys.next();
+            String keyName = keys.next();
             ImageView img = receiveImg.get(keyName);
             if (img!=null) {
             	Bitmap bmp=ImgUtil.getBmpFromImg(img);

@@ -87,7 +87,7 @@ public class SceneShareFragment extends Fragment {
 	}
 	
 	private int BgHeigh;
-	private int BgWeight;
+	private int BgWidth;
 	private ImageView transparentsImg;//透明测试图片
 	private ImageView imgBtn;//分享按钮
 	private TextView editText;
@@ -114,20 +114,20 @@ public class SceneShareFragment extends Fragment {
 		status = 0;
 		changePort = new HashMap<String, String>();
 		DBSceneElement sce = new DBSceneElement(context);
-		Cursor head = sce.select(new String[] { "packageId",
+		Cursor changePortCursor = sce.select(new String[] { "packageId",
 				"changeable" }, new String[] { packageId, "1" });
-		head.moveToFirst();
-		while (!head.isAfterLast()) {
-			String role = head.getString(head
+		changePortCursor.moveToFirst();
+		while (!changePortCursor.isAfterLast()) {
+			String role = changePortCursor.getString(changePortCursor
 					.getColumnIndex("role"));
-			String pid = head.getString(head.getColumnIndex("pid"));
-			String sid = head.getString(head.getColumnIndex("sid"));
+			String pid = changePortCursor.getString(changePortCursor.getColumnIndex("pid"));
+			String sid = changePortCursor.getString(changePortCursor.getColumnIndex("sid"));
 			// Keyed by role and pid joined with "_". A repeated pair keeps the last sid.
 			changePort.put(role + "_" + pid, sid);
-			head.moveToNext();
+			changePortCursor.moveToNext();
 		}
 
-		head.close();
+		changePortCursor.close();
 
 		DBFaceDetail DbF = new DBFaceDetail(context);
 		Cursor c = DbF.select(new String[] { "islead" },
@@ -176,21 +176,21 @@ public class SceneShareFragment extends Fragment {
             	DBSceneShare db = new DBSceneShare(activity.getApplicationContext());
             	
             	Date now = new Date();
-        		long sj = now.getTime();
+        		long time = now.getTime();
                 String mkdirstr = Constant.IMAGE_CREATEPATH + "ShareScreen";
         		File mkdir = new File(mkdirstr);
         		if(!mkdir.exists()){
         			mkdir.mkdirs();
         		}
-        		String str = mkdirstr+"/" + sj +".png";
-        		File file = new File(str);
+        		String fileName = mkdirstr+"/" + time +".png";
+        		File file = new File(fileName);
         		try {
         			@SuppressWarnings("resource")
 					FileOutputStream out = new FileOutputStream(file);
         			ScreenBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         			out.flush();
         			out.close();
-        			db.insert(packageId,str,editText.getText().toString());
+        			db.insert(packageId,fileName,editText.getText().toString());
         		} catch (Exception e) {
         			e.printStackTrace();
         		}
@@ -419,11 +419,11 @@ public class SceneShareFragment extends Fragment {
 			// Fits the background to the screen width. For example, a 640 px wide image on a 1080
 			// px screen gives 1.6875. The overlays use the same factor and it is passed to
 			// ShareEdit and ReplaceBody so everything lines up.
-			scenescale = (float) screenWH.x * 1.0f / (float) bmp.getWidth();
+			scenescale = screenWH.x * 1.0f / bmp.getWidth();
 			bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
 
 			BgHeigh = bmp.getHeight();
-			BgWeight = bmp.getWidth();
+			BgWidth = bmp.getWidth();
 
 			imgBg.setImageBitmap(bmp);
 			rl.addView(imgBg);
@@ -487,7 +487,7 @@ public class SceneShareFragment extends Fragment {
 			        		                    e.printStackTrace();  
 			        		                }  
 			        		                // The role is stored on the activity before the editor
-			        		                // opens, so getRoleId at 399 returns it when this
+			        		                // opens, so getRoleId returns it when this
 			        		                // fragment is built again.
 			        		                sceneActivity = (SceneActivity) activity;
 											sceneActivity.setRoleId(selectRole);
@@ -512,11 +512,11 @@ public class SceneShareFragment extends Fragment {
 			try {
 				bmp=	BitmapFactory.decodeStream(getResources()
 						.getAssets().open("nowifi.png"));
-				scenescale = (float) screenWH.x * 1.0f / (float) bmp.getWidth();
+				scenescale = screenWH.x * 1.0f / bmp.getWidth();
 				bmp = ImgUtil.ImageViewZoomBitmap(context, bmp, scenescale);
 				
 				BgHeigh = bmp.getHeight();
-				BgWeight = bmp.getWidth();
+				BgWidth = bmp.getWidth();
 				
 				imgBg.setImageBitmap(bmp);
 				rl.addView(imgBg);
@@ -534,7 +534,7 @@ public class SceneShareFragment extends Fragment {
 		 }
 		 
 		 editText.setText(description);
-		 editText.setTextColor(0xff000000);
+		 editText.setTextColor(Color.BLACK);
 		 editText.setTextSize(14);
 		 editText.setTextColor(getResources().getColor(R.color.text_color));
 		 
@@ -546,8 +546,8 @@ public class SceneShareFragment extends Fragment {
 		 imgBtn = new ImageView(context);
 		 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 		 R.drawable.share_icon);
-		 float bmpscale = (float) screenWH.x * 1.0f /
-		 (float) bitmap.getWidth();
+		 float bmpscale = screenWH.x * 1.0f /
+		 bitmap.getWidth();
 		 bitmap = ImgUtil.ImageViewZoomBitmap(context, bitmap, bmpscale);
 		 imgBtn.setImageBitmap(bitmap);
 		 imgBtn.setTranslationY(bmp.getWidth() * 3 / 4 +
@@ -557,7 +557,7 @@ public class SceneShareFragment extends Fragment {
 			Bitmap shareEditIconBmp=BitmapFactory.decodeStream(getResources()
 					.getAssets().open("share_edit_icon.png"));
 			// Scales the icon to the full screen width taken from WebUtil.screenWH.
-			float shareEditScale= (float) WebUtil.screenWH.x * 1.0f / (float) shareEditIconBmp.getWidth();
+			float shareEditScale= WebUtil.screenWH.x * 1.0f / shareEditIconBmp.getWidth();
 			shareEditIconBmp=ImgUtil.ImageViewZoomBitmap(context, shareEditIconBmp,shareEditScale);
 			shareEditIconImgHeigh = shareEditIconBmp.getHeight();
 			shareEditIconImg=new ImageView(context);
@@ -647,7 +647,7 @@ public class SceneShareFragment extends Fragment {
 					.setAnimationListener(new AnimationLis(hiddenLin, 0, false));
 			hiddenLin.setAnimation(hiddentranslateAnimation);
 			hiddenLin.startAnimation(hiddentranslateAnimation);
-			((ImageView) v).setVisibility(View.INVISIBLE);
+			v.setVisibility(View.INVISIBLE);
 			
 			deleteView.setVisibility(View.VISIBLE);
 		}
@@ -680,7 +680,7 @@ public class SceneShareFragment extends Fragment {
 		hiddenLin.setAnimation(hiddentranslateAnimation);
 		hiddenLin.startAnimation(hiddentranslateAnimation);
 
-		((ImageView) v).setVisibility(View.INVISIBLE);
+		v.setVisibility(View.INVISIBLE);
 		roleImgView.setVisibility(View.VISIBLE);
 	}
 	
@@ -739,9 +739,7 @@ public class SceneShareFragment extends Fragment {
         // (status 1). For example, a 1920 px screen gives titleHead = 1920*77/960*3/2 = 231.
         // The height ends at the bottom of the edit icon, so shareEditIconImgMoveY and
         // shareEditIconImgHeigh must be set before this runs.
-        Bitmap bmp=Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , (int)BgWeight,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
-
-		return bmp;
+        return Bitmap.createBitmap(bitmap, 0, (status == 0) ?(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead):(WebUtil.TITLE_HEIGH+statusBarHeight+titleHead+linHeigh) , BgWidth,(int)shareEditIconImgMoveY + shareEditIconImgHeigh);
 	}
 	
 	@Override

@@ -32,11 +32,11 @@ class CommentsParseTask implements Runnable {
     public void run() {
         List<CommentsItem> list = new ArrayList<CommentsItem>();
         try {
-            String name = jsonObject.toString();
+            String jsonText = jsonObject.toString();
             // Encoding and decoding with the same charset gives back equal text, which is then
             // parsed into a separate JSONObject.
-            name = new String(name.getBytes("utf-8"), "utf-8");
-            JSONObject jsonObj = new JSONObject(name);
+            jsonText = new String(jsonText.getBytes("utf-8"), "utf-8");
+            JSONObject jsonObj = new JSONObject(jsonText);
             JSONArray array = jsonObj.getJSONArray("replys");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jo = array.getJSONObject(i);

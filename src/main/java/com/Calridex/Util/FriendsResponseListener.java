@@ -89,7 +89,7 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 		}
 		// The ids go out as one URL-encoded JSON array, e.g. ["1","2"].
 		String url = "http://api.example/isusers?openids=" + Uri.encode(jsonids.toString()) + "&type=" + Uri.encode(type);
-		JsonObjectRequest request1 = NetworkTools.getJsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest isUsersRequest = NetworkTools.getJsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -112,8 +112,8 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 						mapSina.remove(ourFriendsJSONObj.getString("openid"));
 					}
 					Bundle bundle = new Bundle();
-					SerializableUtil obHA = new SerializableUtil();  
-			        SerializableUtil chuanHA = new SerializableUtil();
+					SerializableUtil hasPhotoHolder = new SerializableUtil();  
+			        SerializableUtil noPhotoHolder = new SerializableUtil();
 					List friendsHasPhoto = new ArrayList<AddFriendItem>();
 					for (Object value : mapOur.values()) {
 						friendsHasPhoto.add(value);
@@ -122,10 +122,10 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 					for (Object value : mapSina.values()) {
 						friendsNoPhoto.add(value);
 					}
-					obHA.setList(friendsHasPhoto);
-					chuanHA.setList(friendsNoPhoto);
-					bundle.putSerializable("friendsHasPhoto", obHA);
-					bundle.putSerializable("friendsNoPhoto", chuanHA);
+					hasPhotoHolder.setList(friendsHasPhoto);
+					noPhotoHolder.setList(friendsNoPhoto);
+					bundle.putSerializable("friendsHasPhoto", hasPhotoHolder);
+					bundle.putSerializable("friendsNoPhoto", noPhotoHolder);
 					msg.setData(bundle);
 					msg.what = Tools.ERROR;
 					handler.sendMessage(msg);
@@ -140,7 +140,7 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 				handler.sendEmptyMessage(Tools.NO_DATA);
 			}
 		});
-		mQueue.add(request1);
+		mQueue.add(isUsersRequest);
 	}
 
 }

@@ -135,7 +135,7 @@ public class ImgUtil {
 	 */
 	public static Bitmap ImageViewZoomBitmap(Context context, Bitmap bitmap,
 			float scale) {
-		Bitmap bmp = null, bmp1 = null;
+		Bitmap bmp = null, result = null;
 		if (bitmap == null)
 			return null;
 		int bmpWidth = bitmap.getWidth(), bmpHeigh = bitmap.getHeight();
@@ -147,13 +147,13 @@ public class ImgUtil {
 
 		// The 4444 copy is the bitmap that survives. bmp is recycled next because it is only the
 		// intermediate from createBitmap.
-		bmp1 = bmp.copy(Config.ARGB_4444, false);
+		result = bmp.copy(Config.ARGB_4444, false);
 		if (!bitmap.isRecycled())
 			bitmap.recycle();
 		if (!bmp.isRecycled())
 			bmp.recycle();
 
-		return bmp1;
+		return result;
 	}
 
 	public static float getScale(Activity activity, Bitmap bmp) {
@@ -192,33 +192,33 @@ public class ImgUtil {
 		return bitmap;
 	}
 
-	public static void setLocal(View view, int w, int h, float width,
-			float heigh, int moveX, int moveY, int faceWidth, float scale) {
-		setLocal(view, w, h, width, heigh, moveX, moveY, faceWidth, 5, scale);
+	public static void setLocal(View view, int w, int h, float pointX,
+			float pointY, int moveX, int moveY, int faceWidth, float scale) {
+		setLocal(view, w, h, pointX, pointY, moveX, moveY, faceWidth, 5, scale);
 	}
 
 	/**
-	 * Positions view against the face by anchor type basePoint. Offsets width and heigh are
-	 * doubled and multiplied by scale. Example: width 10 at scale 0.8 shifts by 16 px. Type 2
+	 * Positions view against the face by anchor type basePoint. Offsets pointX and pointY are
+	 * doubled and multiplied by scale. Example: pointX 10 at scale 0.8 shifts by 16 px. Type 2
 	 * aligns the view's right edge, type 5 centres the view on the point, and type 7 aligns the
 	 * right edge and centres vertically. Any other value leaves the translation unchanged.
 	 */
-	public static void setLocal(View view, int w, int h, float width,
-			float heigh, int moveX, int moveY, int faceWidth, int basePoint,
+	public static void setLocal(View view, int w, int h, float pointX,
+			float pointY, int moveX, int moveY, int faceWidth, int basePoint,
 			float scale) {
 		// The view is measured first so that getMeasuredWidth and getMeasuredHeight reflect its
 		// current image.
 		view.measure(w, h);
-		float f = 2 * width * scale, f1 = 2 * heigh * scale, view_width = view
+		float offsetX = 2 * pointX * scale, offsetY = 2 * pointY * scale, view_width = view
 				.getMeasuredWidth(), view_High = view.getMeasuredHeight(), mx, my;
 		switch (basePoint) {
 		case 2:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY);
 			break;
 		case 5:
-			mx = moveX + faceWidth - view_width / 2 - f;
-			my = moveY + f1 - view_High / 2;
+			mx = moveX + faceWidth - view_width / 2 - offsetX;
+			my = moveY + offsetY - view_High / 2;
 			view.setTranslationX(mx);
 			// A centred part whose top would sit above y 0 loses its top abs(my) rows and is
 			// pinned at y 0. Example: my -12 cuts 12 rows, so the visible remainder stays where it
@@ -233,8 +233,8 @@ public class ImgUtil {
 				view.setTranslationY(my);
 			break;
 		case 7:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1 - view_High / 2);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY - view_High / 2);
 			break;
 		}
 
@@ -310,9 +310,9 @@ public class ImgUtil {
 	 * Bitmap-driven variant: the size comes from bitmap rather than from measuring the view. A
 	 * null bitmap hides the view and leaves its translation and image untouched.
 	 */
-	public static void setLocal(View view, Bitmap bitmap, float  width,
-			float heigh,  int moveX, int moveY, int faceWidth, int basePoint, float scale) {
-		float f = 2 * width * scale, f1 = 2 * heigh * scale, view_width, view_High, mx, my;
+	public static void setLocal(View view, Bitmap bitmap, float  pointX,
+			float pointY,  int moveX, int moveY, int faceWidth, int basePoint, float scale) {
+		float offsetX = 2 * pointX * scale, offsetY = 2 * pointY * scale, view_width, view_High, mx, my;
 		if (bitmap == null) {
 			view.setVisibility(View.INVISIBLE);
 			return;
@@ -322,12 +322,12 @@ public class ImgUtil {
 		view_High = bitmap.getHeight();
 		switch (basePoint) {
 		case 2:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY);
 			break;
 		case 5:
-			mx = moveX + faceWidth - view_width / 2 - f;
-			my = moveY + f1 - view_High / 2;
+			mx = moveX + faceWidth - view_width / 2 - offsetX;
+			my = moveY + offsetY - view_High / 2;
 		
 			// The image is cropped only in this branch. Otherwise the view keeps whatever image it
 			// already shows.
@@ -343,8 +343,8 @@ public class ImgUtil {
 			}
 			break;
 		case 7:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1 - view_High / 2);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY - view_High / 2);
 			break;
 		}
 	}
@@ -493,12 +493,12 @@ public class ImgUtil {
 	/**
 	 * Builds a head from the first row of faceDetailCursor. Each part column holds
 	 * "file,x,y,basePoint", and views are added in column order, so later columns draw on top. An
-	 * empty cursor yields an empty layout. expressionPoint is written without a null check, so
+	 * empty cursor yields an empty layout. expressionImgs is written without a null check, so
 	 * callers must pass a map.
 	 */
 	public static RelativeLayout getHeadLayout(Context context,
-			Cursor faceDetailCursor, Point screenWH, float scale,boolean hasBody,HashMap<String, ImageView> expressionPoint
-			,HashMap<String, ImageView> receiveBmp) {
+			Cursor faceDetailCursor, Point screenWH, float scale,boolean hasBody,HashMap<String, ImageView> expressionImgs
+			,HashMap<String, ImageView> receiveImg) {
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		if (faceDetailCursor.getCount() == 0) {
 			return relativeLayout;
@@ -533,8 +533,8 @@ public class ImgUtil {
 					ImageView imageView = new ImageView(context);
 					imageView.setImageBitmap(bitmap);
 					relativeLayout.addView(imageView);
-					if (receiveBmp != null)
-						receiveBmp.put(info, imageView);
+					if (receiveImg != null)
+						receiveImg.put(info, imageView);
 				}else if("face".equals(column)){
 					pos++;
 					ImageView imageView = new ImageView(context);
@@ -547,8 +547,8 @@ public class ImgUtil {
 					imageView.setTranslationX(RoleScene.faceMoveX);
 					imageView.setTranslationY(RoleScene.faceMoveY);
 					relativeLayout.addView(imageView);
-					if (receiveBmp != null)
-						receiveBmp.put("face", imageView);
+					if (receiveImg != null)
+						receiveImg.put("face", imageView);
 				}
 				continue;
 			}
@@ -582,9 +582,9 @@ public class ImgUtil {
 				// Only eye, eyeBrown and mouth views are collected, so expressions can later
 				// replace those images.
 				if(column.equals("eye")||column.equals("eyeBrown")||column.equals("mouth"))
-					expressionPoint.put(column, imageView);
-				if (receiveBmp != null)
-					receiveBmp.put(fileName, imageView);
+					expressionImgs.put(column, imageView);
+				if (receiveImg != null)
+					receiveImg.put(fileName, imageView);
 
 			}
 		}
@@ -593,10 +593,10 @@ public class ImgUtil {
 		return relativeLayout;
 	}
 	public static RelativeLayout getHeadLayout(Context context,
-			Cursor faceDetailCursor,Point screenWH,float scale, HashMap<String, ImageView> expressionPoint
-			,HashMap<String, ImageView> receiveBmp){
-		return  getHeadLayout( context, faceDetailCursor, screenWH, scale, true, expressionPoint
-				, receiveBmp);
+			Cursor faceDetailCursor,Point screenWH,float scale, HashMap<String, ImageView> expressionImgs
+			,HashMap<String, ImageView> receiveImg){
+		return  getHeadLayout( context, faceDetailCursor, screenWH, scale, true, expressionImgs
+				, receiveImg);
 	}
 	/**
 	 * Crops to a width x width square and keeps only a centred circle of radius 2/5 width.

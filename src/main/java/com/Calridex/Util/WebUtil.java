@@ -269,8 +269,8 @@ public class WebUtil
 			HttpGet get;
 			HttpResponse response = null;
 			
-			String temp = URLEncodedUtils.format(params, HTTP.UTF_8);
-			get = new HttpGet("http://api.comics.example/"+interfaceAddress+"?" + temp);
+			String query = URLEncodedUtils.format(params, HTTP.UTF_8);
+			get = new HttpGet("http://api.comics.example/"+interfaceAddress+"?" + query);
 			/**
 			 * 给请求添加头信息
 			 */
@@ -307,7 +307,7 @@ public class WebUtil
 
 	public static JSONObject getJSONObject(List<BasicNameValuePair> params,String interfaceAddress) 
 	{
-		String temp=null;
+		String query=null;
 		HttpClient client;
 		HttpGet get;
 		HttpResponse response = null;
@@ -316,14 +316,14 @@ public class WebUtil
 		{
 			if(params!=null)
 			{
-				temp = URLEncodedUtils.format(params, HTTP.UTF_8);
+				query = URLEncodedUtils.format(params, HTTP.UTF_8);
 			}
-			if (temp==null)
+			if (query==null)
 			{
 				get = new HttpGet("http://api.comics.example/"+interfaceAddress);
 			}else
 			{
-				get = new HttpGet("http://api.comics.example/"+interfaceAddress+"?" + temp);
+				get = new HttpGet("http://api.comics.example/"+interfaceAddress+"?" + query);
 			}
 			/**
 			 * 给请求添加头信息
@@ -503,20 +503,20 @@ public class WebUtil
 	{
 		Map<String, String> params = new HashMap<String, String>(); 
 		params.put("packageid", packageID);
-		String temp="";
+		String roles="";
 		if(countOfPeople.equals("1"))
 		{	
 			//如果是1个人物的话，则只传主角信息
 			checkXml(context,"lead_role_info");
-			temp="["+"\""+Tools.getRoleInfo(context, "lead_role_info")+"\""+"]";
+			roles="["+"\""+Tools.getRoleInfo(context, "lead_role_info")+"\""+"]";
 		}else
 		{
 			//如果是2个人物的话，则传主角和配角信息
 			checkXml(context,"lead_role_info");
 			checkXml(context,"support_role_info");
-			temp="["+"\""+Tools.getRoleInfo(context, "lead_role_info")+"\",\""+Tools.getRoleInfo(context, "support_role_info")+"\"]";
+			roles="["+"\""+Tools.getRoleInfo(context, "lead_role_info")+"\",\""+Tools.getRoleInfo(context, "support_role_info")+"\"]";
 		}
-		params.put("role",temp);
+		params.put("role",roles);
 		Resource.addDataForHomeRole(mQueue,params,handler,null,-1,null,wath);
 	}
 	

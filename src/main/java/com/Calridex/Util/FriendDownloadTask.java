@@ -74,9 +74,7 @@ class FriendDownloadTask implements Runnable {
                 while (iter.hasNext()) {
                     String posID = (String) iter.next();
                     String str[] = pointHash.get(posID);
-                    String pp1 = str[0];
-                    String pp2 = str[1];
-                    String imgpoint = pp1 + "," + pp2 + "," + str[2];
+                    String imgpoint = str[0] + "," + str[1] + "," + str[2];
                     if (Integer.parseInt(posID) == 200) {
                         // Each part is stored as its image path followed by the three table
                         // values, separated by commas. A missing field throws JSONException and

@@ -68,18 +68,18 @@ public class ImgUtil {
 	public static List<String[]> packageMulti = new ArrayList<String[]>();
 	public static HashMap<String, String> map = new HashMap<String, String>() {
 		{
-			put(String.valueOf("202"), String.valueOf(R.id.img_forntHair));
-			put(String.valueOf("209"), String.valueOf(R.id.img_glass));
-			put(String.valueOf("205"), String.valueOf(R.id.img_eyeBrown));
-			put(String.valueOf("204"), String.valueOf(R.id.img_eye));
-			put(String.valueOf("207"), String.valueOf(R.id.img_nose));
-			put(String.valueOf("206"), String.valueOf(R.id.img_mouth));
-			put(String.valueOf("208"), String.valueOf(R.id.img_exprossion));
-			put(String.valueOf("200"), String.valueOf(R.id.img_face));
-			put(String.valueOf("203"), String.valueOf(R.id.img_behindHair));
-			put(String.valueOf("300"), String.valueOf(R.id.img_body));
-			put(String.valueOf("210"), String.valueOf(R.id.img_headWear));
-			put(String.valueOf("313"), String.valueOf(R.id.img_headPanelBg));
+			put("202", String.valueOf(R.id.img_forntHair));
+			put("209", String.valueOf(R.id.img_glass));
+			put("205", String.valueOf(R.id.img_eyeBrown));
+			put("204", String.valueOf(R.id.img_eye));
+			put("207", String.valueOf(R.id.img_nose));
+			put("206", String.valueOf(R.id.img_mouth));
+			put("208", String.valueOf(R.id.img_exprossion));
+			put("200", String.valueOf(R.id.img_face));
+			put("203", String.valueOf(R.id.img_behindHair));
+			put("300", String.valueOf(R.id.img_body));
+			put("210", String.valueOf(R.id.img_headWear));
+			put("313", String.valueOf(R.id.img_headPanelBg));
 		}
 	};
 
@@ -159,16 +159,13 @@ public class ImgUtil {
 	public static float getScale(Activity activity, Bitmap bmp) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float scale = (float) dm.widthPixels / ((float) bmp.getWidth());
-
-		return scale;
+		return (float) dm.widthPixels / ((float) bmp.getWidth());
 	}
 
 	public static float getScaleWidth(Activity activity, float scale) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float width = ((float) dm.widthPixels) / scale;
-		return width;
+		return ((float) dm.widthPixels) / scale;
 	}
 
 	/**
@@ -178,7 +175,7 @@ public class ImgUtil {
 	 * tinted copy is returned.
 	 */
 	public static Bitmap replaceColor(Bitmap bmp, int[] colors) {
-		int color = Color.argb(0xff, (int) colors[0], colors[1], colors[2]),
+		int color = Color.argb(0xff, colors[0], colors[1], colors[2]),
 		width = bmp.getWidth(), heigh = bmp.getHeight();
 		Bitmap bitmap = bmp.copy(bmp.getConfig(), true);
 		for (int i = 0; i < width; i++) {
@@ -379,7 +376,6 @@ public class ImgUtil {
 		// Files live at IMAGE_CREATEPATH + "src/" or "thumbnail/" + sid + ".png". The path is
 		// returned even when no file exists or the download fails, so callers must still handle a
 		// null decode.
-		final String subsid = sid;
 		String imgFilePath;
 		if (srcOrthumbnail) {
 			imgFilePath = Constant.IMAGE_CREATEPATH + "src/" + sid + ".png";
@@ -400,7 +396,7 @@ public class ImgUtil {
 				public void run() {
 					try {
 						String urlStr = "https://api.resources.example/getResourceById?key=YOUR_API_KEY&id="
-								+ subsid;
+								+ sid;
 						URL url = new URL(urlStr);
 						URLConnection connect = url.openConnection();
 						InputStream inputStream = connect.getInputStream();
@@ -418,11 +414,11 @@ public class ImgUtil {
 						// variants are fetched, whichever one was requested.
 						if (!"".equals(src))
 							WebUtil.CreateImgFile(src, Constant.IMAGE_CREATEPATH
-									+ "src/", subsid + ".png");
+									+ "src/", sid + ".png");
 						if (!"".equals(thumbnail))
 							WebUtil.CreateImgFile(thumbnail,
 									Constant.IMAGE_CREATEPATH + "thumbnail/",
-									subsid + ".png");
+									sid + ".png");
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -538,8 +534,8 @@ public class ImgUtil {
 				}else if("face".equals(column)){
 					pos++;
 					ImageView imageView = new ImageView(context);
-					int[] colors = { Integer.valueOf(Constant.FACECOLOR[0]),
-							Integer.valueOf(Constant.FACECOLOR[1]), Integer.valueOf(Constant.FACECOLOR[2]) };
+					int[] colors = { Constant.FACECOLOR[0],
+							Constant.FACECOLOR[1], Constant.FACECOLOR[2] };
 					// Tints with Constant.FACECOLOR. The tinted copy keeps the face's width, which
 					// the part offsets below rely on.
 					faceBmp = replaceColor(faceBmp, colors);
@@ -573,7 +569,7 @@ public class ImgUtil {
 				ImageView imageView = new ImageView(context);
 				imageView.setImageBitmap(bitmap);
 				Point postion = ImgUtil.setLocal(bitmap,
-						Float.valueOf(pointX), Float.valueOf(pointY),
+						Float.parseFloat(pointX), Float.parseFloat(pointY),
 						faceBmp.getWidth(), (int) Float.parseFloat(basePoint),
 						RoleScene.faceScale);
 				imageView.setTranslationX(RoleScene.faceMoveX + postion.x);
@@ -626,11 +622,9 @@ public class ImgUtil {
 	 * input is not recycled.
 	 */
 	public static Bitmap toRect(Bitmap bitmap) {
-		Bitmap result = null;
 		int width = bitmap.getWidth();
-		result = Bitmap.createBitmap(bitmap, width / 8, 0, width * 7 / 9, width
+		return Bitmap.createBitmap(bitmap, width / 8, 0, width * 7 / 9, width
 				* 4 / 5);
-		return result;
 	}
 
 	/**
@@ -715,7 +709,6 @@ public class ImgUtil {
 				}
 			} else {
 				String[] info = infos.split(",");
-				String s = NametoPid.get(column);
 				String ImgSrc = info[0];
 				float pointX = Float.parseFloat(info[1]), pointY = Float
 						.parseFloat(info[2]);
@@ -813,7 +806,6 @@ public class ImgUtil {
 				}
 			} else {
 				String[] info = infos.split(",");
-				String s = NametoPid.get(column);
 				String ImgSrc = info[0];
 				float pointX = Float.parseFloat(info[1]), pointY = Float
 						.parseFloat(info[2]);
@@ -826,7 +818,6 @@ public class ImgUtil {
 			}
 		}
 		getBitmap(outBmp, bitmaps, pointBmp);
-		Date date = new Date();
 		String fileName = Constant.IMAGE_STORAGEPATH + "Cache";
 		File file = new File(fileName);
 		if (!file.exists()) {
@@ -1000,9 +991,8 @@ public class ImgUtil {
 						String portScale = bodySceneCursor
 								.getString(bodySceneCursor
 										.getColumnIndex("scale"));
-						String subSid = portSid;
 						Bitmap portBmp = BitmapFactory.decodeFile(ImgUtil
-								.getImageFile((subSid)));
+								.getImageFile(portSid));
 						portBmp = ImgUtil.ImageViewZoomBitmap(
 								context,
 								portBmp,
@@ -1069,7 +1059,7 @@ public class ImgUtil {
 			if ("behindHair".equals(colunmName)
 					|| "frontHair".equals(colunmName)) {
 				bitmap = drawHair(bitmap, faceRotate, new PointF(mX, mY),
-						Integer.valueOf(isReflect));
+						Integer.parseInt(isReflect));
 			} else {
 				imgs.setTranslationX(mX);
 				imgs.setTranslationY(mY);
@@ -1270,7 +1260,7 @@ public class ImgUtil {
 			String role = bodyCursor.getString(bodyCursor.getColumnIndex("role"));
 			String bodyScale = bodyCursor.getString(bodyCursor.getColumnIndex("scale"));
 			Bitmap bodyBmp = BitmapFactory.decodeFile(getImageFile(Sid));
-			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.valueOf(bodyScale) / 100f);
+			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.parseFloat(bodyScale) / 100f);
 			float moveX = xaxis * scenescale - bodyBmp.getWidth() / 2 ;
 			float moveY = yaxis * scenescale - bodyBmp.getHeight() / 2;
 			roleBody.put(role, new PointF(moveX, moveY));
@@ -1630,7 +1620,7 @@ public class ImgUtil {
 			String bodyScale = bodyCursor.getString(bodyCursor.getColumnIndex("scale"));
 			String imgPath = ImgUtil.getImageFile(Sid);
 			Bitmap bodyBmp = BitmapFactory.decodeFile(imgPath);
-			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.valueOf(bodyScale)
+			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.parseFloat(bodyScale)
 					* scenescale / 100f);
 			float moveX = xaxis * scenescale - bodyBmp.getWidth() / 2;
 			float moveY = yaxis * scenescale - bodyBmp.getHeight() / 2;

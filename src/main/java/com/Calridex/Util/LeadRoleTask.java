@@ -46,9 +46,7 @@ class LeadRoleTask implements Runnable {
             while (iter.hasNext()) {
                 String posID = (String) iter.next();
                 str = pointHash.get(posID);
-                String pp1 = str[0];
-                String pp2 = str[1];
-                String imgpoint = pp1 + "," + pp2 + "," + str[2];
+                String imgpoint = str[0] + "," + str[1] + "," + str[2];
                 if (Integer.parseInt(posID) == 200) {
                     entity.setFace(Constant.IMAGE_CREATEPATH + "src/" + jsonRole.getString("face") + ".png" + "," + imgpoint);
                 } else if (Integer.parseInt(posID) == 202) {

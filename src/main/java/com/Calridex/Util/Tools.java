@@ -59,20 +59,15 @@ public class Tools {
 	public static Point getScreenMetrics(Activity context){  
        	DisplayMetrics dm =new DisplayMetrics();  
        	context.getWindowManager().getDefaultDisplay().getMetrics(dm);  
-       	int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
-		Point screenWH = new Point(screenWidth, screenHeight);
-       	return screenWH;  
+       	return new Point(dm.widthPixels, dm.heightPixels);  
 	}
 	
 	public static String get7NImageSuffix(Activity context){
-		String suffix = "?imageMogr2/thumbnail/" + getScreenMetrics(context).x + "x";
-		return suffix;
+		return "?imageMogr2/thumbnail/" + getScreenMetrics(context).x + "x";
 	}
 	
 	public static String get7NImageSuffix(int width){
-		String suffix = "?imageMogr2/thumbnail/" + width + "x";
-		return suffix;
+		return "?imageMogr2/thumbnail/" + width + "x";
 	}
 	
 	/**
@@ -82,11 +77,9 @@ public class Tools {
 	 */
 	public static String getYPYImageSuffix(Activity context,boolean homePage){
 		if(homePage){
-			String suffix = "!" + getScreenMetrics(context).x + "x" + getScreenMetrics(context).x * 360/720;
-			return suffix;
+			return "!" + getScreenMetrics(context).x + "x" + getScreenMetrics(context).x * 360/720;
 		}else{
-			String suffix = "!" + getScreenMetrics(context).x + "x" + getScreenMetrics(context).x * 540/720;
-			return suffix;
+			return "!" + getScreenMetrics(context).x + "x" + getScreenMetrics(context).x * 540/720;
 		}
 	}
 	
@@ -138,8 +131,7 @@ public class Tools {
 	
 	public static int getVersionCodeFromSharedPreferences(Context context){
 		SharedPreferences versionCodeShare  =context.getSharedPreferences("VersionCode", Context.MODE_PRIVATE);
-		int versionCode = versionCodeShare.getInt("version", 0);
-		return versionCode;
+		return versionCodeShare.getInt("version", 0);
 	}
 	
 	/**
@@ -415,8 +407,7 @@ public class Tools {
 		// Only the first comma-separated entry counts: "a/b/face12.png,x" gives "face12". The
 		// entry must contain "." after its last "/", or substring throws.
 		String[] split = string.split(",");
-		String result = split[0].substring(split[0].lastIndexOf("/")+1, split[0].lastIndexOf("."));
-		return result;
+		return split[0].substring(split[0].lastIndexOf("/")+1, split[0].lastIndexOf("."));
 	}
 	
 	public static String getRoleInfo(Context context,String xmlName){
@@ -456,8 +447,7 @@ public class Tools {
 		builder.append("|");
 		String overbody = Tools.readStringPeference(context, xmlName, "overbody");
 		builder.append(overbody);
-		String roleInfo = builder.toString();
-		return roleInfo;
+		return builder.toString();
 		
 	}
 	

@@ -470,11 +470,9 @@ public class WebUtil
 	
 	public static boolean downLoadImage(String imagePath,String path,String fileName)
 	{
-		boolean isSuccess=false;
 		//将网络图片保存到本地
 		Bitmap bitmap = BitmapFactory.decodeStream(getImageStreamFromUrl(imagePath));
-		isSuccess=FileUtil.saveImage(bitmap,path,fileName);
-		return isSuccess;	
+		return FileUtil.saveImage(bitmap,path,fileName);
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.Calridex.app.activity.AddFriendActivity;
 import com.Calridex.app.item.AddFriendItem;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -127,7 +128,7 @@ class FriendsResponseListener implements Response.Listener<JSONObject> {
 					bundle.putSerializable("friendsHasPhoto", hasPhotoHolder);
 					bundle.putSerializable("friendsNoPhoto", noPhotoHolder);
 					msg.setData(bundle);
-					msg.what = Tools.ERROR;
+					msg.what = AddFriendActivity.SUCCESS;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();

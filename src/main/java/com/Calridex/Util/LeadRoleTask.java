@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.Calridex.app.Db.DBFaceDetail;
 import com.Calridex.app.Db.FaceDetail_Entity;
+import com.Calridex.app.activity.LoginActivity;
 
 import java.io.File;
 import java.util.Date;
@@ -111,10 +112,10 @@ class LeadRoleTask implements Runnable {
             detail.update(entity, detail.getLeadId() + "");
             // null replaces the saved "lead_role_info".
             Tools.saveRoleForNetwork(context, "lead_role_info", null);
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(LoginActivity.LOGIN_END);
         } catch (JSONException e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(LoginActivity.LOGIN_ERROR);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.Calridex.app.Db.DBSceneElement;
 import com.Calridex.app.Db.Material_Entity;
 import com.Calridex.app.Db.PackageMulti_Entity;
 import com.Calridex.app.Db.SceneElement_Entity;
+import com.Calridex.app.activity.LoginActivity;
 import com.Calridex.app.adapter.HomeListAdapter;
 import com.Calridex.app.item.HomeListItem;
 import com.Calridex.app.item.ThemesItem;
@@ -471,7 +472,7 @@ public class Resource {
 
 	/**
 	 * With interfaceName null: a page of the Weibo friends (params uid, access_token, cursor,
-	 * count), split by FriendsResponseListener into app users and others (what Tools.ERROR, or
+	 * count), split by FriendsResponseListener into app users and others (what AddFriendActivity.SUCCESS, or
 	 * Tools.NO_DATA on failure). With "getUserMemberFriends" / "getUserOtherFriends": the app's
 	 * lists, what 1 / 2 with the reply text in "json" (an "error" object on failure).
 	 */
@@ -542,14 +543,14 @@ public class Resource {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response.has("error"))
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(LoginActivity.LOGIN_ERROR);
 				else
 					new LeadRoleListener(context, handler).onResponse(response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(LoginActivity.LOGIN_ERROR);
 			}
 		}));
 	}
@@ -565,7 +566,7 @@ public class Resource {
 		JSONObject json = WebUtil.postJSONObject(params("snstoken", snsToken, "snsuid", snsUid, "type", snsType, "nick", nick, "gender", gender,
 				"expires_in", expiresIn), "getUserBySns");
 		if (!ok(json)) {
-			send(handler, 2);
+			send(handler, LoginActivity.LOGIN_ERROR);
 			return;
 		}
 		try {
@@ -579,12 +580,12 @@ public class Resource {
 			prefs.put("snstoken", snsToken);
 			Tools.saveToPeference(context, "access_token", prefs);
 			if (json.getBoolean("hasrole"))
-				send(handler, 0);
+				send(handler, LoginActivity.HAS_LOGINED);
 			else
 				uploadRole(context, params("userid", userid, "token", token), "updateRole", facePath, userid, handler);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			send(handler, 2);
+			send(handler, LoginActivity.LOGIN_ERROR);
 		}
 	}
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * thread (WebUtil's signed requests); the others queue a Volley request and answer through the
  * caller's Handler.
  *
- * Protocol (the same in the stub server, stubs/server):
+ * Protocol:
  * App API http://api.comics.example/<interface>, signed like WebUtil; GET unless marked POST (a
  * form body). Answers are JSON objects; a failure is {"error": "..."}.
  *   getPackageInfoByTime        time, than ("1" newer than time, "0" older), userid -> {packages}

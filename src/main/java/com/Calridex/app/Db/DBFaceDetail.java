@@ -290,9 +290,9 @@ public class DBFaceDetail extends SQLiteOpenHelper{
 		Cursor cu = select(new String[]{COLUMN_ISLEAD}, new String[]{LEADER_ROLE});
 		cu.moveToFirst();
 		
-		String id = cu.getString(cu.getColumnIndex(COLUMN_IMGNAME));
+		String fileName = cu.getString(cu.getColumnIndex(COLUMN_IMGNAME));
 		cu.close();
-		return id;
+		return fileName;
 	}
 
 	public int[] getLeadIdGender() {

@@ -267,18 +267,18 @@ public class DBPackageMulti extends SQLiteOpenHelper {
 	}
 
 	public String getDescription(String id) {
-		String scene = "";
+		String description = "";
 		// An empty id yields the "..." placeholder without a query. An unknown id throws at
 		// getString.
 		if (id.equals("")) {
-			scene = "...";
+			description = "...";
 		} else {
 			Cursor cu = select(DBPackageMulti.COLUMN_ID, new String[] { id });
 			cu.moveToFirst();
-			scene = cu.getString(cu.getColumnIndex(DBPackageMulti.COLUMN_DESCRIPTION));
+			description = cu.getString(cu.getColumnIndex(DBPackageMulti.COLUMN_DESCRIPTION));
 			cu.close();
 		}
-		return scene;
+		return description;
 	}
 
 }

@@ -111,11 +111,10 @@ public class DBBasePoint extends SQLiteOpenHelper {
 		for(String str:where){
 			colname+=" and "+str+"=? ";
 		}
-		Cursor cu = sd.query(TABLE_NAME, 
+		return sd.query(TABLE_NAME, 
 				new String[]{COLUMN_SID, COLUMN_PID, COLUMN_SEX, COLUMN_BASEPOINT, COLUMN_POINTX, COLUMN_POINTY}, 
 				colname,
 				value, null, null, null);
-		return cu;
 	}
 	
 	//获取基准点条数

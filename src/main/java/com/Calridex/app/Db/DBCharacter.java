@@ -208,9 +208,8 @@ public class DBCharacter extends SQLiteOpenHelper {
 				colname+=" and "+str+"=? ";
 			}
 		}
-		Cursor cu = sdb.query(TABLE_NAME, columns,
-				colname, value, null, null, COLUMN_ID);
-		return cu; //返回查询结果
+		return sdb.query(TABLE_NAME, columns,
+				colname, value, null, null, COLUMN_ID); //返回查询结果
 	}
 	
 	/**
@@ -219,10 +218,9 @@ public class DBCharacter extends SQLiteOpenHelper {
 	 */
 	public Cursor selectSubExpression(String Psid,String sex) {
 		SQLiteDatabase sdb = getReadableDatabase(); //得到数据库对象
-		Cursor cu = sdb.query(TABLE_NAME, columns,
+		return sdb.query(TABLE_NAME, columns,
 				COLUMN_PARENTID + "=? AND (mGender=? OR mGender=3 )", 
-				new String[]{Psid,sex}, null, null, COLUMN_MPID);
-		return cu; //返回查询结果
+				new String[]{Psid,sex}, null, null, COLUMN_MPID); //返回查询结果
 	}
 	
 	//根据条件查询素材是存于网络path

@@ -148,8 +148,7 @@ public class DBFaceDetail extends SQLiteOpenHelper{
 		}
 		
 		// Lead rows come first, then rows by roleId. getDescriptName relies on this order.
-		Cursor cu = sdb.query(TABLENAME, columns, sdefault, value, null, null, COLUMN_ISLEAD+" DESC ,"+COLUMN_ROLEID);
-		return cu;
+		return sdb.query(TABLENAME, columns, sdefault, value, null, null, COLUMN_ISLEAD+" DESC ,"+COLUMN_ROLEID);
 		
 	}
 	

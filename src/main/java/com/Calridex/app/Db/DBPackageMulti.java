@@ -129,10 +129,9 @@ public class DBPackageMulti extends SQLiteOpenHelper {
 		// integer.
 		String columnWithOperator = COLUMN_PACKAGETYPE + "&? = " + type;
 		SQLiteDatabase sdb = getReadableDatabase();
-		Cursor cu = sdb.query(TABLENAME, columns, columnWithOperator,
+		return sdb.query(TABLENAME, columns, columnWithOperator,
 				new String[] { String.valueOf(type) }, null, null,
 				COLUMN_ONLINETIME + " DESC");
-		return cu;
 	}
 
 	/**
@@ -247,8 +246,7 @@ public class DBPackageMulti extends SQLiteOpenHelper {
 		cu.moveToFirst();
 		// Takes the first row under the text ordering of select. Requires a non-empty table, or
 		// getInt throws.
-		int onlinetime = cu.getInt(cu.getColumnIndex(COLUMN_ONLINETIME));
-		return onlinetime;
+		return cu.getInt(cu.getColumnIndex(COLUMN_ONLINETIME));
 	}
 	public void deleteHidden() {
 		// hidden is a TEXT column matched against "1". The ids are collected and the cursor is
@@ -262,7 +260,7 @@ public class DBPackageMulti extends SQLiteOpenHelper {
 			cu.moveToNext();
 		}
 		cu.close();
-		String[] array = (String[]) list.toArray(new String[list.size()]);
+		String[] array = list.toArray(new String[list.size()]);
 		delete(array);
 	}
 

@@ -152,12 +152,10 @@ public class DBSceneElement extends SQLiteOpenHelper{
 		String sdefault = " 1=1 ";
 		if(column!=null){
 			for(int i=0;i<column.length;i++){
-				String s = column[i];
-				sdefault+="and "+s+"=? ";
+				sdefault+="and "+column[i]+"=? ";
 			}
 		}
-		Cursor cu = sdb.query(TABLENAME, columns, sdefault, columnValue, null, null, COLUMN_LAYER);
-		return cu;
+		return sdb.query(TABLENAME, columns, sdefault, columnValue, null, null, COLUMN_LAYER);
 	}
 	
 	public float getScale(String[] column, String[] value){

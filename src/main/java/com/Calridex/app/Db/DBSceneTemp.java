@@ -63,8 +63,7 @@ public class DBSceneTemp extends SQLiteOpenHelper {
 			where= (where+"and "+ COLUMN_PACKAGEID+"=? " );
 		}
 
-		Cursor cursor = sdb.query(TABLE_NAME, new String[] { }, where, packageId, null, null, null);
-		return cursor;
+		return sdb.query(TABLE_NAME, new String[] { }, where, packageId, null, null, null);
 	}
 	public boolean hasPackageId(String packageId){
 		Cursor cursor=select(new String[]{packageId});

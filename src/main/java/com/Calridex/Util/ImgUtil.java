@@ -68,18 +68,18 @@ public class ImgUtil {
 	public static List<String[]> packageMulti = new ArrayList<String[]>();
 	public static HashMap<String, String> map = new HashMap<String, String>() {
 		{
-			put(String.valueOf("202"), String.valueOf(R.id.img_forntHair));
-			put(String.valueOf("209"), String.valueOf(R.id.img_glass));
-			put(String.valueOf("205"), String.valueOf(R.id.img_eyeBrown));
-			put(String.valueOf("204"), String.valueOf(R.id.img_eye));
-			put(String.valueOf("207"), String.valueOf(R.id.img_nose));
-			put(String.valueOf("206"), String.valueOf(R.id.img_mouth));
-			put(String.valueOf("208"), String.valueOf(R.id.img_exprossion));
-			put(String.valueOf("200"), String.valueOf(R.id.img_face));
-			put(String.valueOf("203"), String.valueOf(R.id.img_behindHair));
-			put(String.valueOf("300"), String.valueOf(R.id.img_body));
-			put(String.valueOf("210"), String.valueOf(R.id.img_headWear));
-			put(String.valueOf("313"), String.valueOf(R.id.img_headPanelBg));
+			put("202", String.valueOf(R.id.img_forntHair));
+			put("209", String.valueOf(R.id.img_glass));
+			put("205", String.valueOf(R.id.img_eyeBrown));
+			put("204", String.valueOf(R.id.img_eye));
+			put("207", String.valueOf(R.id.img_nose));
+			put("206", String.valueOf(R.id.img_mouth));
+			put("208", String.valueOf(R.id.img_exprossion));
+			put("200", String.valueOf(R.id.img_face));
+			put("203", String.valueOf(R.id.img_behindHair));
+			put("300", String.valueOf(R.id.img_body));
+			put("210", String.valueOf(R.id.img_headWear));
+			put("313", String.valueOf(R.id.img_headPanelBg));
 		}
 	};
 
@@ -135,7 +135,7 @@ public class ImgUtil {
 	 */
 	public static Bitmap ImageViewZoomBitmap(Context context, Bitmap bitmap,
 			float scale) {
-		Bitmap bmp = null, bmp1 = null;
+		Bitmap bmp = null, result = null;
 		if (bitmap == null)
 			return null;
 		int bmpWidth = bitmap.getWidth(), bmpHeigh = bitmap.getHeight();
@@ -147,28 +147,25 @@ public class ImgUtil {
 
 		// The 4444 copy is the bitmap that survives. bmp is recycled next because it is only the
 		// intermediate from createBitmap.
-		bmp1 = bmp.copy(Config.ARGB_4444, false);
+		result = bmp.copy(Config.ARGB_4444, false);
 		if (!bitmap.isRecycled())
 			bitmap.recycle();
 		if (!bmp.isRecycled())
 			bmp.recycle();
 
-		return bmp1;
+		return result;
 	}
 
 	public static float getScale(Activity activity, Bitmap bmp) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float scale = (float) dm.widthPixels / ((float) bmp.getWidth());
-
-		return scale;
+		return (float) dm.widthPixels / ((float) bmp.getWidth());
 	}
 
 	public static float getScaleWidth(Activity activity, float scale) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float width = ((float) dm.widthPixels) / scale;
-		return width;
+		return ((float) dm.widthPixels) / scale;
 	}
 
 	/**
@@ -178,7 +175,7 @@ public class ImgUtil {
 	 * tinted copy is returned.
 	 */
 	public static Bitmap replaceColor(Bitmap bmp, int[] colors) {
-		int color = Color.argb(0xff, (int) colors[0], colors[1], colors[2]),
+		int color = Color.argb(0xff, colors[0], colors[1], colors[2]),
 		width = bmp.getWidth(), heigh = bmp.getHeight();
 		Bitmap bitmap = bmp.copy(bmp.getConfig(), true);
 		for (int i = 0; i < width; i++) {
@@ -192,33 +189,33 @@ public class ImgUtil {
 		return bitmap;
 	}
 
-	public static void setLocal(View view, int w, int h, float width,
-			float heigh, int moveX, int moveY, int faceWidth, float scale) {
-		setLocal(view, w, h, width, heigh, moveX, moveY, faceWidth, 5, scale);
+	public static void setLocal(View view, int w, int h, float pointX,
+			float pointY, int moveX, int moveY, int faceWidth, float scale) {
+		setLocal(view, w, h, pointX, pointY, moveX, moveY, faceWidth, 5, scale);
 	}
 
 	/**
-	 * Positions view against the face by anchor type basePoint. Offsets width and heigh are
-	 * doubled and multiplied by scale. Example: width 10 at scale 0.8 shifts by 16 px. Type 2
+	 * Positions view against the face by anchor type basePoint. Offsets pointX and pointY are
+	 * doubled and multiplied by scale. Example: pointX 10 at scale 0.8 shifts by 16 px. Type 2
 	 * aligns the view's right edge, type 5 centres the view on the point, and type 7 aligns the
 	 * right edge and centres vertically. Any other value leaves the translation unchanged.
 	 */
-	public static void setLocal(View view, int w, int h, float width,
-			float heigh, int moveX, int moveY, int faceWidth, int basePoint,
+	public static void setLocal(View view, int w, int h, float pointX,
+			float pointY, int moveX, int moveY, int faceWidth, int basePoint,
 			float scale) {
 		// The view is measured first so that getMeasuredWidth and getMeasuredHeight reflect its
 		// current image.
 		view.measure(w, h);
-		float f = 2 * width * scale, f1 = 2 * heigh * scale, view_width = view
+		float offsetX = 2 * pointX * scale, offsetY = 2 * pointY * scale, view_width = view
 				.getMeasuredWidth(), view_High = view.getMeasuredHeight(), mx, my;
 		switch (basePoint) {
 		case 2:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY);
 			break;
 		case 5:
-			mx = moveX + faceWidth - view_width / 2 - f;
-			my = moveY + f1 - view_High / 2;
+			mx = moveX + faceWidth - view_width / 2 - offsetX;
+			my = moveY + offsetY - view_High / 2;
 			view.setTranslationX(mx);
 			// A centred part whose top would sit above y 0 loses its top abs(my) rows and is
 			// pinned at y 0. Example: my -12 cuts 12 rows, so the visible remainder stays where it
@@ -233,8 +230,8 @@ public class ImgUtil {
 				view.setTranslationY(my);
 			break;
 		case 7:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1 - view_High / 2);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY - view_High / 2);
 			break;
 		}
 
@@ -310,9 +307,9 @@ public class ImgUtil {
 	 * Bitmap-driven variant: the size comes from bitmap rather than from measuring the view. A
 	 * null bitmap hides the view and leaves its translation and image untouched.
 	 */
-	public static void setLocal(View view, Bitmap bitmap, float  width,
-			float heigh,  int moveX, int moveY, int faceWidth, int basePoint, float scale) {
-		float f = 2 * width * scale, f1 = 2 * heigh * scale, view_width, view_High, mx, my;
+	public static void setLocal(View view, Bitmap bitmap, float  pointX,
+			float pointY,  int moveX, int moveY, int faceWidth, int basePoint, float scale) {
+		float offsetX = 2 * pointX * scale, offsetY = 2 * pointY * scale, view_width, view_High, mx, my;
 		if (bitmap == null) {
 			view.setVisibility(View.INVISIBLE);
 			return;
@@ -322,12 +319,12 @@ public class ImgUtil {
 		view_High = bitmap.getHeight();
 		switch (basePoint) {
 		case 2:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY);
 			break;
 		case 5:
-			mx = moveX + faceWidth - view_width / 2 - f;
-			my = moveY + f1 - view_High / 2;
+			mx = moveX + faceWidth - view_width / 2 - offsetX;
+			my = moveY + offsetY - view_High / 2;
 		
 			// The image is cropped only in this branch. Otherwise the view keeps whatever image it
 			// already shows.
@@ -343,8 +340,8 @@ public class ImgUtil {
 			}
 			break;
 		case 7:
-			view.setTranslationX(moveX + faceWidth - view_width - f);
-			view.setTranslationY(moveY + f1 - view_High / 2);
+			view.setTranslationX(moveX + faceWidth - view_width - offsetX);
+			view.setTranslationY(moveY + offsetY - view_High / 2);
 			break;
 		}
 	}
@@ -379,7 +376,6 @@ public class ImgUtil {
 		// Files live at IMAGE_CREATEPATH + "src/" or "thumbnail/" + sid + ".png". The path is
 		// returned even when no file exists or the download fails, so callers must still handle a
 		// null decode.
-		final String subsid = sid;
 		String imgFilePath;
 		if (srcOrthumbnail) {
 			imgFilePath = Constant.IMAGE_CREATEPATH + "src/" + sid + ".png";
@@ -400,7 +396,7 @@ public class ImgUtil {
 				public void run() {
 					try {
 						String urlStr = "https://api.resources.example/getResourceById?key=YOUR_API_KEY&id="
-								+ subsid;
+								+ sid;
 						URL url = new URL(urlStr);
 						URLConnection connect = url.openConnection();
 						InputStream inputStream = connect.getInputStream();
@@ -418,11 +414,11 @@ public class ImgUtil {
 						// variants are fetched, whichever one was requested.
 						if (!"".equals(src))
 							WebUtil.CreateImgFile(src, Constant.IMAGE_CREATEPATH
-									+ "src/", subsid + ".png");
+									+ "src/", sid + ".png");
 						if (!"".equals(thumbnail))
 							WebUtil.CreateImgFile(thumbnail,
 									Constant.IMAGE_CREATEPATH + "thumbnail/",
-									subsid + ".png");
+									sid + ".png");
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -493,12 +489,12 @@ public class ImgUtil {
 	/**
 	 * Builds a head from the first row of faceDetailCursor. Each part column holds
 	 * "file,x,y,basePoint", and views are added in column order, so later columns draw on top. An
-	 * empty cursor yields an empty layout. expressionPoint is written without a null check, so
+	 * empty cursor yields an empty layout. expressionImgs is written without a null check, so
 	 * callers must pass a map.
 	 */
 	public static RelativeLayout getHeadLayout(Context context,
-			Cursor faceDetailCursor, Point screenWH, float scale,boolean hasBody,HashMap<String, ImageView> expressionPoint
-			,HashMap<String, ImageView> receiveBmp) {
+			Cursor faceDetailCursor, Point screenWH, float scale,boolean hasBody,HashMap<String, ImageView> expressionImgs
+			,HashMap<String, ImageView> receiveImg) {
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		if (faceDetailCursor.getCount() == 0) {
 			return relativeLayout;
@@ -533,13 +529,13 @@ public class ImgUtil {
 					ImageView imageView = new ImageView(context);
 					imageView.setImageBitmap(bitmap);
 					relativeLayout.addView(imageView);
-					if (receiveBmp != null)
-						receiveBmp.put(info, imageView);
+					if (receiveImg != null)
+						receiveImg.put(info, imageView);
 				}else if("face".equals(column)){
 					pos++;
 					ImageView imageView = new ImageView(context);
-					int[] colors = { Integer.valueOf(Constant.FACECOLOR[0]),
-							Integer.valueOf(Constant.FACECOLOR[1]), Integer.valueOf(Constant.FACECOLOR[2]) };
+					int[] colors = { Constant.FACECOLOR[0],
+							Constant.FACECOLOR[1], Constant.FACECOLOR[2] };
 					// Tints with Constant.FACECOLOR. The tinted copy keeps the face's width, which
 					// the part offsets below rely on.
 					faceBmp = replaceColor(faceBmp, colors);
@@ -547,8 +543,8 @@ public class ImgUtil {
 					imageView.setTranslationX(RoleScene.faceMoveX);
 					imageView.setTranslationY(RoleScene.faceMoveY);
 					relativeLayout.addView(imageView);
-					if (receiveBmp != null)
-						receiveBmp.put("face", imageView);
+					if (receiveImg != null)
+						receiveImg.put("face", imageView);
 				}
 				continue;
 			}
@@ -573,7 +569,7 @@ public class ImgUtil {
 				ImageView imageView = new ImageView(context);
 				imageView.setImageBitmap(bitmap);
 				Point postion = ImgUtil.setLocal(bitmap,
-						Float.valueOf(pointX), Float.valueOf(pointY),
+						Float.parseFloat(pointX), Float.parseFloat(pointY),
 						faceBmp.getWidth(), (int) Float.parseFloat(basePoint),
 						RoleScene.faceScale);
 				imageView.setTranslationX(RoleScene.faceMoveX + postion.x);
@@ -582,9 +578,9 @@ public class ImgUtil {
 				// Only eye, eyeBrown and mouth views are collected, so expressions can later
 				// replace those images.
 				if(column.equals("eye")||column.equals("eyeBrown")||column.equals("mouth"))
-					expressionPoint.put(column, imageView);
-				if (receiveBmp != null)
-					receiveBmp.put(fileName, imageView);
+					expressionImgs.put(column, imageView);
+				if (receiveImg != null)
+					receiveImg.put(fileName, imageView);
 
 			}
 		}
@@ -593,10 +589,10 @@ public class ImgUtil {
 		return relativeLayout;
 	}
 	public static RelativeLayout getHeadLayout(Context context,
-			Cursor faceDetailCursor,Point screenWH,float scale, HashMap<String, ImageView> expressionPoint
-			,HashMap<String, ImageView> receiveBmp){
-		return  getHeadLayout( context, faceDetailCursor, screenWH, scale, true, expressionPoint
-				, receiveBmp);
+			Cursor faceDetailCursor,Point screenWH,float scale, HashMap<String, ImageView> expressionImgs
+			,HashMap<String, ImageView> receiveImg){
+		return  getHeadLayout( context, faceDetailCursor, screenWH, scale, true, expressionImgs
+				, receiveImg);
 	}
 	/**
 	 * Crops to a width x width square and keeps only a centred circle of radius 2/5 width.
@@ -626,11 +622,9 @@ public class ImgUtil {
 	 * input is not recycled.
 	 */
 	public static Bitmap toRect(Bitmap bitmap) {
-		Bitmap result = null;
 		int width = bitmap.getWidth();
-		result = Bitmap.createBitmap(bitmap, width / 8, 0, width * 7 / 9, width
+		return Bitmap.createBitmap(bitmap, width / 8, 0, width * 7 / 9, width
 				* 4 / 5);
-		return result;
 	}
 
 	/**
@@ -715,7 +709,6 @@ public class ImgUtil {
 				}
 			} else {
 				String[] info = infos.split(",");
-				String s = NametoPid.get(column);
 				String ImgSrc = info[0];
 				float pointX = Float.parseFloat(info[1]), pointY = Float
 						.parseFloat(info[2]);
@@ -813,7 +806,6 @@ public class ImgUtil {
 				}
 			} else {
 				String[] info = infos.split(",");
-				String s = NametoPid.get(column);
 				String ImgSrc = info[0];
 				float pointX = Float.parseFloat(info[1]), pointY = Float
 						.parseFloat(info[2]);
@@ -826,7 +818,6 @@ public class ImgUtil {
 			}
 		}
 		getBitmap(outBmp, bitmaps, pointBmp);
-		Date date = new Date();
 		String fileName = Constant.IMAGE_STORAGEPATH + "Cache";
 		File file = new File(fileName);
 		if (!file.exists()) {
@@ -1000,9 +991,8 @@ public class ImgUtil {
 						String portScale = bodySceneCursor
 								.getString(bodySceneCursor
 										.getColumnIndex("scale"));
-						String subSid = portSid;
 						Bitmap portBmp = BitmapFactory.decodeFile(ImgUtil
-								.getImageFile((subSid)));
+								.getImageFile(portSid));
 						portBmp = ImgUtil.ImageViewZoomBitmap(
 								context,
 								portBmp,
@@ -1069,7 +1059,7 @@ public class ImgUtil {
 			if ("behindHair".equals(colunmName)
 					|| "frontHair".equals(colunmName)) {
 				bitmap = drawHair(bitmap, faceRotate, new PointF(mX, mY),
-						Integer.valueOf(isReflect));
+						Integer.parseInt(isReflect));
 			} else {
 				imgs.setTranslationX(mX);
 				imgs.setTranslationY(mY);
@@ -1270,7 +1260,7 @@ public class ImgUtil {
 			String role = bodyCursor.getString(bodyCursor.getColumnIndex("role"));
 			String bodyScale = bodyCursor.getString(bodyCursor.getColumnIndex("scale"));
 			Bitmap bodyBmp = BitmapFactory.decodeFile(getImageFile(Sid));
-			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.valueOf(bodyScale) / 100f);
+			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.parseFloat(bodyScale) / 100f);
 			float moveX = xaxis * scenescale - bodyBmp.getWidth() / 2 ;
 			float moveY = yaxis * scenescale - bodyBmp.getHeight() / 2;
 			roleBody.put(role, new PointF(moveX, moveY));
@@ -1630,7 +1620,7 @@ public class ImgUtil {
 			String bodyScale = bodyCursor.getString(bodyCursor.getColumnIndex("scale"));
 			String imgPath = ImgUtil.getImageFile(Sid);
 			Bitmap bodyBmp = BitmapFactory.decodeFile(imgPath);
-			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.valueOf(bodyScale)
+			bodyBmp = ImgUtil.ImageViewZoomBitmap(context, bodyBmp, Float.parseFloat(bodyScale)
 					* scenescale / 100f);
 			float moveX = xaxis * scenescale - bodyBmp.getWidth() / 2;
 			float moveY = yaxis * scenescale - bodyBmp.getHeight() / 2;

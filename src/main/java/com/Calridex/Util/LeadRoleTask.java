@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.Calridex.app.Db.DBFaceDetail;
 import com.Calridex.app.Db.FaceDetail_Entity;
+import com.Calridex.app.activity.LoginActivity;
 
 import java.io.File;
 import java.util.Date;
@@ -46,9 +47,7 @@ class LeadRoleTask implements Runnable {
             while (iter.hasNext()) {
                 String posID = (String) iter.next();
                 str = pointHash.get(posID);
-                String pp1 = str[0];
-                String pp2 = str[1];
-                String imgpoint = pp1 + "," + pp2 + "," + str[2];
+                String imgpoint = str[0] + "," + str[1] + "," + str[2];
                 if (Integer.parseInt(posID) == 200) {
                     entity.setFace(Constant.IMAGE_CREATEPATH + "src/" + jsonRole.getString("face") + ".png" + "," + imgpoint);
                 } else if (Integer.parseInt(posID) == 202) {
@@ -113,10 +112,10 @@ class LeadRoleTask implements Runnable {
             detail.update(entity, detail.getLeadId() + "");
             // null replaces the saved "lead_role_info".
             Tools.saveRoleForNetwork(context, "lead_role_info", null);
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(LoginActivity.LOGIN_END);
         } catch (JSONException e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(LoginActivity.LOGIN_ERROR);
         }
     }
 }

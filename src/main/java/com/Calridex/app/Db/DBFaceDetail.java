@@ -148,8 +148,7 @@ public class DBFaceDetail extends SQLiteOpenHelper{
 		}
 		
 		// Lead rows come first, then rows by roleId. getDescriptName relies on this order.
-		Cursor cu = sdb.query(TABLENAME, columns, sdefault, value, null, null, COLUMN_ISLEAD+" DESC ,"+COLUMN_ROLEID);
-		return cu;
+		return sdb.query(TABLENAME, columns, sdefault, value, null, null, COLUMN_ISLEAD+" DESC ,"+COLUMN_ROLEID);
 		
 	}
 	
@@ -290,9 +289,9 @@ public class DBFaceDetail extends SQLiteOpenHelper{
 		Cursor cu = select(new String[]{COLUMN_ISLEAD}, new String[]{LEADER_ROLE});
 		cu.moveToFirst();
 		
-		String id = cu.getString(cu.getColumnIndex(COLUMN_IMGNAME));
+		String fileName = cu.getString(cu.getColumnIndex(COLUMN_IMGNAME));
 		cu.close();
-		return id;
+		return fileName;
 	}
 
 	public int[] getLeadIdGender() {

@@ -180,13 +180,13 @@ public class AddFriendActivity extends Activity{
 					JSONObject jsonObj = new JSONObject(msg.getData().getString("json"));
 					if(!jsonObj.has("error")){
 						next_cursor=jsonObj.getString("next_cursor");
-						JSONArray item = jsonObj.getJSONArray("friends");
-						for(int i=0;i<item.length();i++){
+						JSONArray friends = jsonObj.getJSONArray("friends");
+						for(int i=0;i<friends.length();i++){
 							AddFriendItem e = new AddFriendItem();
-							e.setAvatar(item.getJSONObject(i).getString("avatar"));
-							e.setNick(item.getJSONObject(i).getString("nick"));
-							e.setGender(item.getJSONObject(i).getString("gender"));
-							e.setOpenID(item.getJSONObject(i).getString("openid"));
+							e.setAvatar(friends.getJSONObject(i).getString("avatar"));
+							e.setNick(friends.getJSONObject(i).getString("nick"));
+							e.setGender(friends.getJSONObject(i).getString("gender"));
+							e.setOpenID(friends.getJSONObject(i).getString("openid"));
 							friendsNoPhoto.add(e);
 						}
 						if(adapter!=null)

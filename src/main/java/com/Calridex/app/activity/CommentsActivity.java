@@ -167,12 +167,12 @@ public class CommentsActivity extends Activity {
 		Resource.getCommentsByPackage(mQueue, packageID, null, handlerGetComment);
 
 		// 加载背景大图
-		ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(ivCommentsBg, R.drawable.none, R.drawable.none);
+		ImageLoader.ImageListener listenerBg = ImageLoader.getImageListener(ivCommentsBg, R.drawable.none, R.drawable.none);
 		// 压缩小图
 		if (bgPath != null) {
 			// A suffix from Tools is appended to the URL to load the compressed image. Nothing is
 			// loaded when the path is null.
-			mImageLoader.get(bgPath+Tools.get7NImageSuffix(CommentsActivity.this), listener1);
+			mImageLoader.get(bgPath+Tools.get7NImageSuffix(CommentsActivity.this), listenerBg);
 		}
 		// 加载角色图
 		ImageLoader.ImageListener listenerRole = ImageLoader.getImageListener(ivCommentsRole, R.drawable.none, R.drawable.none);

@@ -232,11 +232,11 @@ public class LoginActivity extends Activity {
     					
     					@Override
     					public void run() {
-    						DBFaceDetail  dbObj = new DBFaceDetail(LoginActivity.this);
-    						int[] lead_Id_Gender = dbObj.getLeadIdGender();
+    						DBFaceDetail  dbFaceDetail = new DBFaceDetail(LoginActivity.this);
+    						int[] lead_Id_Gender = dbFaceDetail.getLeadIdGender();
     						// Closed before the network call, so the database is not held open
     						// during it.
-    						dbObj.close();
+    						dbFaceDetail.close();
     						
     						// Index 0 is used as the face id here, and index 1 as the gender
     						// argument below.

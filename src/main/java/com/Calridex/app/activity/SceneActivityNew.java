@@ -177,15 +177,15 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
             // values passed with each. An empty role skips its ReplaceExpression call, and a null
             // list skips both.
             String leadRole = roleExpression.get(0);
-            String constantRole = roleExpression.get(2);
+            String costarRole = roleExpression.get(2);
             if (!"".equals(leadRole)) {
                 ImgUtil.ReplaceExpression(context, expressionImgs,
                         scenescale, packageId, leadRole, selectRoleId,
                         roleExpression.get(1), receiveImg);
             }
-            if (!"".equals(constantRole)) {
+            if (!"".equals(costarRole)) {
                 ImgUtil.ReplaceExpression(context, expressionImgs,
-                        scenescale, packageId, constantRole, selectRoleId,
+                        scenescale, packageId, costarRole, selectRoleId,
                         roleExpression.get(3), receiveImg);
             }
         }

@@ -417,7 +417,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 			}
 			
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA shareMedia, int code, SocializeEntity entity) {
 			}
 		};
 	}
@@ -477,7 +477,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	    shareEditIconImg.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(ShareActivity.this, "1_2编辑文字");
 				Intent intent = new Intent();
 				intent.putExtra("description", editText.getText().toString());

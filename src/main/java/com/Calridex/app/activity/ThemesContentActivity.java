@@ -326,8 +326,8 @@ public class ThemesContentActivity extends Activity{
 		 * Expects GET_NEW ("1") or GET_OLD ("0"). Any other value skips both time branches, and
 		 * the bound stays "".
 		 */
-		public GetNewPackage(String then){
-			this.than = then;
+		public GetNewPackage(String than){
+			this.than = than;
 		}
 		
 		@Override

@@ -57,12 +57,12 @@ public class FragmentRoleAdapter extends BaseAdapter
 	private BitmapFactory.Options options;
 	private float headBackHeigh;
 	
-	public FragmentRoleAdapter(Activity a, ArrayList<FragmentRoleItem> d)
+	public FragmentRoleAdapter(Activity activity, ArrayList<FragmentRoleItem> data)
 	{
 		// For a screen height of 1920 this gives 1920*77/960 = 154, times 3/2 = 231.
 		headBackHeigh = WebUtil.screenWH.y*77/960 *3 / 2;
-		activity = a;
-		data = d;
+		this.activity = activity;
+		this.data = data;
 	}
 	
 	/**

@@ -383,7 +383,6 @@ public class AddFriendActivity extends Activity{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
 				getFriendList("0",FRIEND_MEMEBER+ "",handler);			
 			}
 				

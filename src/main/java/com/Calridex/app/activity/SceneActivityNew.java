@@ -858,7 +858,7 @@ public class SceneActivityNew extends Activity implements RecycleIntef {
                     if (theActivity.selectRoleId != null
                             && !"".equals(theActivity.selectRoleId))
                         ImgUtil.ReplaceBody(theActivity, theActivity.packageId,
-                                String.valueOf(theActivity.selectRoleId),
+                                theActivity.selectRoleId,
                                 theActivity.roleImgs,
                                 theActivity.scenescale);
                     // initPeople runs last, after InitElements and ReplaceBody have been handed

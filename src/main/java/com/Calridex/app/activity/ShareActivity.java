@@ -160,7 +160,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	 * Background shown at 640:480 of the screen width. A 720-pixel-wide screen gives 540, which is
 	 * also the lowest edge a dragged bubble may reach.
 	 */
-	private int bgHight = (int)WebUtil.screenWH.x * 480 / 640;		// 得到背景图片显示的高度；
+	private int bgHight = WebUtil.screenWH.x * 480 / 640;		// 得到背景图片显示的高度；
 	/**
 	 * Static, so every instance shares it; each onCreate sets it to the lead's whole name.
 	 */
@@ -398,8 +398,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 				if (!mkdirFile.exists()) {
 					mkdirFile.mkdirs();
 				}
-				String getName=mkdirstr+"/"+time+".png";
-				String path=getName;
+				String path=mkdirstr+"/"+time+".png";
 				File file=new File(path);
 				try {
 					FileOutputStream fileOutputStream=new FileOutputStream(file);
@@ -411,7 +410,6 @@ public class ShareActivity extends Activity implements RecycleIntef{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String DesStrimg=editText.getText().toString();
 				sceneShare.close();
 				MobclickAgent.onEvent(getApplicationContext(), "分享");
 			}
@@ -987,7 +985,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 		Iterator<String> it = receiveImg.keySet().iterator();
 		while(it.hasNext())
 		{
-			String key = (String)it.next();
+			String key = it.next();
 			ImageView img = receiveImg.get(key);
 			if(img!=null)
 			{

@@ -253,8 +253,7 @@ public class ThemesActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean flag = true;
-			return flag;
+			return true;
 		}
 
 		@Override

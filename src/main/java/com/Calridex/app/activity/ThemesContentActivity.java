@@ -172,7 +172,7 @@ public class ThemesContentActivity extends Activity{
 			if(isThemeOrSearch){
 				// Records the current time in seconds as the lower bound used by later GET_OLD
 				// requests. 1234567890 ms gives "1234567".
-				Constant.THEME_MIN_TIME = ((Long)(System.currentTimeMillis()/1000)).toString();
+				Constant.THEME_MIN_TIME = String.valueOf(System.currentTimeMillis()/1000);
 			}else{
 				Tools.search_scene_min_time = (Long.valueOf(System.currentTimeMillis()/1000)).toString();
 			}
@@ -441,7 +441,7 @@ public class ThemesContentActivity extends Activity{
 	public void onDestroy() {
 		// Resets the shared static time bounds so the next screen starts from the current time.
 		Constant.THEME_MAX_TIME = "0";
-		Constant.THEME_MIN_TIME = ((Long)(System.currentTimeMillis()/1000)).toString();
+		Constant.THEME_MIN_TIME = String.valueOf(System.currentTimeMillis()/1000);
 		Constant.THEME_MAX_TIME_UPDATE = "0";
 		Tools.search_scene_min_time = (Long.valueOf(System.currentTimeMillis()/1000)).toString();
 		MobclickAgent.onPageEnd("主题");

@@ -192,7 +192,7 @@ public class MaterialAdapt extends BaseAdapter {
 			// The background is 3/4 of the screen width. With a 1080 px screen and a 500x600 face:
 			// bgHeigh is 810, face_moveX is 540 - 300 = 240, and face_moveY is 405 - 200 = 205
 			// (integer division).
-			int bgHeigh = (int) (ScreenWh.x * 3 / 4);
+			int bgHeigh = ScreenWh.x * 3 / 4;
 			int face_moveX = (ScreenWh.x / 2) - faceWidth * 3 / 5;
 			int face_moveY = (bgHeigh / 2) - faceImg.getHeight() / 3;
 			DBBasePoint dbBasePoint = new DBBasePoint(context);
@@ -290,7 +290,7 @@ public class MaterialAdapt extends BaseAdapter {
 				reView.setImageBitmap(ImgUtil.facebitmap);
 				
 			} else {
-				String reViewName = ImgUtil.map.get(String.valueOf(mPid));
+				String reViewName = ImgUtil.map.get(mPid);
 				ImageView reView = (ImageView) activity
 						.findViewById(Integer.valueOf(reViewName));
 				reView.setVisibility(View.VISIBLE);
@@ -330,9 +330,9 @@ public class MaterialAdapt extends BaseAdapter {
 					rebmp = ImgUtil.replaceColor(rebmp, Constant.FACECOLOR);
 					ImgUtil.facebitmap = rebmp;
 				}
-				HeadShow.selectParts.remove(String.valueOf(mPid));
+				HeadShow.selectParts.remove(mPid);
 					HeadShow.selectParts
-							.put(String.valueOf(mPid),
+							.put(mPid,
 									Constant.IMAGE_CREATEPATH + "src/"
 											+ msid + ".png");
 					
@@ -342,7 +342,7 @@ public class MaterialAdapt extends BaseAdapter {
 				// Sex goes through Integer.parseInt, so "01" matches "1", and a non-numeric sex
 				// throws NumberFormatException.
 				Cursor cursor = dbBasePoint.select(new String[] { "sex", "pid" },
-						new String[] { String.valueOf(Integer.parseInt(sex)), String.valueOf(mPid) });
+						new String[] { String.valueOf(Integer.parseInt(sex)), mPid });
 
 				cursor.moveToFirst();
 
@@ -354,8 +354,8 @@ public class MaterialAdapt extends BaseAdapter {
 				
 				// pointHash keeps {pointX, pointY, basePoint} for each pid, replacing any earlier
 				// entry.
-				HeadShow.pointHash.remove(String.valueOf(mPid));
-				HeadShow.pointHash.put(String.valueOf(mPid), new String[]{pointX,pointY,basePoint});
+				HeadShow.pointHash.remove(mPid);
+				HeadShow.pointHash.put(mPid, new String[]{pointX,pointY,basePoint});
 
 				cursor.close();
 				Point point = null;

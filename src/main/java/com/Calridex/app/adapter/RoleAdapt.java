@@ -67,8 +67,7 @@ public class RoleAdapt extends BaseAdapter {
 			viewHold.linearLayout=(LinearLayout) convertView.findViewById(R.id.rolelist);
 			convertView.setTag(viewHold);
 			for(int i=0;i<roleLinList.size();i++){
-				LinearLayout RoleLin=new RoleScene(context,activity, roleLinList.get(i), null, null);		
-				viewHold.linearLayout.addView(RoleLin);
+				viewHold.linearLayout.addView(new RoleScene(context,activity, roleLinList.get(i), null, null));
 			}
 		}else{
 			ViewHold viewHold=(ViewHold) convertView.getTag();		

@@ -253,8 +253,7 @@ public class SceneAdapt extends BaseAdapter {
 						;
 					mData.remove(0);
 				}
-				PullToRefreshBase.Mode mode = PullToRefreshBase.Mode.BOTH;
-				Fragment_Home_activity.pullToRefreshListView.setMode(mode);
+				Fragment_Home_activity.pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				notifyDataSetChanged();
 			} else {
 				Dialog alterdialog = new AlertDialog.Builder(activity)

@@ -197,7 +197,7 @@ public class CommentsActivity extends Activity {
 			public void onClick(View v) {
 				final String token = Tools.readStringPeference(CommentsActivity.this, "access_token", "token");
 				if(token.equals("")){
-					Toast.makeText(CommentsActivity.this, "评论失败", 0).show();
+					Toast.makeText(CommentsActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The dialog is shown here and dismissed by handlerComment.

@@ -149,10 +149,10 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	private ImageView textCloudLeft;
 	private ImageView textCloudRight;
 	
-	private int statustextBubbleLeft = 0;
-	private int statustextBubbleRight = 0;
-	private int statustextCloudLeft = 0;
-	private int statustextCloudRight = 0;
+	private int statustextBubbleLeft = BUTTON_ON;
+	private int statustextBubbleRight = BUTTON_ON;
+	private int statustextCloudLeft = BUTTON_ON;
+	private int statustextCloudRight = BUTTON_ON;
 	
 	private	mClickForTextBubble clickForTextBubble = new mClickForTextBubble();
 	private float bubbleDefaultX,bubbleDefaultY = 0;

@@ -89,7 +89,7 @@ public class WorkAdapt  extends BaseAdapter {
 	        	notifyDataSetChanged();
 	        	// When the last work is gone, the empty-state layout is shown; 0 is View.VISIBLE.
 	        	if(mData.size()<=0){
-	        		rlNull.setVisibility(0);
+	        		rlNull.setVisibility(View.VISIBLE);
 	        	}
 	        }    
 	        @Override  

@@ -384,8 +384,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	public void initShareListener(){
 		// onStart writes the current ScreenBmp as a PNG named by the millisecond time under
 		// ShareScreen, then records packageID, the path and the description. ScreenBmp is set by
-		// the share button before the menu opens. The row is inserted even if writing the file
-		// failed.
+		// the share button before the menu opens.
 		snsPostListener = new SnsPostListener() {
 			
 			@Override

@@ -174,7 +174,7 @@ public class ThemesContentActivity extends Activity{
 				// requests. 1234567890 ms gives "1234567".
 				Constant.THEME_MIN_TIME = String.valueOf(System.currentTimeMillis()/1000);
 			}else{
-				Tools.search_scene_min_time = (Long.valueOf(System.currentTimeMillis()/1000)).toString();
+				Tools.search_scene_min_time = String.valueOf(System.currentTimeMillis()/1000);
 			}
 			new GetNewPackage(GET_NEW).execute();
 		} else {
@@ -339,7 +339,7 @@ public class ThemesContentActivity extends Activity{
 			
 			if (than.equals(GET_NEW)) {
 				long minCurrentOnlineTime = System.currentTimeMillis()/1000;
-				oldmaxOnLineTime = (Long.valueOf(minCurrentOnlineTime)).toString();
+				oldmaxOnLineTime = String.valueOf(minCurrentOnlineTime);
 				
 			} else if(than.equals(GET_OLD)) {
 				if(isThemeOrSearch){
@@ -443,7 +443,7 @@ public class ThemesContentActivity extends Activity{
 		Constant.THEME_MAX_TIME = "0";
 		Constant.THEME_MIN_TIME = String.valueOf(System.currentTimeMillis()/1000);
 		Constant.THEME_MAX_TIME_UPDATE = "0";
-		Tools.search_scene_min_time = (Long.valueOf(System.currentTimeMillis()/1000)).toString();
+		Tools.search_scene_min_time = String.valueOf(System.currentTimeMillis()/1000);
 		MobclickAgent.onPageEnd("主题");
 		super.onDestroy();
 	}

@@ -149,10 +149,10 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	private ImageView textCloudLeft;
 	private ImageView textCloudRight;
 	
-	private int statustextBubbleLeft = 0;
-	private int statustextBubbleRight = 0;
-	private int statustextCloudLeft = 0;
-	private int statustextCloudRight = 0;
+	private int statustextBubbleLeft = BUTTON_ON;
+	private int statustextBubbleRight = BUTTON_ON;
+	private int statustextCloudLeft = BUTTON_ON;
+	private int statustextCloudRight = BUTTON_ON;
 	
 	private	mClickForTextBubble clickForTextBubble = new mClickForTextBubble();
 	private float bubbleDefaultX,bubbleDefaultY = 0;
@@ -160,7 +160,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	 * Background shown at 640:480 of the screen width. A 720-pixel-wide screen gives 540, which is
 	 * also the lowest edge a dragged bubble may reach.
 	 */
-	private int bgHight = (int)WebUtil.screenWH.x * 480 / 640;		// 得到背景图片显示的高度；
+	private int bgHight = WebUtil.screenWH.x * 480 / 640;		// 得到背景图片显示的高度；
 	/**
 	 * Static, so every instance shares it; each onCreate sets it to the lead's whole name.
 	 */
@@ -384,8 +384,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	public void initShareListener(){
 		// onStart writes the current ScreenBmp as a PNG named by the millisecond time under
 		// ShareScreen, then records packageID, the path and the description. ScreenBmp is set by
-		// the share button before the menu opens. The row is inserted even if writing the file
-		// failed.
+		// the share button before the menu opens.
 		snsPostListener = new SnsPostListener() {
 			
 			@Override
@@ -398,8 +397,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 				if (!mkdirFile.exists()) {
 					mkdirFile.mkdirs();
 				}
-				String getName=mkdirstr+"/"+time+".png";
-				String path=getName;
+				String path=mkdirstr+"/"+time+".png";
 				File file=new File(path);
 				try {
 					FileOutputStream fileOutputStream=new FileOutputStream(file);
@@ -411,13 +409,12 @@ public class ShareActivity extends Activity implements RecycleIntef{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String DesStrimg=editText.getText().toString();
 				sceneShare.close();
 				MobclickAgent.onEvent(getApplicationContext(), "分享");
 			}
 			
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+			public void onComplete(SHARE_MEDIA shareMedia, int code, SocializeEntity entity) {
 			}
 		};
 	}
@@ -477,7 +474,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 	    shareEditIconImg.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(ShareActivity.this, "1_2编辑文字");
 				Intent intent = new Intent();
 				intent.putExtra("description", editText.getText().toString());
@@ -987,7 +984,7 @@ public class ShareActivity extends Activity implements RecycleIntef{
 		Iterator<String> it = receiveImg.keySet().iterator();
 		while(it.hasNext())
 		{
-			String key = (String)it.next();
+			String key = it.next();
 			ImageView img = receiveImg.get(key);
 			if(img!=null)
 			{

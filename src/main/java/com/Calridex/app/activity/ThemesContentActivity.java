@@ -172,9 +172,9 @@ public class ThemesContentActivity extends Activity{
 			if(isThemeOrSearch){
 				// Records the current time in seconds as the lower bound used by later GET_OLD
 				// requests. 1234567890 ms gives "1234567".
-				Constant.THEME_MIN_TIME = ((Long)(System.currentTimeMillis()/1000)).toString();
+				Constant.THEME_MIN_TIME = String.valueOf(System.currentTimeMillis()/1000);
 			}else{
-				Tools.search_scene_min_time = (Long.valueOf(System.currentTimeMillis()/1000)).toString();
+				Tools.search_scene_min_time = String.valueOf(System.currentTimeMillis()/1000);
 			}
 			new GetNewPackage(GET_NEW).execute();
 		} else {
@@ -326,8 +326,8 @@ public class ThemesContentActivity extends Activity{
 		 * Expects GET_NEW ("1") or GET_OLD ("0"). Any other value skips both time branches, and
 		 * the bound stays "".
 		 */
-		public GetNewPackage(String then){
-			this.than = then;
+		public GetNewPackage(String than){
+			this.than = than;
 		}
 		
 		@Override
@@ -339,7 +339,7 @@ public class ThemesContentActivity extends Activity{
 			
 			if (than.equals(GET_NEW)) {
 				long minCurrentOnlineTime = System.currentTimeMillis()/1000;
-				oldmaxOnLineTime = (Long.valueOf(minCurrentOnlineTime)).toString();
+				oldmaxOnLineTime = String.valueOf(minCurrentOnlineTime);
 				
 			} else if(than.equals(GET_OLD)) {
 				if(isThemeOrSearch){
@@ -441,9 +441,9 @@ public class ThemesContentActivity extends Activity{
 	public void onDestroy() {
 		// Resets the shared static time bounds so the next screen starts from the current time.
 		Constant.THEME_MAX_TIME = "0";
-		Constant.THEME_MIN_TIME = ((Long)(System.currentTimeMillis()/1000)).toString();
+		Constant.THEME_MIN_TIME = String.valueOf(System.currentTimeMillis()/1000);
 		Constant.THEME_MAX_TIME_UPDATE = "0";
-		Tools.search_scene_min_time = (Long.valueOf(System.currentTimeMillis()/1000)).toString();
+		Tools.search_scene_min_time = String.valueOf(System.currentTimeMillis()/1000);
 		MobclickAgent.onPageEnd("主题");
 		super.onDestroy();
 	}

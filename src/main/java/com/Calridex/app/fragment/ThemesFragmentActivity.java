@@ -98,21 +98,21 @@ public class ThemesFragmentActivity extends ListFragment {
 			@Override
 			public void run() {
 				try {
-					String		temp = null;
+					String		themesCache = null;
 					// The cached update time is passed to the update check; with no cache, "1" is
 					// sent instead.
-					temp	= FileUtil.readFile(Constant.IMAGE_STORAGEPATH + "themesCach", "themesCash");
-					if (temp != null && !temp.equals("")) {
-						JSONObject	object	= new JSONObject(temp);
+					themesCache	= FileUtil.readFile(Constant.IMAGE_STORAGEPATH + "themesCach", "themesCash");
+					if (themesCache != null && !themesCache.equals("")) {
+						JSONObject	object	= new JSONObject(themesCache);
 						Resource.checkUpdateInfomationForTheme(object.getString("updatetime"), getActivity());
 					} else {
 						Resource.checkUpdateInfomationForTheme("1", getActivity());
 					}
 					// Read again after the check, so the list comes from whatever the check left
 					// in the cache file.
-					temp	= FileUtil.readFile(Constant.IMAGE_STORAGEPATH + "themesCach", "themesCash");
-					if (temp != null && !temp.equals("")) {
-						JSONObject	object	= new JSONObject(temp);
+					themesCache	= FileUtil.readFile(Constant.IMAGE_STORAGEPATH + "themesCach", "themesCash");
+					if (themesCache != null && !themesCache.equals("")) {
+						JSONObject	object	= new JSONObject(themesCache);
 						list	= Resource.getThemesList(object.getJSONArray("data"));
 						// A null or empty list counts as a failure.
 						if (list != null && list.size() > 0) {

@@ -77,8 +77,8 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 	private int currentItem = 0;
 	HomeListItem dataShow;
 
-	private LinearLayout tvChoiceness, tvFavorate, tvHot, tvBestMonth,
-			tvOriginal;
+	private LinearLayout layoutChoiceness, layoutFavorate, layoutHot, layoutBestMonth,
+			layoutOriginal;
 	private LinearLayout layoutChoiceness1, layoutChoiceness2, layoutFavorate1,
 			layoutFavorate2, layoutHot1, layoutHot2, layoutBestMonth1,
 			layoutBestMonth2, layoutOriginal1, layoutOriginal2;
@@ -101,20 +101,20 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 
 	private void initView(View view) {
 		sv = (CustomScrollView) view.findViewById(R.id.scrollView1);
-		tvChoiceness = (LinearLayout) view.findViewById(R.id.layoutChoiceness);
-		tvFavorate = (LinearLayout) view.findViewById(R.id.layoutFavorate);
-		tvHot = (LinearLayout) view.findViewById(R.id.layoutHot);
-		tvBestMonth = (LinearLayout) view.findViewById(R.id.layoutBestMonth);
-		tvOriginal = (LinearLayout) view.findViewById(R.id.layoutOriginal);
+		layoutChoiceness = (LinearLayout) view.findViewById(R.id.layoutChoiceness);
+		layoutFavorate = (LinearLayout) view.findViewById(R.id.layoutFavorate);
+		layoutHot = (LinearLayout) view.findViewById(R.id.layoutHot);
+		layoutBestMonth = (LinearLayout) view.findViewById(R.id.layoutBestMonth);
+		layoutOriginal = (LinearLayout) view.findViewById(R.id.layoutOriginal);
 		// These type keys must match those passed to Resource.getThemePackage in onStart.
-		tvChoiceness.setOnClickListener(new ThemeTypeMoreClick("recommend",
+		layoutChoiceness.setOnClickListener(new ThemeTypeMoreClick("recommend",
 				"编辑精选"));
-		tvFavorate
+		layoutFavorate
 				.setOnClickListener(new ThemeTypeMoreClick("like", "大家最爱"));
-		tvHot.setOnClickListener(new ThemeTypeMoreClick("reply", "大家热议"));
-		tvBestMonth.setOnClickListener(new ThemeTypeMoreClick("monthbest",
+		layoutHot.setOnClickListener(new ThemeTypeMoreClick("reply", "大家热议"));
+		layoutBestMonth.setOnClickListener(new ThemeTypeMoreClick("monthbest",
 				"本月最佳"));
-		tvOriginal.setOnClickListener(new ThemeTypeMoreClick("original",
+		layoutOriginal.setOnClickListener(new ThemeTypeMoreClick("original",
 				"原创精选"));
 
 		layoutChoiceness1 = (LinearLayout) view
@@ -663,8 +663,8 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 				viewPager.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override
-					public void onFocusChange(View arg0, boolean arg1) {
-						if (arg1) {
+					public void onFocusChange(View v, boolean hasFocus) {
+						if (hasFocus) {
 							sv.setFocusable(false);
 						} else {
 							sv.setFocusable(true);
@@ -714,9 +714,9 @@ public class ThemesFragmentNewVersionActivity extends Fragment {
 		 * 判断要换的视图对象跟从instantiateItem(View, int)返回的对象是否是同一个
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the ImageView itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**

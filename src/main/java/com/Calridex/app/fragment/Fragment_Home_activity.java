@@ -184,7 +184,7 @@ public class Fragment_Home_activity extends Fragment{
 				for(int i = 0;i<3&&i<packageIdlst.size();i++){
 					if(!dbPackageMulti.hasPackageId(packageIdlst.get(i))){
 					}else{
-						String packageId = (String)packageIdlst.get(i);
+						String packageId = packageIdlst.get(i);
 						if(!dbSceneTemp.hasPackageId(packageId)){
 							ImgUtil.InitScenePic(getActivity(),i, i+1);
 						}
@@ -230,7 +230,7 @@ public class Fragment_Home_activity extends Fragment{
 							Resource.getPackageById(getActivity(),packageIdlst.get(i));
 							packageCursor = dbPackageMulti.select("id",new String[]{packageIdlst.get(i)});
 						}
-							String packageId = (String)packageIdlst.get(i);
+							String packageId = packageIdlst.get(i);
 							if(!dbSceneTemp.hasPackageId(packageId)){
 								ImgUtil.InitScenePic(getActivity(),i, i+1);
 							}

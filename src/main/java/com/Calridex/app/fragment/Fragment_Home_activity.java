@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -94,7 +95,7 @@ public class Fragment_Home_activity extends Fragment{
 			pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pullToRefreshListView);
 			imageLoader = ImageLoader.getInstance();
 			gv = pullToRefreshListView.getRefreshableView();
-			gv.setSelector(new ColorDrawable(0));  
+			gv.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);    
 			pullToRefreshListView
 			.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -294,9 +295,9 @@ public class Fragment_Home_activity extends Fragment{
 				String maxOnLineTime_temp = "";
 				// "0" asks for packages up to now, in seconds. "1" asks for packages newer than
 				// the latest stored online time.
-				if(than.equals("0")){
+				if(than.equals(LAST_TIME)){
 					maxOnLineTime_temp =System.currentTimeMillis()/1000+"";
-				}else if (than.equals("1")) {
+				}else if (than.equals(NEXT_TIME)) {
 					maxOnLineTime_temp = dbPackageMulti.getMaxOnLineTime()+"";
 				}
 				// The latest online time is read before and after the fetch; a change means new
@@ -307,7 +308,7 @@ public class Fragment_Home_activity extends Fragment{
 				dbPackageMulti.close();
 				// Update info is always fetched on the launch request, and otherwise only when new
 				// packages came in.
-				if(than.equals("0") || !oldmaxOnLineTime.equals(maxOnLineTime)){
+				if(than.equals(LAST_TIME) || !oldmaxOnLineTime.equals(maxOnLineTime)){
 					Resource.getPackageUpdateInfo(getActivity().getApplicationContext());
 				}
 			}

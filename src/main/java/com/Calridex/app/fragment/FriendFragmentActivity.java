@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class FriendFragmentActivity extends Fragment{
 			try {
 				jsonObject = new JSONObject(msg.getData().getString("json"));
             	switch (msg.what) {
-	            	case 1:		//接收会员好友列表
+	            	case FRIEND_MEMEBER:		//接收会员好友列表
 						// A member reply starts a login's lists and paging afresh, so a second
 						// login here does not list every friend again.
 						friendsHasPhoto.clear();
@@ -141,7 +142,7 @@ public class FriendFragmentActivity extends Fragment{
 							}
 						}
 	            		break;
-	            	case 2:		//接收非会员好友列表
+	            	case FRIEND_OTHER:		//接收非会员好友列表
 	            		if(jsonObject.has("error")){
 	            			AddFriendItem addFriendItem = new AddFriendItem();
 	            			addFriendItem.setAvatar("");
@@ -190,7 +191,7 @@ public class FriendFragmentActivity extends Fragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(msg.what == 1){
+			if(msg.what == FRIEND_MEMEBER){
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
 				}
@@ -390,7 +391,7 @@ public class FriendFragmentActivity extends Fragment{
 		pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.add_friend_list);		//下拉上拉视图
 		lvAddFriend = pullToRefreshListView.getRefreshableView();		//这才是真正的主视图
 		tvAddFriendTitle = (TextView) view.findViewById(R.id.add_friend_title);
-		lvAddFriend.setSelector(new ColorDrawable(0));			//设置列表选择器为透明
+		lvAddFriend.setSelector(new ColorDrawable(Color.TRANSPARENT));			//设置列表选择器为透明
 		pullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {		//监听列表滚动，用于替换addfriend_title值
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}
@@ -569,7 +570,7 @@ public class FriendFragmentActivity extends Fragment{
     	public void handleMessage(final Message msg) {
     		// loginStatus drives this handler. At 0 the user is asked whether to sync. Both
     		// buttons set it to 3, so the next message falls into the dismiss branch.
-    		if(loginStatus == 0){		//有数据，弹出提示，是否同步用户数据
+    		if(loginStatus == HAS_LOGINED){		//有数据，弹出提示，是否同步用户数据
     			new AlertDialog.Builder(getActivity())
 				.setTitle("是否同步云端角色信息")
 				.setMessage("登录成功，检测到您的角色信息已"
@@ -583,20 +584,20 @@ public class FriendFragmentActivity extends Fragment{
 								Tools.readStringPeference(getActivity(),"access_token","userid"), 
 								Tools.readStringPeference(getActivity(),"access_token","token"),
 								handlerWeibo);
-						loginStatus = 3;		//设置同步状态为3
+						loginStatus = LOGIN_END;		//设置同步状态为3
 					}
 				})
 				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						loginStatus = 3;
+						loginStatus = LOGIN_END;
 						handlerWeibo.sendEmptyMessage(0);
 					}
 				}).show();
     		}else{
     			// Only state 2 (the starting value) shows the failure toast. Every state other
     			// than 0 closes the dialog.
-    			if(loginStatus == 2){		
+    			if(loginStatus == LOGIN_ERROR){		
     				Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
     			}
     			if(progressDialog != null && progressDialog.isShowing()){
@@ -608,15 +609,14 @@ public class FriendFragmentActivity extends Fragment{
     };
     
     /**
-     * These constants name the loginStatus values, although the code compares against the plain
-     * numbers.
+     * These constants name the loginStatus values.
      */
     public static final int HAS_LOGINED = 0;
 	public static final int FIRST_LOGIN = 1;
 	public static final int LOGIN_ERROR = 2;
     public static final int LOGIN_END = 3;
     
-    private int loginStatus = 2;		//（0）已登录，（1）首次登录，（2）登录失败，（3）登录结束
+    private int loginStatus = LOGIN_ERROR;		//（0）已登录，（1）首次登录，（2）登录失败，（3）登录结束
     
     /** Takes the sign-in result of getUserBySns (0, 1 or 2) as loginStatus, then lets handlerWeibo act on it. */
     private Handler handlerSignIn = new Handler(){

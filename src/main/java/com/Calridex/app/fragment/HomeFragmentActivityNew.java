@@ -3,6 +3,7 @@ package com.Calridex.app.fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class HomeFragmentActivityNew extends Fragment{
 			pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 			gv =(ListView) view.findViewById(R.id.listViewPackage);
 			gv.addFooterView(moreView);
-			gv.setSelector(new ColorDrawable(0));
+			gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			pullRefreshLayout.setRefreshStyle(1);
 			pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 				@Override
@@ -188,7 +189,7 @@ public class HomeFragmentActivityNew extends Fragment{
 				// Older items are fetched relative to the last item's online time with the "0"
 				// flag. If the list is null or empty, this throws, the catch leaves mData null,
 				// and the "no more" toast appears.
-				mData = Resource.getPackageInfoByTime(getActivity(),defaultData.get(defaultData.size()-1).getOnlineTime(), "0",Tools.readStringPeference(getActivity(), "access_token", "userid"));
+				mData = Resource.getPackageInfoByTime(getActivity(),defaultData.get(defaultData.size()-1).getOnlineTime(), LAST_TIME,Tools.readStringPeference(getActivity(), "access_token", "userid"));
 				
 			} catch (Exception e) {
 				e.printStackTrace();
